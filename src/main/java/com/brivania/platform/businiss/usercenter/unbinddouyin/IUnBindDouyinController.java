@@ -1,0 +1,23 @@
+package com.brivania.platform.businiss.usercenter.unbinddouyin;
+
+import com.brivania.platform.model.LogoutModel;
+import com.brivania.platform.model.UserExitModel;
+
+import java.util.Map;
+
+/**
+ * Results of a Douyin unbind request; UnBindDouyinController calls exactly one of these per
+ * response.
+ */
+public interface IUnBindDouyinController {
+
+    void onUnBindError(String message);/*错误*/
+
+    void onUnBindSuccess(Map data);/*正常回调*/
+
+    void onLogoutSuccess(LogoutModel logoutModel);/*登出回调*/
+
+    void onExit(UserExitModel logoutModel);/*需退出重新登录*/
+
+
+}
