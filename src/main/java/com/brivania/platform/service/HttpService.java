@@ -1635,6 +1635,58 @@ public class HttpService implements IHttpService {
     }
 
     @Override
+    public void douyinUnbind(String token, HttpServiceListener listener) {
+        String requestTag = "/douyin/unbind";
+
+        long startTime = System.currentTimeMillis();
+        String url = FYPURLManager.getInstance().getBaseURL() + requestTag;
+
+        Map map = baseParam();
+        map.put("token", token);
+
+        String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
+        map.put("sign", sign);
+
+        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        volley.setHttpMethod(1);
+
+        volley.request(url, map, new FYVolley.FYVolleyResponse() {
+            @Override
+            public void onResponse(boolean isSuccess, String jsonString, Map errorMap) {
+
+                long endTime = System.currentTimeMillis();
+
+                FYPPointCSModel cs = new FYPPointCSModel();
+                cs.setTag(requestTag);
+                cs.setStartTime(startTime);
+                cs.setEndTime(endTime);
+                cs.setConnect(isSuccess);
+                cs.setMap(errorMap);
+
+                csReport(cs);
+
+
+                LogService.init()
+                        .eventId("2001")
+                        .desc(url)
+                        .addExtra("params", urlAndParam)
+                        .addExtra("method", "POST")
+                        .addExtra("isSuccess", String.valueOf(isSuccess))
+                        .addExtra("startTime", String.valueOf(startTime))
+                        .addExtra("endTime", String.valueOf(endTime))
+                        .addExtra("duration", String.valueOf(endTime - startTime))
+                        .addNetCodeExtra(errorMap)
+                        .addJsonExtra("response", jsonString)
+                        .netWorkReport();
+
+
+                ServiceResponse serviceResponse = getResponse(isSuccess, jsonString, errorMap);
+                listener.result(serviceResponse);
+            }
+        });
+    }
+
+    @Override
     public void logout(String token, HttpServiceListener listener) {
         String requestTag = "/user/logout";
 

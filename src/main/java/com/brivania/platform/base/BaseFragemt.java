@@ -1,0 +1,41 @@
+package com.brivania.platform.base;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * The platform's pages (framework fragments, shown in a host's "content" container):
+ * onCreateView inflates getLayoutId(), then runs initView with that view and initData.
+ */
+public class BaseFragemt extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(getLayoutId(), container, false);
+        initView(rootView);
+        initData();
+        return rootView;
+    }
+
+    /** Asks the host screen to switch to the page the bundle names. */
+    public void managerPage(Bundle bundle) {
+        Activity host = getActivity();
+        if (host instanceof BaseActivity) {
+            ((BaseActivity) host).managerPage(bundle);
+        }
+    }
+
+    public int getLayoutId() {
+        return 0;
+    }
+
+    public void initView(View rootView) {
+    }
+
+    public void initData() {
+    }
+}

@@ -1,0 +1,37 @@
+package com.brivania.platform.manager;
+
+import java.util.Map;
+
+/**
+ * Holds the listener of the history-account (switch login) page: a login result closes it. The
+ * page registers while it is open; the flows that end elsewhere (WeChat, TapTap, one-click) tell
+ * it through here.
+ */
+public class FYPHistoryActivityManager {
+    private static FYPHistoryActivityManager instance;
+
+    private Listener listener;
+
+    public static FYPHistoryActivityManager getInstance() {
+        if (instance == null) {
+            instance = new FYPHistoryActivityManager();
+        }
+        return instance;
+    }
+
+    private FYPHistoryActivityManager() {
+    }
+
+    public Listener getListener() {
+        return listener;
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    public interface Listener {
+        /** A flow the page waits for has finished. */
+        void result(Map<String, Object> result);
+    }
+}

@@ -1,0 +1,41 @@
+package com.brivania.platform.widget;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Window;
+import android.widget.ProgressBar;
+
+import com.brivania.core.base.FYAPP;
+
+/**
+ * A spinner over the screen while a request runs. It belongs to the activity it was made with;
+ * the window is built on the first show, on the top activity if none was given.
+ */
+public class LoadingDialog {
+    private final Activity activity;
+    private Dialog dialog;
+
+    public LoadingDialog(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void show() {
+        if (dialog == null) {
+            Activity owner = activity != null ? activity : FYAPP.getInstance().getTopActivity();
+            dialog = new Dialog(owner);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(false);
+            dialog.setContentView(new ProgressBar(owner));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
+        dialog.show();
+    }
+
+    public void dismiss() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+}
