@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -45,6 +46,7 @@ public final class StandInServer {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", StandInServer::handle);
+        PlatformRoutes.register();
         server.start();
     }
 
@@ -75,8 +77,13 @@ public final class StandInServer {
             }
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type",
-                answer.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+        String type = answer.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8";
+        if (answer.startsWith("data:")) {
+            // a data URL ("data:image/png;base64,..."): binary content of that media type
+            type = answer.substring(5, answer.indexOf(';'));
+            bytes = Base64.getDecoder().decode(answer.substring(answer.indexOf(',') + 1));
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
