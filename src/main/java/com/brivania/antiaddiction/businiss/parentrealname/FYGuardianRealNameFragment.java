@@ -39,13 +39,13 @@ import com.brivania.antiaddiction.service.LogService;
 import com.brivania.antiaddiction.util.FYANLogoController;
 import com.brivania.antiaddiction.util.GsonUtil;
 import com.brivania.core.base.FYAPP;
-import com.brivania.core.gson.Gson;
+import com.google.gson.Gson;
 import com.brivania.core.manager.FYCoreConfigManager;
 import com.brivania.core.utils.FYBaseToast;
 import com.brivania.core.utils.FYDrawableUtil;
 import com.brivania.core.utils.FYLog;
 import com.brivania.core.utils.FYResUtils;
-import com.brivania.core.utils.org.apache.commons.text.StringEscapeUtils;
+import org.apache.commons.text.StringEscapeUtils;
 import com.brivania.core.widget.FYSmallPoPDialog;
 
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.brivania.platform.businiss.init;
 
-import com.brivania.core.gson.Gson;
+import com.google.gson.Gson;
 import com.brivania.platform.bean.FYPInitInfo;
 import com.brivania.platform.listener.HttpServiceListener;
 import com.brivania.platform.model.InitModel;

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.brivania.core.gson.Gson;
+import com.google.gson.Gson;
 import com.brivania.core.utils.FYJSONUtils;
 import com.brivania.core.utils.FYResUtils;
 import com.brivania.core.utils.FYStringUtils;

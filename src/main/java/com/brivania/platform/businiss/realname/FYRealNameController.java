@@ -1,6 +1,6 @@
 package com.brivania.platform.businiss.realname;
 
-import com.brivania.core.gson.Gson;
+import com.google.gson.Gson;
 import com.brivania.platform.businiss.report.FYPPointReport;
 import com.brivania.platform.listener.HttpServiceListener;
 import com.brivania.platform.manager.FYModelManager;

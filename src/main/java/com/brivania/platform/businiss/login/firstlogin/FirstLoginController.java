@@ -2,7 +2,7 @@ package com.brivania.platform.businiss.login.firstlogin;
 
 import android.os.Handler;
 
-import com.brivania.core.gson.Gson;
+import com.google.gson.Gson;
 import com.brivania.platform.businiss.report.FYPPointReport;
 import com.brivania.platform.listener.HttpServiceListener;
 import com.brivania.platform.model.FYPPointReportModel;

@@ -1,7 +1,7 @@
 package com.brivania.platform.businiss.login.quicklogin;
 
 import com.brivania.core.base.FYAPP;
-import com.brivania.core.gson.Gson;
+import com.google.gson.Gson;
 import com.brivania.platform.businiss.login.taptaplogin.ITapTapLoginActionListener;
 import com.brivania.platform.businiss.login.taptaplogin.TapTapController;
 import com.brivania.platform.manager.FYCallBackActionManager;

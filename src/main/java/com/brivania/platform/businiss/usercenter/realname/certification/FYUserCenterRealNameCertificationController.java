@@ -1,6 +1,6 @@
 package com.brivania.platform.businiss.usercenter.realname.certification;
 
-import com.brivania.core.gson.Gson;
+import com.google.gson.Gson;
 import com.brivania.platform.businiss.usercenter.realname.IUserCenterRealNameListener;
 import com.brivania.platform.listener.HttpServiceListener;
 import com.brivania.platform.manager.FYModelManager;

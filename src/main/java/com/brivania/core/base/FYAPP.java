@@ -1,0 +1,128 @@
+package com.brivania.core.base;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.util.ArrayMap;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+
+/**
+ * Knows the Application and the Activity in front whenever SDK code runs. Nothing in a game calls
+ * it first: {@link FYAPPInitProvider} sets it up at app start, and {@link #getInstance()} sets
+ * itself up from the running ActivityThread where that has not happened yet (for example when an
+ * Activity's onCreate is the first to touch it).
+ */
+public class FYAPP implements Application.ActivityLifecycleCallbacks {
+
+    private static FYAPP instance;
+
+    private Application application;
+    private WeakReference<Activity> topActivity = new WeakReference<>(null);
+
+    private FYAPP() {
+    }
+
+    public static synchronized FYAPP getInstance() {
+        if (instance == null) {
+            instance = new FYAPP();
+        }
+        if (instance.application == null) {
+            try {
+                Object app = Class.forName("android.app.ActivityThread")
+                        .getMethod("currentApplication").invoke(null);
+                instance.init((Application) app);
+            } catch (Exception ignored) {
+            }
+        }
+        return instance;
+    }
+
+    /** Registers for activity events once; the Activity already in front is looked up. */
+    synchronized void init(Application app) {
+        if (application != null || app == null) {
+            return;
+        }
+        application = app;
+        app.registerActivityLifecycleCallbacks(this);
+        Activity current = findCurrentActivity();
+        if (current != null && topActivity.get() == null) {
+            topActivity = new WeakReference<>(current);
+        }
+    }
+
+    /** The activity records of the running ActivityThread; the one not paused is in front. */
+    private static Activity findCurrentActivity() {
+        try {
+            Class<?> threadClass = Class.forName("android.app.ActivityThread");
+            Object thread = threadClass.getMethod("currentActivityThread").invoke(null);
+            Field activitiesField = threadClass.getDeclaredField("mActivities");
+            activitiesField.setAccessible(true);
+            Activity found = null;
+            for (Object record : ((ArrayMap<?, ?>) activitiesField.get(thread)).values()) {
+                Field activityField = record.getClass().getDeclaredField("activity");
+                Field pausedField = record.getClass().getDeclaredField("paused");
+                activityField.setAccessible(true);
+                pausedField.setAccessible(true);
+                Activity activity = (Activity) activityField.get(record);
+                if (activity != null && (found == null || !pausedField.getBoolean(record))) {
+                    found = activity;
+                }
+            }
+            return found;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public Application getApplication() {
+        return application;
+    }
+
+    public Activity getTopActivity() {
+        return topActivity.get();
+    }
+
+    private void setTop(Activity activity) {
+        topActivity = new WeakReference<>(activity);
+    }
+
+    @Override
+    public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
+        setTop(activity);
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        setTop(activity);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        setTop(activity);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        if (topActivity.get() == activity) {
+            topActivity = new WeakReference<>(null);
+        }
+    }
+}

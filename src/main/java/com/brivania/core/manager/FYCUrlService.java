@@ -1,0 +1,50 @@
+package com.brivania.core.manager;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * The server environment of the settings file: "environment" ("dev", "sit", else production) and,
+ * for "dev", the "devURLMap" object (name -> base URL) that each URL manager reads its key from.
+ */
+public class FYCUrlService {
+
+    private static FYCUrlService instance;
+
+    private final String environmentType;
+    private final Map<String, String> devURLMap;
+
+    private FYCUrlService() {
+        JSONObject config = FYCoreConfigManager.readConfig();
+        environmentType = config.optString("environment");
+        JSONObject map = config.optJSONObject("devURLMap");
+        if (map == null) {
+            devURLMap = null;
+        } else {
+            devURLMap = new HashMap<>();
+            for (Iterator<String> keys = map.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                devURLMap.put(key, map.optString(key));
+            }
+        }
+    }
+
+    public static synchronized FYCUrlService getInstance() {
+        if (instance == null) {
+            instance = new FYCUrlService();
+        }
+        return instance;
+    }
+
+    public String getEnvironmentType() {
+        return environmentType;
+    }
+
+    /** null when the settings have no "devURLMap". */
+    public Map<String, String> getDevURLMap() {
+        return devURLMap;
+    }
+}
