@@ -11,7 +11,8 @@ import com.brivania.core.base.FYAPP;
 
 /**
  * A spinner over the screen while a request runs. It belongs to the activity it was made with;
- * the window is built on the first show, on the top activity if none was given.
+ * the window is built on the first show, on the top activity if none was given (with no
+ * activity at all there is no screen to cover).
  */
 public class LoadingDialog {
     private final Activity activity;
@@ -24,6 +25,9 @@ public class LoadingDialog {
     public void show() {
         if (dialog == null) {
             Activity owner = activity != null ? activity : FYAPP.getInstance().getTopActivity();
+            if (owner == null) {
+                return;
+            }
             dialog = new Dialog(owner);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
