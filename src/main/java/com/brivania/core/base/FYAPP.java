@@ -28,28 +28,25 @@ public class FYAPP implements Application.ActivityLifecycleCallbacks {
         if (instance == null) {
             instance = new FYAPP();
         }
-        if (instance.application == null) {
-            try {
-                Object app = Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-                instance.init((Application) app);
-            } catch (Exception ignored) {
-            }
+        try {
+            Object app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            instance.init((Application) app);
+        } catch (Exception ignored) {
         }
         return instance;
     }
 
-    /** Registers for activity events once; the Activity already in front is looked up. */
+    /**
+     * Registers for activity events of this Application and looks up the Activity already in
+     * front. Only a new Application (a new process, or a new test under a host) starts over.
+     */
     synchronized void init(Application app) {
-        if (application != null || app == null) {
+        if (app == null || app == application) {
             return;
         }
         application = app;
         app.registerActivityLifecycleCallbacks(this);
-        Activity current = findCurrentActivity();
-        if (current != null && topActivity.get() == null) {
-            topActivity = new WeakReference<>(current);
-        }
+        topActivity = new WeakReference<>(findCurrentActivity());
     }
 
     /** The activity records of the running ActivityThread; the one not paused is in front. */

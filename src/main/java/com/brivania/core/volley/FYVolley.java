@@ -1,5 +1,7 @@
 package com.brivania.core.volley;
 
+import android.app.Application;
+
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -28,6 +30,7 @@ public class FYVolley {
     }
 
     private static RequestQueue queue;
+    private static Application queueApp;
 
     private int httpMethod;
 
@@ -101,9 +104,15 @@ public class FYVolley {
         return new String(response.data, Charset.forName(HttpHeaderParser.parseCharset(response.headers, "UTF-8")));
     }
 
+    /** One queue per Application (a host that runs tests one after another makes a new one each). */
     private static synchronized RequestQueue queue() {
-        if (queue == null) {
-            queue = Volley.newRequestQueue(FYAPP.getInstance().getApplication());
+        Application app = FYAPP.getInstance().getApplication();
+        if (app != queueApp) {
+            if (queue != null) {
+                queue.stop();
+            }
+            queue = Volley.newRequestQueue(app);
+            queueApp = app;
         }
         return queue;
     }
