@@ -252,7 +252,10 @@ public final class PlatformRoutes {
                     .put("birthday_encrypted", FYAESUtil.aesCBCEncrypt(guardian.birthday, r.appKey));
             if (u.certified) {
                 // a real-named minor at login: the guardian named at the consent checks again
-                if (u.age >= 18 || !guardian.idNo.equals(u.guardianIdNo)) {
+                if (u.age >= 18) {
+                    throw new Refusal(REFUSED, "账号已成年，无需监护人认证");
+                }
+                if (!guardian.idNo.equals(u.guardianIdNo)) {
                     throw new Refusal(GUARDIAN_FAILED, "监护人信息与认证时不一致");
                 }
                 u.guardianStatus = 1;

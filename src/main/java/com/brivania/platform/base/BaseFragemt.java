@@ -1,6 +1,5 @@
 package com.brivania.platform.base;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -21,12 +20,8 @@ public class BaseFragemt extends Fragment {
         return rootView;
     }
 
-    /** Asks the host screen to switch to the page the bundle names. */
+    /** A page that is handed a bundle by its host reads it here; the base page needs none. */
     public void managerPage(Bundle bundle) {
-        Activity host = getActivity();
-        if (host instanceof BaseActivity) {
-            ((BaseActivity) host).managerPage(bundle);
-        }
     }
 
     public int getLayoutId() {
