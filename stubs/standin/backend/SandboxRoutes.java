@@ -6,9 +6,12 @@ import com.brivania.core.utils.FYSignUtils;
 
 import org.json.JSONObject;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -19,7 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * carry a valid sign made with the app key; the password arrives AES-CBC encrypted with it. The
  * platform's accounts are a small seeded table (the stand-in's data, listed in the README); a login
  * checks the password and answers the user's id, a new token, the age read from the ID number on
- * record and whether the account is certified ("0" yes, "1" no).
+ * record and whether the account is certified ("0" yes, "1" no). It also serves the privacy
+ * protocol page that the consent dialog links to (the privacy SDK's H5 host).
  */
 public final class SandboxRoutes {
 
@@ -51,6 +55,18 @@ public final class SandboxRoutes {
 
     public static void register() {
         StandInServer.route("/sandbox/user/login", (p, body) -> login(p));
+        StandInServer.route("/fypr/protocol", (p, body) -> protocol(p));
+    }
+
+    /** p: URL-safe Base64 of "app_id=..&channel_id=..&index=N" (ProtocolParamEncoder). */
+    private static String protocol(Map<String, String> p) {
+        Map<String, String> q = new HashMap<>();
+        for (String pair : new String(Base64.getUrlDecoder().decode(p.get("p")), StandardCharsets.UTF_8).split("&")) {
+            String[] kv = pair.split("=", 2);
+            q.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        return "<html><head><meta charset=\"utf-8\"><title>协议</title></head><body><h3>游戏 " + q.get("app_id")
+                + " 的第 " + q.get("index") + " 份协议</h3><p>渠道 " + q.get("channel_id") + "。</p></body></html>";
     }
 
     private static String login(Map<String, String> p) throws Exception {
