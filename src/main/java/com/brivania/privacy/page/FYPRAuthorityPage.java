@@ -3,6 +3,7 @@ package com.brivania.privacy.page;
 import android.app.DialogFragment;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Process;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +45,7 @@ public class FYPRAuthorityPage extends DialogFragment implements View.OnClickLis
     public void onClick(View v) {
         ArrayList<String> missing = new ArrayList<>();
         for (FYPRPermissionInfo info : FYPRInitInfo.getInstance().getmPermissionInfos()) {
-            if (getActivity().checkSelfPermission(info.getType()) != PackageManager.PERMISSION_GRANTED) {
+            if (getActivity().checkPermission(info.getType(), Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(info.getType());
             }
         }

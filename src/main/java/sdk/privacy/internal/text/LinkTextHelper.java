@@ -3,6 +3,7 @@ package sdk.privacy.internal.text;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -20,7 +21,13 @@ import com.brivania.core.utils.FYNoLineClickSpan;
 public class LinkTextHelper {
 
     public static void setLinkText(final Context context, String html, TextView textView, int start, int end) {
-        SpannableStringBuilder text = new SpannableStringBuilder(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
+        Spanned spanned;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            spanned = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+        } else {
+            spanned = Html.fromHtml(html);
+        }
+        SpannableStringBuilder text = new SpannableStringBuilder(spanned);
         for (URLSpan span : text.getSpans(start, end, URLSpan.class)) {
             final String url = span.getURL();
             int spanStart = text.getSpanStart(span);
