@@ -20,7 +20,6 @@ import android.text.style.ClickableSpan;
 import android.util.Base64;
 import android.widget.TextView;
 
-import com.brivania.core.base.FYAPP;
 import com.brivania.core.utils.FYResUtils;
 import com.brivania.privacy.bean.FYPRPermissionInfo;
 import com.brivania.privacy.bean.FYPRResponse;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,12 +49,7 @@ public class FYPrivacyTest {
     private final List<FYPRResponse> results = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        // FYAPP keeps the Application of the test that first used it; each test has a new one
-        Field instance = FYAPP.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        FYAPP.getInstance();
+    public void setUp() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,11 +37,6 @@ public class FYSPLoginDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        // FYAPP keeps the Application of the test that first used it; each test has a new one
-        Field instance = FYAPP.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        FYAPP.getInstance();
         StandInServer.start();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         FYSPListenerHolder.getInstence().setListener(info -> heard.add(info.getStatus()));
