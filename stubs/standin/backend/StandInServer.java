@@ -47,6 +47,7 @@ public final class StandInServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", StandInServer::handle);
         PlatformRoutes.register();
+        SandboxRoutes.register();
         server.start();
     }
 
