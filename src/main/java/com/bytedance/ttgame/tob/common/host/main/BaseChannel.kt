@@ -52,7 +52,7 @@ class BaseChannel : GBCommonApi, IPluginContext {
         FrameworkInit.INSTANCE.init(context)
         CommonCoreData.getInstance().init(context)
         HostInitHelper.INSTANCE.preInit()
-        ServiceManager.getService(HostService::class.java)?.aLoggerDelegate.initALogger(context)
+        ServiceManager.getService(HostService::class.java)?.aLoggerDelegate?.initALogger(context)
 
         ALogger.i(TAG, "[osdk_init]prepare")
         //监控记录prepare各阶段耗时

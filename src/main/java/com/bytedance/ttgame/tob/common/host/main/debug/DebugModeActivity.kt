@@ -44,9 +44,7 @@ class DebugModeActivity : Activity(), View.OnClickListener {
         // The ids are resolved at runtime through DynamicR; the !! means the layout must contain
         // both buttons.
         findCachedView<Button>(DynamicR.getResId("debug_mode_btn_report", "id"))!!.setOnClickListener(this)
-        // onClick matches debug_mode_btn_copy_error, not this debug_mode_copy_error id, so the
-        // copy branch runs only if both names resolve to the same id.
-        findCachedView<Button>(DynamicR.getResId("debug_mode_copy_error", "id"))!!.setOnClickListener(this)
+        findCachedView<Button>(DynamicR.getResId("debug_mode_btn_copy_error", "id"))!!.setOnClickListener(this)
         showCrashTrace()
     }
 

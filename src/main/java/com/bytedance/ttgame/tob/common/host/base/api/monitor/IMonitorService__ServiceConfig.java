@@ -1,0 +1,27 @@
+package com.bytedance.ttgame.tob.common.host.base.api.monitor;
+
+import com.bytedance.ttgame.tob.common.host.base.impl.apm.monitor.MonitorService;
+import com.bytedance.ttgame.tob.framework.service.annotation.IServiceConfig;
+
+/** Registry entry binding IMonitorService to MonitorService, found by ServiceManager by name. */
+public class IMonitorService__ServiceConfig implements IServiceConfig<IMonitorService> {
+    @Override
+    public IMonitorService newInstance() {
+        return new MonitorService();
+    }
+
+    @Override
+    public String getApiName() {
+        return "com.bytedance.ttgame.tob.common.host.base.api.monitor.IMonitorService";
+    }
+
+    @Override
+    public String getImplName() {
+        return "com.bytedance.ttgame.tob.common.host.base.impl.apm.monitor.MonitorService";
+    }
+
+    @Override
+    public boolean isLifecycle() {
+        return false;
+    }
+}

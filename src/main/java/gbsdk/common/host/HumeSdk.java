@@ -1,0 +1,13 @@
+package gbsdk.common.host;
+
+/** The reader of the APK channel block (see abry). */
+public final class HumeSdk {
+    private static final String VERSION = "1.0.0";
+
+    private HumeSdk() {
+    }
+
+    public static String getVersion() {
+        return VERSION;
+    }
+}

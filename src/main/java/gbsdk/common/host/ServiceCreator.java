@@ -1,0 +1,6 @@
+package gbsdk.common.host;
+
+/** Builds a service for ServiceManager.registerService(Class, ServiceCreator). */
+public interface ServiceCreator<T> {
+    T create();
+}

@@ -1,0 +1,6 @@
+package gbsdk.common.host;
+
+/** Told once when ServiceManager first creates the service it waits for. */
+public interface ServiceLoadListener<T> {
+    void onServiceLoaded(T service);
+}

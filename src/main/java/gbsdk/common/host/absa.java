@@ -1,0 +1,17 @@
+package gbsdk.common.host;
+
+import com.bytedance.ttgame.tob.common.host.base.impl.core.CommonCoreData;
+
+/** Guard run before each event is sent: events can only go out once the core data is set up. */
+public final class absa {
+    public static final absa yU = new absa();
+
+    private absa() {
+    }
+
+    public void do__3() {
+        if (CommonCoreData.getInstance().getAppContext() == null) {
+            throw new IllegalStateException("CommonCoreData is not initialised");
+        }
+    }
+}
