@@ -1,0 +1,42 @@
+package com.bytedance.ttgame.tob.common.host;
+
+import com.bytedance.ttgame.tob.common.host.api.GBCommonApi;
+import com.bytedance.ttgame.tob.common.host.api.GBUnityBridge;
+import com.bytedance.ttgame.tob.common.host.api.UnityCallException;
+import com.bytedance.ttgame.tob.common.plugin.api.IChannel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+@RunWith(RobolectricTestRunner.class)
+public class GBUnityBridgeTest {
+    private static final String API = GBCommonApi.class.getName();
+
+    @Test
+    public void invokesTheRegisteredServiceMethod() {
+        assertEquals(Boolean.FALSE, GBUnityBridge.callServiceMethod(API, "handleOpenURL", new Object[]{"game://open"}));
+    }
+
+    /** 991 unknown class, 996 null params, 992 no such method, 993 no service, 995 the method throws. */
+    @Test
+    public void failuresCarryTheirCodes() {
+        assertCode(991, "no.such.Service", "x", new Object[0]);
+        assertCode(996, API, "handleOpenURL", null);
+        assertCode(992, API, "handleOpenURL", new Object[]{1});
+        assertCode(993, IChannel.class.getName(), "getNetUtils", new Object[0]);
+        assertCode(995, API, "setUserId", new Object[]{null});
+    }
+
+    private static void assertCode(int code, String className, String method, Object[] params) {
+        try {
+            GBUnityBridge.callServiceMethod(className, method, params);
+            fail("expected " + code);
+        } catch (UnityCallException e) {
+            assertEquals(code, e.getCode());
+        }
+    }
+}
