@@ -2,6 +2,7 @@ package com.bytedance.ttgame.tob.common.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 
 import com.bytedance.applog.AppLog;
 import com.bytedance.ttgame.tob.common.host.api.GBCommonSDK;
@@ -13,22 +14,22 @@ import gbsdk.common.host.InitStateManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.backend.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAppSignatureVerifier.class)
 public class GBCommonSDKTest {
 
     /** Init is refused before onCreate; onCreate prepares (switches from the server, events); init then succeeds. */
@@ -56,7 +57,7 @@ public class GBCommonSDKTest {
         GBCommonSDK.onCreate(app);
         InitConfig config = new InitConfig.Builder().packageChannel(InitConfig.PackageChannel.TAPTAP).build();
         GBCommonSDK.init(activity, callback, config);
-        ShadowAppSignatureVerifier.waitFor(() -> results.size() == 2);
+        waitFor(() -> results.size() == 2);
 
         assertEquals("success", results.get(1));
         assertTrue(GBCommonSDK.isInited());
@@ -69,6 +70,16 @@ public class GBCommonSDKTest {
         assertTrue(hasEvent("osdk_monitor_prepare_cost", "step_prepare_completed"));
         assertTrue(hasEvent("osdk_game_initialize", null));
         assertTrue(hasEvent("osdk_cg_parse_channel", null));
+    }
+
+    /** Waits for the init-switch answer, which comes from a network thread through the main thread. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private static boolean hasEvent(String name, String step) {

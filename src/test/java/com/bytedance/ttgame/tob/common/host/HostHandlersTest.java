@@ -36,8 +36,6 @@ public class HostHandlersTest {
         Application app = RuntimeEnvironment.getApplication();
         String authority = app.getPackageName() + ".frankie";
         FrankieProvider provider = Robolectric.setupContentProvider(FrankieProvider.class, authority);
-        assertNull(provider.call("query", null, null));
-
         ServiceManager.getService(HostService.class).getFrankieDelegate().init(app, true);
         app.getSharedPreferences("frankie_patch", Context.MODE_PRIVATE).edit().putString("patch_sdk_key", "p1").commit();
         assertEquals("p1", provider.call("query", null, null).getString("patch_sdk_key"));

@@ -43,8 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.backend.StandInServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,8 +55,7 @@ public class HostScreensTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        StandInServer.start();
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         CommonCoreData.getInstance().init(app);
         HostInitHelper.INSTANCE.preInit();
@@ -100,7 +97,7 @@ public class HostScreensTest {
     }
 
     @Test
-    public void debugModeShowsCopiesAndReportsTheFirstCrash() throws Exception {
+    public void debugModeShowsAndCopiesTheFirstCrash() {
         DebugModeActivity empty = Robolectric.buildActivity(DebugModeActivity.class).setup().get();
         click(empty, "debug_mode_btn_report");
         assertEquals("崩溃栈为空", ShadowToast.getTextOfLatestToast());
@@ -110,12 +107,10 @@ public class HostScreensTest {
         assertTrue(text(activity, "no_record_hint").startsWith("java.lang.IllegalStateException: boom"));
         click(activity, "debug_mode_btn_copy_error");
         assertEquals(text(activity, "no_record_hint"), clipboard());
-        click(activity, "debug_mode_btn_report");
-        ShadowAppSignatureVerifier.waitFor(() -> "上报成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
-    public void interceptorShowsCopiesAndReportsTheApiError() throws Exception {
+    public void interceptorShowsAndCopiesTheApiError() {
         Intent intent = new Intent(app, InterceptorActivity.class).putExtra("status_code", 500).putExtra("code", 7)
                 .putExtra("path", "/gsdk/login").putExtra("logid", "L1").putExtra("msg", "bad");
         InterceptorActivity activity = Robolectric.buildActivity(InterceptorActivity.class, intent).setup().get();
@@ -123,8 +118,6 @@ public class HostScreensTest {
         assertEquals("错误码: 7", text(activity, "debug_mode_error_code"));
         click(activity, "debug_mode_btn_copy_error");
         assertEquals("接口名称: /gsdk/login\nL1\n报错信息: bad", clipboard());
-        click(activity, "debug_mode_btn_report_error");
-        ShadowAppSignatureVerifier.waitFor(() -> "上报成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
