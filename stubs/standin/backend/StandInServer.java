@@ -39,16 +39,28 @@ public final class StandInServer {
     private StandInServer() {
     }
 
-    /** Starts the server once per JVM; later calls return at once. */
+    /**
+     * Starts the server once per JVM; later calls return at once. Robolectric loads this class anew in
+     * each sandbox (one per test configuration), so the bound server is kept in the JVM's system
+     * properties and a new sandbox's routes take over its handler.
+     */
     public static synchronized void start() throws IOException {
         if (server != null) {
             return;
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        server.createContext("/", StandInServer::handle);
         PlatformRoutes.register();
         SandboxRoutes.register();
-        server.start();
+        HostRoutes.register();
+        Object running = System.getProperties().get(StandInServer.class.getName());
+        if (running instanceof HttpServer) {
+            server = (HttpServer) running;
+            server.removeContext("/");
+        } else {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            server.start();
+            System.getProperties().put(StandInServer.class.getName(), server);
+        }
+        server.createContext("/", StandInServer::handle);
     }
 
     public static synchronized void route(String path, Route route) {
