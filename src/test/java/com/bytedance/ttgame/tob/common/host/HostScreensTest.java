@@ -30,6 +30,8 @@ import gbsdk.common.host.PluginUpdateManager;
 import gbsdk.common.host.PluginUpdateState;
 
 import java.time.Duration;
+
+import standin.backend.StandInServer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,6 +75,18 @@ public class HostScreensTest {
         return ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
     }
 
+    /** Presses report and waits (bounded) for the toast that tells how the stand-in server answered. */
+    private static String report(Activity activity, String id) throws Exception {
+        StandInServer.start();
+        ShadowToast.reset();
+        click(activity, id);
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     private static void click(Activity activity, String id) {
         find(activity, id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -97,7 +111,7 @@ public class HostScreensTest {
     }
 
     @Test
-    public void debugModeShowsAndCopiesTheFirstCrash() {
+    public void debugModeShowsCopiesAndReportsTheFirstCrash() throws Exception {
         DebugModeActivity empty = Robolectric.buildActivity(DebugModeActivity.class).setup().get();
         click(empty, "debug_mode_btn_report");
         assertEquals("崩溃栈为空", ShadowToast.getTextOfLatestToast());
@@ -107,10 +121,11 @@ public class HostScreensTest {
         assertTrue(text(activity, "no_record_hint").startsWith("java.lang.IllegalStateException: boom"));
         click(activity, "debug_mode_btn_copy_error");
         assertEquals(text(activity, "no_record_hint"), clipboard());
+        assertEquals("上报成功", report(activity, "debug_mode_btn_report"));
     }
 
     @Test
-    public void interceptorShowsAndCopiesTheApiError() {
+    public void interceptorShowsCopiesAndReportsTheApiError() throws Exception {
         Intent intent = new Intent(app, InterceptorActivity.class).putExtra("status_code", 500).putExtra("code", 7)
                 .putExtra("path", "/gsdk/login").putExtra("logid", "L1").putExtra("msg", "bad");
         InterceptorActivity activity = Robolectric.buildActivity(InterceptorActivity.class, intent).setup().get();
@@ -118,6 +133,7 @@ public class HostScreensTest {
         assertEquals("错误码: 7", text(activity, "debug_mode_error_code"));
         click(activity, "debug_mode_btn_copy_error");
         assertEquals("接口名称: /gsdk/login\nL1\n报错信息: bad", clipboard());
+        assertEquals("上报成功", report(activity, "debug_mode_btn_report_error"));
     }
 
     @Test
