@@ -8,7 +8,7 @@ import com.brivania.antiaddiction.model.FYHealthServerResponse;
 import com.brivania.antiaddiction.service.HttpService;
 import com.brivania.antiaddiction.service.LogService;
 import com.brivania.antiaddiction.util.GsonUtil;
-import com.brivania.core.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * 配置信息管理类

@@ -2,13 +2,14 @@ package com.brivania.antiaddiction.manager;
 
 import com.brivania.antiaddiction.config.Const;
 import com.brivania.antiaddiction.listener.HttpServiceListener;
+import com.brivania.antiaddiction.model.FYANUserInfo;
 import com.brivania.antiaddiction.model.FYHealthServerResponse;
 import com.brivania.antiaddiction.model.FYLoginCheckResult;
 import com.brivania.antiaddiction.navigater.FYANNavigater;
 import com.brivania.antiaddiction.service.HttpService;
 import com.brivania.antiaddiction.service.LogService;
 import com.brivania.antiaddiction.util.GsonUtil;
-import com.brivania.core.gson.Gson;
+import com.google.gson.Gson;
 import com.brivania.core.utils.FYLog;
 
 /**
@@ -40,6 +41,11 @@ public class FYANLoginCheckManager {
      * FYANCallbackManager, and the other actions open a real-name page or a tip.
      */
     public void checkHealth(String unionId) {
+
+        // 记录本次检查的玩家，实名页面和在线检查读取
+        FYANUserInfo userInfo = new FYANUserInfo();
+        userInfo.setUnionId(unionId);
+        FYANUserManager.getInstance().setUserInfo(userInfo);
 
         HttpService.getInstance().getHealthStatus(unionId, new HttpServiceListener() {
             @Override

@@ -39,13 +39,14 @@ import com.brivania.antiaddiction.service.LogService;
 import com.brivania.antiaddiction.util.FYANLogoController;
 import com.brivania.antiaddiction.util.GsonUtil;
 import com.brivania.core.base.FYAPP;
-import com.brivania.core.gson.Gson;
+import com.google.gson.Gson;
 import com.brivania.core.manager.FYCoreConfigManager;
 import com.brivania.core.utils.FYBaseToast;
 import com.brivania.core.utils.FYDrawableUtil;
 import com.brivania.core.utils.FYLog;
 import com.brivania.core.utils.FYResUtils;
-import com.brivania.core.utils.org.apache.commons.text.StringEscapeUtils;
+import com.brivania.core.utils.FYStringUtils;
+import org.apache.commons.text.StringEscapeUtils;
 import com.brivania.core.widget.FYSmallPoPDialog;
 
 import java.util.Map;
@@ -193,9 +194,12 @@ public class FYGuardianRealNameFragment extends BaseFragment implements View.OnC
         report5023ResultEventId("0");
         Bundle arguments = getArguments();
         if(arguments != null){
-            // A missing "msg" becomes the literal text "null", which replaces the default notice.
-            // Escaped sequences in the argument are unescaped before the HTML is parsed.
-            content = StringEscapeUtils.unescapeJava(String.valueOf(arguments.getString("msg")));
+            // An empty or missing "msg" keeps the default notice. Escaped sequences in the
+            // argument are unescaped before the HTML is parsed.
+            String msg = StringEscapeUtils.unescapeJava(arguments.getString("msg"));
+            if (!FYStringUtils.isEmpty(msg)) {
+                content = msg;
+            }
             businessStatus = arguments.getInt("businessStatus");
             businessType = arguments.getInt("type");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -364,8 +368,12 @@ public class FYGuardianRealNameFragment extends BaseFragment implements View.OnC
             public void onCancelClicked(String s) {
                 FYAPP.getInstance().getTopActivity().finish();
 
-                //回调检查失败
-                FYANCallbackManager.getInstance().checkHealthFailure(businessStatus);
+                //回调检查失败；在线检查中通知下线
+                if (60 == businessStatus) {
+                    FYANCallbackManager.getInstance().offlineCallback();
+                } else {
+                    FYANCallbackManager.getInstance().checkHealthFailure(businessStatus);
+                }
 
                 report5024ResultEventId("0");
             }
@@ -460,9 +468,7 @@ public class FYGuardianRealNameFragment extends BaseFragment implements View.OnC
      */
     private void callBackSuccessAction() {
 
-        // The success callback always carries status 50, whatever businessStatus this page was
-        // opened with.
-        FYANCallbackManager.getInstance().checkHealthSuccess(50);
+        FYANCallbackManager.getInstance().checkHealthSuccess(recheckStatus());
     }
 
 
@@ -470,9 +476,8 @@ public class FYGuardianRealNameFragment extends BaseFragment implements View.OnC
      * 健康检查后续事件-实名认证
      */
     private void handleRealNameVerificationAction(FYLoginCheckResult result) {
-        // The tip text from the server is passed on to the real-name page, with status 50 and type
-        // 20.
-        FYANNavigater.doRealName(50, 20, result.getClient_action_msg());
+        // The tip text from the server is passed on to the real-name page (type 20).
+        FYANNavigater.doRealName(recheckStatus(), 20, result.getClient_action_msg());
     }
 
     /**
@@ -486,7 +491,7 @@ public class FYGuardianRealNameFragment extends BaseFragment implements View.OnC
      * 服务端返回健康检查提醒
      */
     private void handleSdkTipAction(FYLoginCheckResult result) {
-        FYANNavigater.showSDKTip(50, result.getClient_action_msg());
+        FYANNavigater.showSDKTip(recheckStatus(), result.getClient_action_msg());
     }
 
 
@@ -494,7 +499,14 @@ public class FYGuardianRealNameFragment extends BaseFragment implements View.OnC
      * 健康检查失败的结果回调
      */
     private void callBackNoPassClientAction() {
-        FYANCallbackManager.getInstance().checkHealthFailure(50);
+        FYANCallbackManager.getInstance().checkHealthFailure(recheckStatus());
+    }
+
+    /**
+     * 重新检查的结果按打开本页的检查上报：在线检查 60，其余为登录检查 50
+     */
+    private int recheckStatus() {
+        return 60 == businessStatus ? 60 : 50;
     }
 
     private void report5023ResultEventId(String result) {
