@@ -45,6 +45,7 @@ public final class StandInServer {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", StandInServer::handle);
+        AntiAddictionRoutes.register();
         server.start();
     }
 
