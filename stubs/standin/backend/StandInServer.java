@@ -38,15 +38,24 @@ public final class StandInServer {
     private StandInServer() {
     }
 
-    /** Starts the server once per JVM; later calls return at once. */
+    /**
+     * Starts the server once per JVM; later calls return at once. Robolectric loads this class once
+     * per sandbox (a test with its own shadows gets another one): the copy that calls start() takes
+     * the port over from the one that had it, which the JVM-wide system property names.
+     */
     public static synchronized void start() throws IOException {
-        if (server != null) {
+        Object running = System.getProperties().get(StandInServer.class.getName());
+        if (server != null && server == running) {
             return;
+        }
+        if (running instanceof HttpServer) {
+            ((HttpServer) running).stop(0);
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", StandInServer::handle);
         AntiAddictionRoutes.register();
         server.start();
+        System.getProperties().put(StandInServer.class.getName(), server);
     }
 
     public static synchronized void route(String path, Route route) {

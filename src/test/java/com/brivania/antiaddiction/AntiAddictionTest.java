@@ -1,0 +1,255 @@
+package com.brivania.antiaddiction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.brivania.antiaddiction.businiss.FYRealNameActivity;
+import com.brivania.antiaddiction.businiss.certification.FYRealNameCertificationFragment;
+import com.brivania.antiaddiction.businiss.parentrealname.FYGuardianRealNameFragment;
+import com.brivania.antiaddiction.listener.FYHealthListener;
+import com.brivania.antiaddiction.manager.FYANCallbackManager;
+import com.brivania.antiaddiction.manager.FYANConfigManager;
+import com.brivania.antiaddiction.manager.FYANLoginCheckManager;
+import com.brivania.antiaddiction.manager.FYANOnlineCheckManager;
+import com.brivania.antiaddiction.manager.FYModelManger;
+import com.brivania.antiaddiction.model.FYANHealthResponse;
+import com.brivania.antiaddiction.model.FYCheckHealthUserInfo;
+import com.brivania.antiaddiction.model.FYHealthServerResponse;
+import com.brivania.antiaddiction.navigater.FYANNavigater;
+import com.brivania.antiaddiction.service.HttpService;
+import com.brivania.antiaddiction.webview.FYWebViewActivity;
+import com.brivania.core.manager.FYServerConfigManager;
+import com.brivania.core.utils.FYResUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSystem;
+
+import java.lang.reflect.Field;
+import java.time.Clock;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import np.AppSignatureVerifier;
+import standin.backend.AntiAddictionRoutes;
+import standin.backend.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AntiAddictionTest.PassingVerifier.class, AntiAddictionTest.LooperServerTime.class})
+public class AntiAddictionTest {
+
+    /** This test's own shadow: lets FYRealNameActivity start past the signature check. */
+    @Implements(AppSignatureVerifier.class)
+    public static class PassingVerifier {
+        @Implementation
+        protected static boolean verify(Context context) {
+            return true;
+        }
+    }
+
+    /** Server time on the looper's clock, so the online check's interval rule sees its minutes pass. */
+    @Implements(FYServerConfigManager.class)
+    public static class LooperServerTime {
+        @Implementation
+        protected String getServerTime() {
+            return String.valueOf(ShadowSystem.currentTimeMillis() / 1000);
+        }
+    }
+
+    private static final ZoneId CHINA = ZoneId.of("Asia/Shanghai");
+    private final List<Integer> login = new ArrayList<>();
+    private final List<Integer> online = new ArrayList<>();
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        AntiAddictionRoutes.clock = at("2025-06-06T20:30"); // a Friday, inside minors' hour
+        // each test runs on a new main looper: the online check's timer starts over
+        Field timer = FYANOnlineCheckManager.class.getDeclaredField("instance");
+        timer.setAccessible(true);
+        timer.set(null, null);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        FYANCallbackManager.getInstance().setCallBack(new FYHealthListener() {
+            @Override
+            public void loginCheckCallback(FYANHealthResponse response) {
+                login.add(response.getStatus());
+            }
+
+            @Override
+            public void onlineCheckCallback(FYANHealthResponse response) {
+                online.add(response.getStatus());
+            }
+
+            @Override
+            public void showPayAlertCallback(FYANHealthResponse response) {
+            }
+        });
+    }
+
+    @Test
+    public void configIsFetchedAndItsPageOpensInTheWebView() throws Exception {
+        FYModelManger.getInstance().setInitConfig(null);
+        FYANConfigManager.getInstance().initConfig();
+        await(() -> FYModelManger.getInstance().getInitConfig().getPing_interval() == 60);
+
+        String url = FYModelManger.getInstance().getInitConfig().getProblem_url();
+        FYANNavigater.openBrowser(url);
+        ViewGroup content = started(FYWebViewActivity.class).findViewById(android.R.id.content);
+        assertEquals(url, shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void unverifiedChildGoesThroughPlayerGuardianAndConsentPagesToAPass() throws Exception {
+        FYANLoginCheckManager.getInstance().checkHealth("child-1");
+        FYRealNameActivity page = started(FYRealNameActivity.class);
+        assertEquals(20, page.getIntent().getIntExtra("type", 0));
+
+        submit(page, "王小明", idAged(10)); // under 14: the guardian page follows
+        await(() -> page(page) instanceof FYGuardianRealNameFragment);
+        submit(page, "王大明", idAged(40));
+        await(() -> page(page) instanceof FYRealNameCertificationFragment);
+
+        page.findViewById(id("fychecklayout")).performClick(); // agree to the rules
+        page.findViewById(id("msure")).performClick();
+        await(() -> login.contains(0));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void childWithoutGuardianGetsTheGuardianPageWhichRechecksToAPass() throws Exception {
+        verify("child-2", idAged(12));
+        FYANLoginCheckManager.getInstance().checkHealth("child-2");
+        FYRealNameActivity page = started(FYRealNameActivity.class);
+        assertEquals(70, page.getIntent().getIntExtra("type", 0));
+
+        submit(page, "李大明", idAged(40));
+        await(() -> login.contains(0));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void minorOutsideHoursGetsTheTipAndFailsTheLoginCheck() throws Exception {
+        AntiAddictionRoutes.clock = at("2025-06-09T10:00"); // Monday
+        verify("teen-1", idAged(16));
+        FYANLoginCheckManager.getInstance().checkHealth("teen-1");
+        await(() -> tip() != null);
+        tip().getDialog().findViewById(id("msure")).performClick();
+        assertEquals(Arrays.asList(10001), login);
+    }
+
+    @Test
+    public void serverErrorFailsTheLoginCheck() throws Exception {
+        FYANLoginCheckManager.getInstance().checkHealth(""); // the server refuses a missing union_id
+        await(() -> !login.isEmpty());
+        assertEquals(Arrays.asList(10001), login);
+    }
+
+    @Test
+    public void onlineCheckTakesTheMinorOfflineWhenHoursEndAndStops() throws Exception {
+        verify("teen-2", idAged(16));
+        FYANLoginCheckManager.getInstance().checkHealth("teen-2");
+        await(() -> login.contains(0)); // a pass starts the online check
+        AntiAddictionRoutes.clock = at("2025-06-06T21:05");
+
+        await(() -> tip() != null); // a ping answers 4
+        tip().getDialog().findViewById(id("msure")).performClick();
+        assertEquals(Arrays.asList(10002), online);
+        for (int i = 0; i < 8; i++) { // a running check would ping every minute
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            Thread.sleep(100);
+        }
+        assertNull(tip()); // stopped: no more pings
+    }
+
+    private static Clock at(String time) {
+        return Clock.fixed(LocalDateTime.parse(time).atZone(CHINA).toInstant(), CHINA);
+    }
+
+    /** An ID number (valid check digit) of someone who turned `years` on the server's date. */
+    private static String idAged(int years) {
+        String id = "110101" + LocalDate.now(AntiAddictionRoutes.clock).minusYears(years)
+                .format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * weights[i];
+        }
+        return id + "10X98765432".charAt(sum % 11);
+    }
+
+    /** Real-name verifies a player through the SDK's own request. */
+    private static void verify(String unionId, String idNumber) throws Exception {
+        FYCheckHealthUserInfo info = new FYCheckHealthUserInfo();
+        info.setUnionId(unionId);
+        info.setIdentityName("赵小明");
+        info.setIdentityNo(idNumber);
+        FYHealthServerResponse[] answer = new FYHealthServerResponse[1];
+        HttpService.getInstance().checkCertificationPlayer(info, response -> answer[0] = response);
+        await(() -> answer[0] != null);
+        assertEquals(0, answer[0].getStatus());
+    }
+
+    /** Runs the paused main looper (network answers, delays, the timer) until done holds. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The screen the SDK started, created as the system would. */
+    private static <T extends Activity> T started(Class<T> type) throws InterruptedException {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void submit(Activity page, String name, String idNumber) {
+        ((EditText) page.findViewById(id("namecode"))).setText(name);
+        ((EditText) page.findViewById(id("cardcode"))).setText(idNumber);
+        page.findViewById(id("commitbtn")).performClick();
+    }
+
+    private static Fragment page(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(id("content"));
+    }
+
+    private DialogFragment tip() {
+        return (DialogFragment) game.getFragmentManager().findFragmentByTag("");
+    }
+
+    private static int id(String name) {
+        return FYResUtils.getId(name);
+    }
+}
