@@ -7,21 +7,24 @@ import android.view.View;
 import com.brivania.antiaddiction.api.IPage;
 
 /**
- * Sets getLayoutId() as the content view, then calls initView and initData.
+ * The anti-addiction screens, on the platform's design: onCreate shows getLayoutId(), runs
+ * initView with that view and initData, and last hands the launching extras to managerPage.
  */
 public class BaseActivity extends Activity implements IPage {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(getLayoutId());
-        initView(getWindow().getDecorView());
+        View contentView = getLayoutInflater().inflate(getLayoutId(), null);
+        setContentView(contentView);
+        initView(contentView);
         initData();
+        managerPage(getIntent().getExtras());
     }
 
+    /** A screen without pages has nothing to switch. */
     @Override
     public void managerPage(Bundle savedInstanceState) {
-
     }
 
     @Override
@@ -31,11 +34,9 @@ public class BaseActivity extends Activity implements IPage {
 
     @Override
     public void initView(View rootView) {
-
     }
 
     @Override
     public void initData() {
-
     }
 }
