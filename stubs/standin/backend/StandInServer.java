@@ -42,16 +42,17 @@ public final class StandInServer {
     /**
      * Starts the server once per JVM; later calls return at once. Robolectric loads this class anew in
      * each sandbox (one per test configuration), so the bound server is kept in the JVM's system
-     * properties and a new sandbox's routes take over its handler.
+     * properties and the routes of the sandbox that calls start() take over its handler.
      */
     public static synchronized void start() throws IOException {
-        if (server != null) {
+        Object running = System.getProperties().get(StandInServer.class.getName());
+        if (server != null && server == running) {
             return;
         }
         PlatformRoutes.register();
         SandboxRoutes.register();
         HostRoutes.register();
-        Object running = System.getProperties().get(StandInServer.class.getName());
+        AntiAddictionRoutes.register();
         if (running instanceof HttpServer) {
             server = (HttpServer) running;
             server.removeContext("/");
