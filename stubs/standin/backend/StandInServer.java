@@ -33,7 +33,6 @@ public final class StandInServer {
         String answer(Map<String, String> params, String body) throws Exception;
     }
 
-    private static HttpServer server;
     private static final Map<String, Route> routes = new HashMap<>();
 
     private StandInServer() {
@@ -42,26 +41,27 @@ public final class StandInServer {
     /**
      * Starts the server once per JVM; later calls return at once. Robolectric loads this class anew in
      * each sandbox (one per test configuration), so the bound server is kept in the JVM's system
-     * properties and the routes of the sandbox that calls start() take over its handler.
+     * properties, with the routes that answer now: the sandbox that calls start() puts its own in.
      */
     public static synchronized void start() throws IOException {
-        Object running = System.getProperties().get(StandInServer.class.getName());
-        if (server != null && server == running) {
+        String key = StandInServer.class.getName();
+        if (System.getProperties().get(key + ".routes") == routes) {
             return;
         }
         PlatformRoutes.register();
         SandboxRoutes.register();
         HostRoutes.register();
         AntiAddictionRoutes.register();
-        if (running instanceof HttpServer) {
-            server = (HttpServer) running;
-            server.removeContext("/");
-        } else {
+        HttpServer server = (HttpServer) System.getProperties().get(key);
+        if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             server.start();
-            System.getProperties().put(StandInServer.class.getName(), server);
+            System.getProperties().put(key, server);
+        } else {
+            server.removeContext("/");
         }
         server.createContext("/", StandInServer::handle);
+        System.getProperties().put(key + ".routes", routes);
     }
 
     public static synchronized void route(String path, Route route) {
