@@ -71,9 +71,8 @@ public class FYRealNameController {
         HttpService.getInstance().setCertification(name, code, mtoken, new HttpServiceListener() {
             @Override
             public void result(ServiceResponse response) {
-                // eventId is called twice; if it overwrites, only "40008" is reported.
                 LogService.init()
-                        .eventId("实名认证业务-实名认证服务端结果返回")
+                        .desc("实名认证业务-实名认证服务端结果返回")
                         .eventId("40008")
                         .addExtra("message", response.getMessage())
                         .addExtra("code", String.valueOf(response.getStatus()))

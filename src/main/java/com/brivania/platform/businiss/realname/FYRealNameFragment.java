@@ -382,7 +382,7 @@ public class FYRealNameFragment extends BaseFragemt implements View.OnClickListe
             @Override
             public void onCancelClicked(String msg) {
                 LogService.init()
-                        .eventId("实名认证业务-实名认证结果")
+                        .desc("实名认证业务-实名认证结果")
                         .eventId("40008")
                         .addExtra("message", "取消实名认证，关闭页面")
                         .report();

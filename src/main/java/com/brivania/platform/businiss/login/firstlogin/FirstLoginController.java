@@ -124,7 +124,7 @@ public class FirstLoginController {
             loginListener.onLoginExtend(info);
             return;
         }
-        HttpService.getInstance().vcodeVerify(vcode, "login", mobile, new HttpServiceListener() {
+        HttpService.getInstance().vcodeVerify(mobile, "login", vcode, new HttpServiceListener() {
             @Override
             public void result(ServiceResponse response) {
                 resultCodeVerifyAction(response);
