@@ -1,6 +1,7 @@
 package com.brivania.platform;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
@@ -32,6 +33,7 @@ public class FYPlatform {
     private static FYPlatform instance;
 
     private IWXAPI wxApi;
+    private Application wxApp;
 
     public static FYPlatform getInstance() {
         if (instance == null) {
@@ -103,11 +105,15 @@ public class FYPlatform {
         FYCallBackActionManager.getInstance().setLogoutInfo();
     }
 
-    /** The WeChat API (sign-in requests and their answers), made once with the settings' WeChat app id. */
+    /**
+     * The WeChat API (sign-in requests and their answers), made once per Application (as core's
+     * FYAPP follows it) with the settings' WeChat app id.
+     */
     public IWXAPI getWXApi() {
-        if (wxApi == null) {
-            wxApi = WXAPIFactory.createWXAPI(FYAPP.getInstance().getApplication(),
-                    FYCoreConfigManager.getInstance().getCombineExtra("wx_app_id"), true);
+        Application app = FYAPP.getInstance().getApplication();
+        if (wxApi == null || wxApp != app) {
+            wxApi = WXAPIFactory.createWXAPI(app, FYCoreConfigManager.getInstance().getCombineExtra("wx_app_id"), true);
+            wxApp = app;
         }
         return wxApi;
     }

@@ -10,9 +10,9 @@ import android.widget.ProgressBar;
 import com.brivania.core.base.FYAPP;
 
 /**
- * A spinner over the screen while a request runs. It belongs to the activity it was made with;
- * the window is built on the first show, on the top activity if none was given (with no
- * activity at all there is no screen to cover).
+ * A spinner over the screen while a request runs, on the activity it was made with; once that has
+ * closed (or if none was given) on the activity in front when it shows (with no activity at all
+ * there is no screen to cover).
  */
 public class LoadingDialog {
     private final Activity activity;
@@ -23,12 +23,14 @@ public class LoadingDialog {
     }
 
     public void show() {
-        if (dialog == null) {
-            Activity owner = activity != null ? activity : FYAPP.getInstance().getTopActivity();
+        Activity owner = activity != null && !activity.isFinishing() ? activity : FYAPP.getInstance().getTopActivity();
+        if (dialog == null || dialog.getOwnerActivity() != owner) {
             if (owner == null) {
                 return;
             }
+            dismiss();
             dialog = new Dialog(owner);
+            dialog.setOwnerActivity(owner);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
             dialog.setContentView(new ProgressBar(owner));
