@@ -88,6 +88,14 @@ public final class PlatformRoutes {
         return lastCodes.get(phone);
     }
 
+    /**
+     * Binds a Douyin account to the user of this token. Nothing in the SDK binds Douyin (it has no
+     * Douyin sign-in), while the user center unbinds it: tests make the binding here.
+     */
+    public static synchronized void bindDouyin(String token, String account) {
+        users.get(tokens.get(token)).thirds.put("douyin", new Third("douyin", account));
+    }
+
     public static void register() {
         signed("/config/get", r -> {
             JSONObject data = new JSONObject();

@@ -2,12 +2,15 @@ package com.brivania.platform.manager;
 
 import com.brivania.core.utils.FYStringUtils;
 import com.brivania.platform.listener.FYPlatformListener;
+import com.brivania.platform.listener.HttpServiceListener;
 import com.brivania.platform.model.GuardianRealNameModel;
 import com.brivania.platform.model.InitModel;
 import com.brivania.platform.model.LoginModel;
 import com.brivania.platform.model.RealNameModel;
 import com.brivania.platform.model.ServiceResponse;
+import com.brivania.platform.model.UserCenterModel;
 import com.brivania.platform.service.FYLocalDataService;
+import com.brivania.platform.service.HttpService;
 import com.brivania.platform.util.GsonUtil;
 
 /**
@@ -50,6 +53,16 @@ public class FYCallBackActionManager {
     public void setLoginSuccessInfo(LoginModel model, String loginType) {
         FYModelManager.getInstance().setLoginModel(model);
         FYLocalDataService.getInstance().saveLoginUser(model);
+        // the account as the user-center pages show it: bound phone, nicknames and avatars
+        HttpService.getInstance().userCenterDetail(model.getToken(), new HttpServiceListener() {
+            @Override
+            public void result(ServiceResponse response) {
+                if (response.getStatus() == 0) {
+                    FYModelManager.getInstance().setUserCenterModel(new GsonUtil().getGson()
+                            .fromJson(String.valueOf(response.getDataValue("data")), UserCenterModel.class));
+                }
+            }
+        });
         if (!FYStringUtils.isEmpty(loginType)) {
             FYLocalDataService.getInstance().setLoginType(loginType);
         }

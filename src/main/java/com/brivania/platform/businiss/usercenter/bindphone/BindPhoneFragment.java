@@ -144,10 +144,10 @@ public class BindPhoneFragment extends BaseFragemt implements View.OnClickListen
             if (s.length() == 0) {
                 return;
             }
-            // A regex mismatch only shows a toast. checkBind still runs and applies its own length
-            // rule and the server check.
+            // A regex mismatch shows a toast and stops here, before checkBind.
             if (RegexUtils.isMobileSimple(s) == false) {
                 FYToast.show("   手机号错误，请输入正确的手机号   ");
+                return;
             }
             bindPhoneController.checkBind(s);
             // 5012 is reported on every tap that gets past the empty check, even if the check then

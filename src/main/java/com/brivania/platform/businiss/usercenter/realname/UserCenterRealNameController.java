@@ -60,10 +60,8 @@ public class UserCenterRealNameController {
 		HttpService.getInstance().setCertification(name, idNo,token,new HttpServiceListener() {
 			@Override
 			public void result(ServiceResponse response) {
-				// The second eventId call replaces or follows the first depending on LogService,
-				// so both labels are kept as written.
 				LogService.init().
-						eventId("实名认证业务-实名认证服务端结果返回").eventId("40008").
+						desc("实名认证业务-实名认证服务端结果返回").eventId("40008").
 						addExtra("message",response.getMessage()).
 						addExtra("code",String.valueOf(response.getStatus())).report();
 				Map map;

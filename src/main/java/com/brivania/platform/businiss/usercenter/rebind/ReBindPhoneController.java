@@ -118,11 +118,10 @@ public class ReBindPhoneController {
 
 
     /**
-     * The length check is on mobile, not on vcode. A number under 4 characters fails locally
-     * without contacting the server.
+     * A code under 4 characters fails locally without contacting the server.
      */
     public void vcodeVerify(String mobile, String vcode) {
-        if (mobile.length() < 4) {
+        if (vcode.length() < 4) {
             FYToast.show("验证码输入错误，请重新输入");
             Map map = new HashMap();
             map.put("type", "VerifyVcodeFail");

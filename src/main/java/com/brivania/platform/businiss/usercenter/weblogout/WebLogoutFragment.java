@@ -228,6 +228,7 @@ public class WebLogoutFragment extends BaseFragemt implements View.OnClickListen
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
+            String url = request.getUrl().toString();
             WebView.HitTestResult result = webView.getHitTestResult();
             if(!TextUtils.isEmpty(url) && result == null){
                 webView.loadUrl(url);

@@ -46,7 +46,7 @@ public class FYUserCenterRealNameCertificationController {
             @Override
             public void result(ServiceResponse serviceResponse) {
                 LogService.init()
-                        .eventId("监护人认证业务-确认服务端结果返回")
+                        .desc("监护人认证业务-确认服务端结果返回")
                         .eventId("40008")
                         .addExtra("message", serviceResponse.getMessage())
                         .addExtra("code", String.valueOf(serviceResponse.getStatus()))

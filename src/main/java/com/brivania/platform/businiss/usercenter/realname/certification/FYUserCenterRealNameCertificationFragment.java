@@ -183,7 +183,7 @@ public class FYUserCenterRealNameCertificationFragment extends BaseFragemt imple
         realNameCertificationController.getServiceRealNameText("guardian_confirm");
         report5025ResultEventId();
         LogService.init()
-                .eventId("监护人认证业务-确认页面")
+                .desc("监护人认证业务-确认页面")
                 .eventId("40008")
                 .report();
     }

@@ -60,7 +60,7 @@ public class FYUserCenterParentRealNameController {
             public void result(ServiceResponse serviceResponse) {
                 // Every response is logged with its status and message before branching, whatever
                 // the outcome.
-                LogService.init().eventId("监护人认证业务-实名认证服务端结果返回").eventId("40008").addExtra("message", serviceResponse.getMessage()).addExtra("code",
+                LogService.init().desc("监护人认证业务-实名认证服务端结果返回").eventId("40008").addExtra("message", serviceResponse.getMessage()).addExtra("code",
                         String.valueOf(serviceResponse.getStatus())).report();
                 // Only status 0 carries a payload. The "data" value is stringified and parsed as a
                 // GuardianModel.

@@ -252,7 +252,7 @@ public class FYUserCenterParerntRealNameFragment extends BaseFragemt implements 
     @Override
     public void initData() {
         super.initData();
-        LogService.init().eventId("监护人认证业务-页面").eventId("40008").report();
+        LogService.init().desc("监护人认证业务-页面").eventId("40008").report();
         // Stops the keyboard taking over the whole screen with its extract view, which matters
         // mostly in landscape.
         nameCode.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
