@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.brivania.core.utils.FYAESUtil;
@@ -79,14 +78,12 @@ import standin.backend.StandInServer;
 public class UserCenterTest {
     private static final String BASE = "http://127.0.0.1:" + StandInServer.PORT;
 
-    /** A host as a caller has it: an Activity with the "content" container. */
+    /** A host as the README shows it: a caller's Activity on the SDK's layout with the "content" container. */
     public static class Host extends Activity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            FrameLayout content = new FrameLayout(this);
-            content.setId(FYResUtils.getId("content"));
-            setContentView(content);
+            setContentView(FYResUtils.getLayoutId("fy_activity_user_center"));
         }
     }
 
