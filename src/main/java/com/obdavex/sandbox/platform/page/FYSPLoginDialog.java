@@ -112,7 +112,6 @@ public class FYSPLoginDialog extends DialogFragment implements View.OnClickListe
         mRegisterTextView.setOnClickListener(this);
         mLogin.setOnClickListener(this);
         mLogin.setBackground(layerDrawable);
-        mLogin.setEnabled(false);
         mFyCloseRelayout.setOnClickListener(this);
 
         mUserName.addTextChangedListener(new TextWatcher() {

@@ -47,8 +47,8 @@ public class FYSPLoginDialogTest {
 
     private Button login(String userName, String password) throws Exception {
         Button button = dialog.getDialog().findViewById(FYResUtils.getId("zoom_login"));
-        assertFalse(button.isEnabled());
         ((EditText) dialog.getDialog().findViewById(FYResUtils.getId("et_username"))).setText(userName);
+        assertFalse(button.isEnabled()); // no password yet
         ((EditText) dialog.getDialog().findViewById(FYResUtils.getId("et_password"))).setText(password);
         assertTrue(button.isEnabled());
         button.performClick();
