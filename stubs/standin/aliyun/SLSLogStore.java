@@ -36,8 +36,4 @@ public final class SLSLogStore {
                                         Map<String, String> contents) {
         records.add(new Record(project, logStore, topic, source, Collections.unmodifiableMap(contents)));
     }
-
-    public static synchronized List<Record> records() {
-        return new ArrayList<>(records);
-    }
 }

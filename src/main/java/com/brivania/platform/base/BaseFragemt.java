@@ -20,7 +20,7 @@ public class BaseFragemt extends Fragment {
         return rootView;
     }
 
-    /** A page that is handed a bundle by its host reads it here; the base page needs none. */
+    /** The pages override it (as anti-addiction's BaseFragment has it); no host calls it. */
     public void managerPage(Bundle bundle) {
     }
 

@@ -2,7 +2,8 @@ package com.brivania.platform.manager;
 
 /**
  * States of the SDK's optional parts. Only one is asked for: whether the one-click (carrier)
- * login SDK was initialised, which decides if the phone button offers one-click login.
+ * login SDK was initialised, which decides if the phone button offers one-click login. Nothing in
+ * the tree initialises that SDK, so it stays false.
  */
 public class FYStatusManager {
     private static FYStatusManager instance;
@@ -21,10 +22,5 @@ public class FYStatusManager {
 
     public boolean isInitShanYanStatus() {
         return initShanYanStatus;
-    }
-
-    /** Set by the one-click login's initialisation when it succeeds. */
-    public void setInitShanYanStatus(boolean initShanYanStatus) {
-        this.initShanYanStatus = initShanYanStatus;
     }
 }

@@ -6,8 +6,6 @@ package com.brivania.platform.model;
  */
 public class GuardianModel {
     private String guardian_token;
-    private int guardian_status;
-    private String birthday_encrypted;
 
     public String getGuardian_token() {
         return guardian_token;
