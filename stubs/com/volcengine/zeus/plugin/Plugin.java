@@ -5,12 +5,6 @@ package com.volcengine.zeus.plugin;
  * this build, so a plugin is never loaded.
  */
 public class Plugin {
-    public final String mPkgName;
-
-    public Plugin(String pkgName) {
-        mPkgName = pkgName;
-    }
-
     public boolean isLoaded() {
         return false;
     }

@@ -1,8 +1,5 @@
 package gbsdk.android.arch.lifecycle;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -11,7 +8,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * observers of a destroyed owner are dropped.
  */
 public abstract class LiveData<T> {
-    private final Handler main = new Handler(Looper.getMainLooper());
     private final CopyOnWriteArrayList<Runnable> bindings = new CopyOnWriteArrayList<>();
     private T value;
     private int version;
@@ -41,10 +37,6 @@ public abstract class LiveData<T> {
         binding.run();
     }
 
-    public T getValue() {
-        return value;
-    }
-
     /** Main thread only. */
     protected void setValue(T value) {
         this.value = value;
@@ -52,14 +44,5 @@ public abstract class LiveData<T> {
         for (Runnable binding : bindings) {
             binding.run();
         }
-    }
-
-    protected void postValue(final T value) {
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                setValue(value);
-            }
-        });
     }
 }
