@@ -1,7 +1,6 @@
 package com.brivania.platform.manager;
 
 import android.app.Fragment;
-import android.os.Bundle;
 
 import com.brivania.core.base.FYAPP;
 import com.brivania.core.utils.FYResUtils;
@@ -34,9 +33,6 @@ public class FYRealNameFragmentManager {
         } else {
             return;
         }
-        Bundle bundle = new Bundle();
-        bundle.putString("msg", msg);
-        fragment.setArguments(bundle);
         FYAPP.getInstance().getTopActivity().getFragmentManager().beginTransaction()
                 .replace(FYResUtils.getId("content"), fragment).commitAllowingStateLoss();
     }

@@ -150,7 +150,7 @@ public class BindPhoneFragment extends BaseFragemt implements View.OnClickListen
                 return;
             }
             bindPhoneController.checkBind(s);
-            // 5012 is reported on every tap that gets past the empty check, even if the check then
+            // 5012 is reported on every tap that gets past the number checks, even if checkBind then
             // fails.
             report5012EventId();
         } else if (id == FYResUtils.getId("iv_close")) {
