@@ -68,6 +68,11 @@ public class FYLocalDataService {
         prefs().edit().putString(KEY_USERS, users.toString()).putString(KEY_AUTO_LOGIN_USER, username).apply();
     }
 
+    /** The username of the account that logs in automatically (the one that logged in last), or "". */
+    public String getAutoLoginUser() {
+        return prefs().getString(KEY_AUTO_LOGIN_USER, "");
+    }
+
     public boolean isExistAutoLoginUser() {
         String username = prefs().getString(KEY_AUTO_LOGIN_USER, "");
         return !FYStringUtils.isEmpty(username) && users().has(username);

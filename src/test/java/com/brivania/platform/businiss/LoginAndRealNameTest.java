@@ -87,10 +87,14 @@ public class LoginAndRealNameTest {
     }
 
     @Test
-    public void autoLoginSignsTheStoredUserInAndAStaleTokenOpensTheFirstLoginPage() throws Exception {
+    public void autoLoginSignsTheLastOfTwoStoredUsersInOnceAndAStaleTokenOpensTheFirstLoginPage() throws Exception {
+        login();
         LoginModel user = login();
         Activity auto = Robolectric.buildActivity(FYAutoLoginActivity.class).setup().get();
         until(() -> !logins.isEmpty());
+        Thread.sleep(300);
+        idle();
+        assertEquals(1, logins.size());
         assertEquals(0, logins.get(0).getStatus());
         assertEquals(user.getUnion_id(), data(logins.get(0)).getString("union_id"));
         assertTrue(auto.isFinishing());

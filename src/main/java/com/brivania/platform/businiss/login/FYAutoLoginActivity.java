@@ -31,13 +31,12 @@ import com.brivania.platform.util.NavigaterUtil;
 import com.brivania.platform.widget.FYToast;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONObject;
 
 /**
- * Screen that tries a fast login with every stored user and routes each server result to the
+ * Screen that tries a fast login with the auto-login user and routes the server result to the
  * matching dialog, page or callback.
  */
 public class FYAutoLoginActivity extends BaseActivity {
@@ -205,8 +204,8 @@ public class FYAutoLoginActivity extends BaseActivity {
 
 
     /**
-     * Sends one fastLogin request per stored user, so with several users several results can
-     * arrive and each one calls resultAction.
+     * Sends one fastLogin request for the auto-login user (the one that logged in last); its
+     * result calls resultAction.
      */
     public void autologin() {
         JSONObject allUsers = new JSONObject();
@@ -221,32 +220,28 @@ public class FYAutoLoginActivity extends BaseActivity {
             loginListener.onLoginError(info);
             return;
         }
-        Iterator<String> iter = allUserInfoJson.keys();
-        while (iter.hasNext()) {
-            String username = iter.next();
-            JSONObject userInfo = allUserInfoJson.optJSONObject(username);
-            // An entry that is not a JSON object stops the loop, but requests already sent for
-            // earlier users are not cancelled.
-            if (userInfo == null) {
-                Map info = new HashMap();
-                info.put("type","autologin");
-                info.put("code",310201);
-                info.put("message","");
-                loginListener.onLoginError(info);
-                return;
-            }
-            // optString gives an empty string for a missing key, so the request is still sent with
-            // empty fields.
-            String token = userInfo.optString("token");
-            String unionId = userInfo.optString("unionId");
-            String userName = userInfo.optString("username");
-            HttpService.getInstance().fastLogin(userName,token,unionId, new HttpServiceListener() {
-                @Override
-                public void result(ServiceResponse result) {
-                    FYAutoLoginActivity.this.resultAction(result);
-                }
-            });
+        String username = FYLocalDataService.getInstance().getAutoLoginUser();
+        JSONObject userInfo = allUserInfoJson.optJSONObject(username);
+        // A missing or unreadable entry for the auto-login user is reported the same way.
+        if (userInfo == null) {
+            Map info = new HashMap();
+            info.put("type","autologin");
+            info.put("code",310201);
+            info.put("message","");
+            loginListener.onLoginError(info);
+            return;
         }
+        // optString gives an empty string for a missing key, so the request is still sent with
+        // empty fields.
+        String token = userInfo.optString("token");
+        String unionId = userInfo.optString("unionId");
+        String userName = userInfo.optString("username");
+        HttpService.getInstance().fastLogin(userName,token,unionId, new HttpServiceListener() {
+            @Override
+            public void result(ServiceResponse result) {
+                FYAutoLoginActivity.this.resultAction(result);
+            }
+        });
     }
 
     public void resultAction(ServiceResponse response) {
