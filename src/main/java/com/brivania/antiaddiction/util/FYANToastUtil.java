@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brivania.core.utils.FYDisplayUtil;
 import com.brivania.core.utils.FYResUtils;
 
 public class FYANToastUtil {
@@ -29,7 +30,7 @@ public class FYANToastUtil {
         mShowErrorMsg.setText(tips);
         Toast toast = new Toast(activity);
         // Centered on screen, with a vertical offset of 4dp converted to pixels.
-        toast.setGravity(Gravity.CENTER, 0, XDisplayUtil.dpToPxInt(activity, 4));
+        toast.setGravity(Gravity.CENTER, 0, FYDisplayUtil.dpToPxInt(activity, 4));
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(layout);
         toast.show();
@@ -48,7 +49,7 @@ public class FYANToastUtil {
         TextView mShowErrorMsg = layout.findViewById(FYResUtils.getId("fyShowErrorMsg"));
         mShowErrorMsg.setText(tips);
         Toast toast = new Toast(context);
-        toast.setGravity(Gravity.CENTER, 0, XDisplayUtil.dpToPxInt(activity, 4));
+        toast.setGravity(Gravity.CENTER, 0, FYDisplayUtil.dpToPxInt(activity, 4));
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(layout);
         toast.show();

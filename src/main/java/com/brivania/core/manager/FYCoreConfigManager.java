@@ -1,5 +1,7 @@
 package com.brivania.core.manager;
 
+import android.app.Application;
+
 import com.brivania.core.base.FYAPP;
 
 import org.json.JSONObject;
@@ -20,7 +22,6 @@ public class FYCoreConfigManager {
     public String FY_GAME_APPKEY;
     public String FY_GAME_CHANNELID;
     public String FY_GAME_COMPANYID;
-    public String FY_GAME_DEBUG;
     /** "1" portrait, "0" landscape. */
     public String FY_GAME_ORIENTATION;
 
@@ -32,11 +33,10 @@ public class FYCoreConfigManager {
         FY_GAME_APPKEY = config.optString("app_key");
         FY_GAME_CHANNELID = config.optString("channel_id");
         FY_GAME_COMPANYID = config.optString("company_id");
-        FY_GAME_DEBUG = config.optString("debug");
         FY_GAME_ORIENTATION = config.optString("orientation");
     }
 
-    public static synchronized FYCoreConfigManager getInstance() {
+    public static FYCoreConfigManager getInstance() {
         if (instance == null) {
             instance = new FYCoreConfigManager();
         }
@@ -45,12 +45,14 @@ public class FYCoreConfigManager {
 
     /** The whole settings file; an empty object when the file is missing or unreadable. */
     static JSONObject readConfig() {
-        try (InputStream in = FYAPP.getInstance().getApplication().getAssets().open(CONFIG_FILE)) {
+        try {
+            InputStream in = FYAPP.getInstance().getApplication().getAssets().open(CONFIG_FILE);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
+            in.close();
             return new JSONObject(out.toString("UTF-8"));
         } catch (Exception e) {
             return new JSONObject();
@@ -66,5 +68,11 @@ public class FYCoreConfigManager {
     public String getCombineExtra(String key) {
         JSONObject combine = config.optJSONObject("combine");
         return combine == null ? "" : combine.optString(key);
+    }
+
+    /** The settings' "combine_ad_tracking" object as JSON text, "" when absent. */
+    public String getCombineADTrackingExtraJson(Application application) {
+        JSONObject tracking = config.optJSONObject("combine_ad_tracking");
+        return tracking == null ? "" : tracking.toString();
     }
 }
