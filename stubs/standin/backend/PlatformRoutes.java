@@ -58,8 +58,12 @@ public final class PlatformRoutes {
     private static final String[] THIRDS = {"wechat", "qq", "taptap", "douyin"};
     private static final Map<String, String> THIRD_NAMES = Map.of("wechat", "微信", "qq", "QQ", "taptap", "TapTap", "douyin", "抖音");
 
-    /** The server's own configuration, as /config/get hands it out. */
-    private static final int DEFAULT_LOGIN_TYPE = 2;
+    /**
+     * The server's own configuration, as /config/get hands it out. The default login type (2
+     * WeChat, 3 QQ, 4 TapTap, others the phone login) is this system property, read at each call
+     * (the server outlives a test's sandbox), 2 when unset.
+     */
+    private static final String DEFAULT_LOGIN_TYPE = "standin.default_login_type";
     private static final int ONE_CLICK_LOGIN = 1;
 
     /** Texts of the recommend positions (the server's content table). */
@@ -99,7 +103,7 @@ public final class PlatformRoutes {
     public static void register() {
         signed("/config/get", r -> {
             JSONObject data = new JSONObject();
-            data.put("default_login_type", DEFAULT_LOGIN_TYPE);
+            data.put("default_login_type", Integer.getInteger(DEFAULT_LOGIN_TYPE, 2));
             data.put("enable_mobile_login_android", ONE_CLICK_LOGIN);
             data.put("privacy_url", BASE + "/h5/privacy");
             data.put("service_url", BASE + "/h5/service");

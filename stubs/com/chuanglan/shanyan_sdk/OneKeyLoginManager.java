@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * carrier's number service can't be had here). It plays the carrier: the SIM's own number
  * (TelephonyManager) is the number that logs in; its authorisation page is granted at once, and
  * the token is that number encrypted with the app key, the form the stand-in account server reads.
- * Without a number on the SIM the page does not open (1023).
+ * Without a number on the SIM init fails and the page does not open (1023).
  */
 public class OneKeyLoginManager {
     private static OneKeyLoginManager instance;
@@ -30,15 +30,18 @@ public class OneKeyLoginManager {
         return instance;
     }
 
+    /** Succeeds only when the SIM gives a mobile number. */
+    public boolean init() {
+        return simNumber() != null;
+    }
+
     /** Answers on the main thread after the call returns. */
     public void openLoginAuth(boolean isFinish, final OpenLoginAuthListener openListener, final OneKeyLoginListener loginListener) {
-        TelephonyManager telephony = (TelephonyManager) FYAPP.getInstance().getApplication()
-                .getSystemService(Context.TELEPHONY_SERVICE);
-        final String number = telephony == null ? null : telephony.getLine1Number();
+        final String number = simNumber();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (number == null || !number.matches("1\\d{10}")) {
+                if (number == null) {
                     openListener.getOpenLoginAuthStatus(1023, "{\"innerDesc\":\"获取本机号码失败\"}");
                     return;
                 }
@@ -47,5 +50,13 @@ public class OneKeyLoginManager {
                 loginListener.getOneKeyLoginStatus(1000, new JSONObject(java.util.Collections.singletonMap("token", token)).toString());
             }
         });
+    }
+
+    /** The SIM's own mobile number (TelephonyManager), or null. */
+    private static String simNumber() {
+        TelephonyManager telephony = (TelephonyManager) FYAPP.getInstance().getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        String number = telephony == null ? null : telephony.getLine1Number();
+        return number != null && number.matches("1\\d{10}") ? number : null;
     }
 }

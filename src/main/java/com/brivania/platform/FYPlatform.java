@@ -15,9 +15,11 @@ import com.brivania.platform.listener.FYPlatformListener;
 import com.brivania.platform.listener.HttpServiceListener;
 import com.brivania.platform.manager.FYCallBackActionManager;
 import com.brivania.platform.manager.FYModelManager;
+import com.brivania.platform.manager.FYStatusManager;
 import com.brivania.platform.model.InitModel;
 import com.brivania.platform.model.ServiceResponse;
 import com.brivania.platform.service.HttpService;
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -50,11 +52,12 @@ public class FYPlatform {
     }
 
     /**
-     * Called once by the game: keeps its listener and fetches the server configuration into
-     * FYModelManager; the listener's initCallback tells how that went.
+     * Called once by the game: keeps its listener, starts the one-click login SDK and fetches the
+     * server configuration into FYModelManager; the listener's initCallback tells how that went.
      */
     public void init(FYPInitInfo info, FYPlatformListener listener) {
         FYCallBackActionManager.getInstance().setCallBack(listener);
+        FYStatusManager.getInstance().setInitShanYanStatus(OneKeyLoginManager.getInstance().init());
         new InitServiceController(new InitListener() {
             @Override
             public void OnInitError(String message) {

@@ -40,8 +40,8 @@ public class FYPShanYanManager {
     }
 
     /**
-     * Closes the carrier's authorisation page. That page is shown only while the one-click
-     * login is initialised (FYStatusManager); with it not started there is no page to close.
+     * Closes the carrier's authorisation page. The carrier here (the SDK's stand-in) grants at
+     * once without showing a page, so there is no page to close.
      */
     public void finishAuthActivity() {
     }

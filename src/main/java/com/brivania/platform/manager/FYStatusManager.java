@@ -2,8 +2,8 @@ package com.brivania.platform.manager;
 
 /**
  * States of the SDK's optional parts. Only one is asked for: whether the one-click (carrier)
- * login SDK was initialised, which decides if the phone button offers one-click login. Nothing in
- * the tree initialises that SDK, so it stays false.
+ * login SDK was initialised (FYPlatform.init), which decides if the phone button offers one-click
+ * login.
  */
 public class FYStatusManager {
     private static FYStatusManager instance;
@@ -22,5 +22,9 @@ public class FYStatusManager {
 
     public boolean isInitShanYanStatus() {
         return initShanYanStatus;
+    }
+
+    public void setInitShanYanStatus(boolean initShanYanStatus) {
+        this.initShanYanStatus = initShanYanStatus;
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brivania.core.utils.FYAESUtil;
 import com.brivania.core.utils.FYResUtils;
 import com.brivania.core.utils.FYSignUtils;
 import com.brivania.core.volley.FYVolley;
@@ -28,6 +30,7 @@ import com.brivania.platform.businiss.login.FYAutoLoginActivity;
 import com.brivania.platform.businiss.login.FYPLoginActivity;
 import com.brivania.platform.businiss.login.firstlogin.FirstLoginFragment;
 import com.brivania.platform.businiss.login.quicklogin.QuickLoginFragment;
+import com.brivania.platform.businiss.login.shyanlogin.ShanYanLoginFragment;
 import com.brivania.platform.businiss.realname.FYRealNameActivity;
 import com.brivania.platform.businiss.realname.certification.FYRealNameCertificationFragment;
 import com.brivania.platform.businiss.realname.loginparentrealname.FYLoginParerntRealNameFragment;
@@ -37,6 +40,7 @@ import com.brivania.platform.listener.FYPlatformListener;
 import com.brivania.platform.manager.FYCallBackActionManager;
 import com.brivania.platform.manager.FYModelManager;
 import com.brivania.platform.manager.FYPURLManager;
+import com.brivania.platform.manager.FYStatusManager;
 import com.brivania.platform.model.LoginModel;
 import com.brivania.platform.model.ServiceResponse;
 import com.brivania.platform.service.FYLocalDataService;
@@ -161,6 +165,50 @@ public class LoginAndRealNameTest {
         assertEquals(0, logins.get(0).getStatus());
         assertEquals("moblielogin", logins.get(0).getMessage());
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void oneClickLoginFromThePhoneButtonLogsTheSimsNumberIn() throws Exception {
+        String phone = "137" + (10000000 + (System.nanoTime() / 1000) % 90000000);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setLine1Number(phone);
+        System.setProperty("standin.default_login_type", "1");
+        try {
+            FYPlatform.getInstance().init(new FYPInitInfo(), game);
+            until(() -> init.get() != null);
+            Activity host = openFirstPage();
+            click(view(((Fragment) content(host)).getView(), "loginbtn"));
+            assertTrue(content(host) instanceof ShanYanLoginFragment);
+            until(() -> !logins.isEmpty());
+            assertTrue(host.isFinishing());
+            AtomicReference<ServiceResponse> detail = new AtomicReference<>();
+            HttpService.getInstance().userCenterDetail(data(logins.get(0)).getString("token"), detail::set);
+            assertEquals(phone, FYAESUtil.aesCBCEDecrypt(data(await(detail)).getString("mobile_encrypted"), InitConfig.getInstance().getmAppKey()));
+        } finally {
+            System.clearProperty("standin.default_login_type");
+            FYStatusManager.getInstance().setInitShanYanStatus(false);
+        }
+    }
+
+    @Test
+    public void qqAndTapTapLoginFromTheFirstPageWhenTheServerNamesThemAfterTheConsent() throws Exception {
+        String[][] types = {{"3", "qqlogin"}, {"4", "taptap"}};
+        try {
+            for (String[] type : types) {
+                System.setProperty("standin.default_login_type", type[0]);
+                init.set(null);
+                FYPlatform.getInstance().init(new FYPInitInfo(), game);
+                until(() -> init.get() != null);
+                Activity host = openFirstPage();
+                logins.clear();
+                click(view(((Fragment) content(host)).getView(), "loginbtn"));
+                click(dialog(host).getDialog().findViewById(FYResUtils.getId("msure")));
+                until(() -> !logins.isEmpty());
+                assertEquals(type[1], logins.get(0).getMessage());
+                assertTrue(host.isFinishing());
+            }
+        } finally {
+            System.clearProperty("standin.default_login_type");
+        }
     }
 
     @Test
