@@ -10,9 +10,8 @@ import java.lang.reflect.Field;
 
 /**
  * Knows the Application and the Activity in front whenever SDK code runs. Nothing in a game calls
- * it first: {@link FYAPPInitProvider} sets it up at app start, and {@link #getInstance()} sets
- * itself up from the running ActivityThread where that has not happened yet (for example when an
- * Activity's onCreate is the first to touch it).
+ * it first: {@link #getInstance()} sets itself up from the running ActivityThread on every call (for
+ * example when an Activity's onCreate is the first to touch it).
  */
 public class FYAPP implements Application.ActivityLifecycleCallbacks {
 
