@@ -18,14 +18,6 @@ public interface ISourceDirFetcher extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static ISourceDirFetcher asInterface(IBinder binder) {
-            if (binder == null) {
-                return null;
-            }
-            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            return local instanceof ISourceDirFetcher ? (ISourceDirFetcher) local : new Proxy(binder);
-        }
-
         @Override
         public IBinder asBinder() {
             return this;
@@ -41,34 +33,6 @@ public interface ISourceDirFetcher extends IInterface {
                 return true;
             }
             return super.onTransact(code, data, reply, flags);
-        }
-
-        private static class Proxy implements ISourceDirFetcher {
-            private final IBinder remote;
-
-            Proxy(IBinder remote) {
-                this.remote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return remote;
-            }
-
-            @Override
-            public String fetchSourceDir() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_fetchSourceDir, data, reply, 0);
-                    reply.readException();
-                    return reply.readString();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
         }
     }
 }

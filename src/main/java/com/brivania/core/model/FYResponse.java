@@ -32,10 +32,6 @@ public class FYResponse {
         this.message = message;
     }
 
-    public String getExtraMessage() {
-        return extraMessage;
-    }
-
     public void setExtraMessage(String extraMessage) {
         this.extraMessage = extraMessage;
     }

@@ -3,9 +3,8 @@ package com.brivania.platform.manager;
 import java.util.Map;
 
 /**
- * Holds the listener of the history-account (switch login) page: a login result closes it. The
- * page registers while it is open; the flows that end elsewhere (WeChat, TapTap, one-click) tell
- * it through here.
+ * Holds the listener of the history-account (switch login) page: a login result closes it. No page
+ * in this build registers one, so the WeChat flow that tells it through here finds none.
  */
 public class FYPHistoryActivityManager {
     private static FYPHistoryActivityManager instance;
@@ -24,10 +23,6 @@ public class FYPHistoryActivityManager {
 
     public Listener getListener() {
         return listener;
-    }
-
-    public void setListener(Listener listener) {
-        this.listener = listener;
     }
 
     public interface Listener {

@@ -3,9 +3,8 @@ package com.brivania.platform.manager;
 import java.util.Map;
 
 /**
- * Holds the listener of the user-center host: a bind result refreshes it, a logout closes it. The
- * page registers while it is open; the flows that end elsewhere (WeChat, TapTap, one-click) tell
- * it through here.
+ * Holds the listener of the user-center host: a bind result refreshes it, a logout closes it. No
+ * page in this build registers one, so the WeChat flow that tells it through here finds none.
  */
 public class FYPUserActivityManager {
     private static FYPUserActivityManager instance;
@@ -24,10 +23,6 @@ public class FYPUserActivityManager {
 
     public Listener getListener() {
         return listener;
-    }
-
-    public void setListener(Listener listener) {
-        this.listener = listener;
     }
 
     public interface Listener {

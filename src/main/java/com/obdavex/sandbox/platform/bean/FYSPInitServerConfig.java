@@ -1,7 +1,8 @@
 package com.obdavex.sandbox.platform.bean;
 
 /**
- * The sandbox platform's settings for this game; "1" in enableRegister shows the register link.
+ * The sandbox platform's settings for this game; "1" in enableRegister shows the register link
+ * (nothing in this build sets it).
  */
 public class FYSPInitServerConfig {
     private static FYSPInitServerConfig instance;
@@ -16,9 +17,5 @@ public class FYSPInitServerConfig {
 
     public String getEnableRegister() {
         return enableRegister;
-    }
-
-    public void setEnableRegister(String enableRegister) {
-        this.enableRegister = enableRegister;
     }
 }

@@ -60,7 +60,7 @@ public class HostHandlersTest {
     @Test
     public void apkChannelServiceReturnsTheApkPathThroughItsBinder() throws Exception {
         ApkChannelService service = Robolectric.buildService(ApkChannelService.class).create().get();
-        ISourceDirFetcher fetcher = ISourceDirFetcher.Stub.asInterface(service.onBind(new Intent()));
+        ISourceDirFetcher fetcher = (ISourceDirFetcher) service.onBind(new Intent());
         assertNotNull(service.getApplicationInfo().sourceDir);
         assertEquals(service.getApplicationInfo().sourceDir, fetcher.fetchSourceDir());
     }
