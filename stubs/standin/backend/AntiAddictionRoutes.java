@@ -12,7 +12,6 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.Period;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -97,7 +96,7 @@ public final class AntiAddictionRoutes {
     private static String playerCheck(Map<String, String> p) throws Exception {
         String unionId = p.get("union_id");
         String name = decrypt(p.get("name_encrypted"));
-        LocalDate birth = birth(decrypt(p.get("identity_num_encrypted")));
+        LocalDate birth = IdNumber.birth(decrypt(p.get("identity_num_encrypted")), LocalDate.now(clock));
         if (unionId == null || unionId.isEmpty() || name.trim().length() < 2 || birth == null) {
             return error(4003, "姓名或身份证号不正确");
         }
@@ -117,7 +116,7 @@ public final class AntiAddictionRoutes {
             return error(4005, "请先完成玩家实名认证");
         }
         String name = decrypt(p.get("name_encrypted"));
-        LocalDate birth = birth(decrypt(p.get("identity_num_encrypted")));
+        LocalDate birth = IdNumber.birth(decrypt(p.get("identity_num_encrypted")), LocalDate.now(clock));
         if (name.trim().length() < 2 || birth == null) {
             return error(4003, "姓名或身份证号不正确");
         }
@@ -167,27 +166,6 @@ public final class AntiAddictionRoutes {
             msg = "根据国家新闻出版署相关规定，未成年人仅可在周五、周六、周日20时至21时进行游戏，当前不在可游戏时段。";
         }
         return new JSONObject().put("client_action", action).put("client_action_msg", msg);
-    }
-
-    /** The birth date of a valid 18-digit ID number (check digit and date), else null. */
-    static LocalDate birth(String id) {
-        if (id == null || !id.matches("\\d{17}[\\dXx]")) {
-            return null;
-        }
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (id.charAt(i) - '0') * weights[i];
-        }
-        if ("10X98765432".charAt(sum % 11) != Character.toUpperCase(id.charAt(17))) {
-            return null;
-        }
-        try {
-            LocalDate birth = LocalDate.parse(id.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
-            return birth.isAfter(LocalDate.now(clock)) ? null : birth;
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     private static int age(LocalDate birth) {

@@ -14,7 +14,6 @@ import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -350,24 +349,9 @@ public final class PlatformRoutes {
         page("/h5/deregistration", "账号注销", DEREGISTRATION_PAGE);
     }
 
-    /** The account-deletion page: it asks the app's JS bridge for the signed values and sends the deletion. */
+    /** The account-deletion page: the cooling-off and the agreement (FYDWebView's stand-in carries no dsBridge calls). */
     private static final String DEREGISTRATION_PAGE = "<p>注销后账号进入" + COOLING_OFF_DAYS + "天冷静期，期满后删除。</p>"
-            + "<p><a id=\"clause\" href=\"/clause-cancel\">《账号注销协议》</a></p>"
-            + "<button id=\"go\">申请注销</button> <button id=\"back\">返回</button><p id=\"msg\"></p>"
-            + "<script>"
-            + "function call(a,d,cb){dsBridge.call('FYPlatformJSInterface.asynHandler',JSON.stringify({action:a,data:d||{}}),cb);}"
-            + "call('getParams',{},function(p){document.getElementById('clause').href=JSON.parse(p).deregistration_url;});"
-            + "document.getElementById('back').onclick=function(){call('closeWebView');};"
-            + "document.getElementById('go').onclick=function(){call('getParams',{},function(p){p=JSON.parse(p);"
-            + "var q={app_id:p.app_id,channel_id:p.channel_id,device_id:p.device_id,os:p.os,source:p.source,sign_type:p.sign_type,"
-            + "sign_version:p.sign_version,sign_nonce:Math.random().toString(36).slice(2,10),timestamp:String(Math.floor(Date.now()/1000)),"
-            + "union_id:p.union_id,token:p.token};"
-            + "call('getSign',{originalString:JSON.stringify(q)},function(s){q.sign=JSON.parse(s).sign;var x=new XMLHttpRequest();"
-            + "x.open('POST','/user/deregistration');x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');"
-            + "x.onload=function(){var a=JSON.parse(x.responseText);if(a.status===0){call('cancellationComplete');}"
-            + "else{document.getElementById('msg').textContent=a.message;}};"
-            + "x.send(Object.keys(q).map(function(k){return encodeURIComponent(k)+'='+encodeURIComponent(q[k]);}).join('&'));});});};"
-            + "</script>";
+            + "<p><a href=\"/clause-cancel\">《账号注销协议》</a></p>";
 
     private interface Handler {
         JSONObject handle(Req r) throws Exception;
@@ -658,33 +642,13 @@ public final class PlatformRoutes {
         cert.user = u;
         cert.name = r.decrypt("name_encrypted");
         cert.idNo = r.decrypt("identity_no_encrypted").toUpperCase();
-        cert.birthday = birthday(cert.idNo);
-        if (cert.name.trim().length() < 2 || cert.birthday == null) {
+        LocalDate birth = IdNumber.birth(cert.idNo, LocalDate.now());
+        if (cert.name.trim().length() < 2 || birth == null) {
             throw new Refusal(refusal, "姓名或身份证号码有误");
         }
-        cert.age = Period.between(LocalDate.parse(cert.birthday, DateTimeFormatter.BASIC_ISO_DATE), LocalDate.now()).getYears();
+        cert.birthday = birth.format(DateTimeFormatter.BASIC_ISO_DATE);
+        cert.age = Period.between(birth, LocalDate.now()).getYears();
         return cert;
-    }
-
-    /** "yyyyMMdd" of an 18-digit resident ID number with a good check digit, else null. */
-    private static String birthday(String idNo) {
-        if (!idNo.matches("\\d{17}[\\dX]")) {
-            return null;
-        }
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (idNo.charAt(i) - '0') * weights[i];
-        }
-        if (idNo.charAt(17) != "10X98765432".charAt(sum % 11)) {
-            return null;
-        }
-        try {
-            LocalDate date = LocalDate.parse(idNo.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
-            return date.isAfter(LocalDate.now()) ? null : idNo.substring(6, 14);
-        } catch (DateTimeParseException e) {
-            return null;
-        }
     }
 
     /** The user's latest player real-name still waiting for a guardian. */
