@@ -28,25 +28,33 @@ public final class DebugReportHelper {
 
     public void report(final String url, final String json, final Activity activity) {
         final Context app = activity.getApplicationContext();
-        AppExecutors.getInstance().networkIO().execute(() -> {
-            String message;
-            try {
-                String target = url;
-                String hostUrl = HostSettings.hostUrl(app);
-                if (hostUrl != null) {
-                    Uri uri = Uri.parse(url);
-                    target = hostUrl + uri.getEncodedPath();
+        AppExecutors.getInstance().networkIO().execute(new Runnable() {
+            @Override
+            public void run() {
+                String message;
+                try {
+                    String target = url;
+                    String hostUrl = HostSettings.hostUrl(app);
+                    if (hostUrl != null) {
+                        Uri uri = Uri.parse(url);
+                        target = hostUrl + uri.getEncodedPath();
+                    }
+                    JSONObject answer = new JSONObject(HttpJson.call(target, json));
+                    message = answer.optInt("code", -1) == 0
+                            ? app.getString(DynamicR.getResId("gbsdk_debug_report_success", "string"))
+                            : app.getString(DynamicR.getResId("gbsdk_debug_report_failed", "string"), answer.optString("message"));
+                } catch (Exception e) {
+                    ALogger.w(TAG, "report failed", e);
+                    message = app.getString(DynamicR.getResId("gbsdk_debug_report_failed", "string"), String.valueOf(e.getMessage()));
                 }
-                JSONObject answer = new JSONObject(HttpJson.call(target, json));
-                message = answer.optInt("code", -1) == 0
-                        ? app.getString(DynamicR.getResId("gbsdk_debug_report_success", "string"))
-                        : app.getString(DynamicR.getResId("gbsdk_debug_report_failed", "string"), answer.optString("message"));
-            } catch (Exception e) {
-                ALogger.w(TAG, "report failed", e);
-                message = app.getString(DynamicR.getResId("gbsdk_debug_report_failed", "string"), String.valueOf(e.getMessage()));
+                final String toast = message;
+                AppExecutors.getInstance().mainThread().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(app, toast, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
-            final String toast = message;
-            AppExecutors.getInstance().mainThread().execute(() -> Toast.makeText(app, toast, Toast.LENGTH_SHORT).show());
         });
     }
 }

@@ -32,14 +32,17 @@ public final class InitManager {
     public void init(Activity activity, InitCallback callback, InitConfig initConfig) {
         final InitCallback wrapped = InitCallbackWrapper.Companion.wrapCallback(callback, System.currentTimeMillis());
         CommonCoreData.getInstance().setInitConfig(initConfig);
-        InitStateManager.INSTANCE.runWhenPrepared(() -> {
-            // the channel plugin, when there is one, is looked up before init completes
-            ChannelLoader loader = channelLoader;
-            if (loader != null) {
-                loader.load("init");
+        InitStateManager.INSTANCE.runWhenPrepared(new Runnable() {
+            @Override
+            public void run() {
+                // the channel plugin, when there is one, is looked up before init completes
+                ChannelLoader loader = channelLoader;
+                if (loader != null) {
+                    loader.load("init");
+                }
+                InitStateManager.INSTANCE.setInited();
+                wrapped.onSuccess();
             }
-            InitStateManager.INSTANCE.setInited();
-            wrapped.onSuccess();
         });
     }
 }

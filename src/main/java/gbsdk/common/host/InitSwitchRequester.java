@@ -35,28 +35,31 @@ public final class InitSwitchRequester {
 
     public void request(Context context, final Runnable onCompleted) {
         final Context app = context.getApplicationContext();
-        AppExecutors.getInstance().networkIO().execute(() -> {
-            try {
-                CommonConfig config = CommonCoreData.getInstance().getConfig();
-                String url = Uri.parse(HostSettings.hostUrl(app) + "/gsdk/init_switch").buildUpon()
-                        .appendQueryParameter("app_id", config.appId)
-                        .appendQueryParameter("osdk_type", config.osdkType)
-                        .appendQueryParameter("package_name", app.getPackageName())
-                        .appendQueryParameter("sdk_version", CommonCoreData.getInstance().getHostVersion().first)
-                        .build().toString();
-                String answer = HttpJson.call(url, null);
-                abrq.Ak = answer;
-                JSONObject json = new JSONObject(answer);
-                if (json.optInt("code", -1) == 0) {
-                    CommonCoreData.getInstance().setInitSwitchData(
-                            new Gson().fromJson(json.getJSONObject("data").toString(), InitSwitchData.class));
-                } else {
-                    ALogger.w(TAG, "init switch refused: " + json.optString("message"));
+        AppExecutors.getInstance().networkIO().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    CommonConfig config = CommonCoreData.getInstance().getConfig();
+                    String url = Uri.parse(HostSettings.hostUrl(app) + "/gsdk/init_switch").buildUpon()
+                            .appendQueryParameter("app_id", config.appId)
+                            .appendQueryParameter("osdk_type", config.osdkType)
+                            .appendQueryParameter("package_name", app.getPackageName())
+                            .appendQueryParameter("sdk_version", CommonCoreData.getInstance().getHostVersion().first)
+                            .build().toString();
+                    String answer = HttpJson.call(url, null);
+                    abrq.Ak = answer;
+                    JSONObject json = new JSONObject(answer);
+                    if (json.optInt("code", -1) == 0) {
+                        CommonCoreData.getInstance().setInitSwitchData(
+                                new Gson().fromJson(json.getJSONObject("data").toString(), InitSwitchData.class));
+                    } else {
+                        ALogger.w(TAG, "init switch refused: " + json.optString("message"));
+                    }
+                } catch (Exception e) {
+                    ALogger.w(TAG, "init switch request failed", e);
                 }
-            } catch (Exception e) {
-                ALogger.w(TAG, "init switch request failed", e);
+                AppExecutors.getInstance().mainThread().execute(onCompleted);
             }
-            AppExecutors.getInstance().mainThread().execute(onCompleted);
         });
     }
 }

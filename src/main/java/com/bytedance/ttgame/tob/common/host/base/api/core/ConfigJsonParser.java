@@ -21,11 +21,16 @@ public final class ConfigJsonParser {
 
     public static <T> T parse(Context context, Class<T> clazz) {
         T config = null;
-        try (InputStream in = context.getAssets().open(CONFIG_FILE)) {
+        try {
+            InputStream in = context.getAssets().open(CONFIG_FILE);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
+            try {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                in.close();
             }
             config = new Gson().fromJson(out.toString("UTF-8"), clazz);
         } catch (Exception e) {
