@@ -24,7 +24,7 @@ public class FYDebugger {
     private final List<FYDebuggerLogInfo> logs = new ArrayList<>();
     private final List<FYDebuggerInfo> sent = new ArrayList<>();
 
-    public static synchronized FYDebugger getInstance() {
+    public static FYDebugger getInstance() {
         if (instance == null) {
             instance = new FYDebugger();
         }

@@ -23,7 +23,7 @@ public class FYAPP implements Application.ActivityLifecycleCallbacks {
     private FYAPP() {
     }
 
-    public static synchronized FYAPP getInstance() {
+    public static FYAPP getInstance() {
         if (instance == null) {
             instance = new FYAPP();
         }

@@ -32,7 +32,7 @@ public class FYCUrlService {
         }
     }
 
-    public static synchronized FYCUrlService getInstance() {
+    public static FYCUrlService getInstance() {
         if (instance == null) {
             instance = new FYCUrlService();
         }

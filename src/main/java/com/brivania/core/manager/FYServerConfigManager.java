@@ -11,7 +11,7 @@ public class FYServerConfigManager {
 
     private final String startUpId = UUID.randomUUID().toString();
 
-    public static synchronized FYServerConfigManager getInstance() {
+    public static FYServerConfigManager getInstance() {
         if (instance == null) {
             instance = new FYServerConfigManager();
         }

@@ -14,7 +14,7 @@ public class FYPRInitInfo {
     private ArrayList<String> protocolTitles;
     private ArrayList<FYPRPermissionInfo> mPermissionInfos;
 
-    public static synchronized FYPRInitInfo getInstance() {
+    public static FYPRInitInfo getInstance() {
         if (instance == null) {
             instance = new FYPRInitInfo();
         }

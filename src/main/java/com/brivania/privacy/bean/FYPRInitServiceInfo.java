@@ -9,7 +9,7 @@ import com.brivania.core.manager.FYCoreConfigManager;
 public class FYPRInitServiceInfo {
     private static FYPRInitServiceInfo instance;
 
-    public static synchronized FYPRInitServiceInfo getInstance() {
+    public static FYPRInitServiceInfo getInstance() {
         if (instance == null) {
             instance = new FYPRInitServiceInfo();
         }

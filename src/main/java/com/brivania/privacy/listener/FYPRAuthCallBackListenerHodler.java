@@ -9,7 +9,7 @@ public class FYPRAuthCallBackListenerHodler {
     private static FYPRAuthCallBackListenerHodler instance;
     private FYPRAuthCallback listener;
 
-    public static synchronized FYPRAuthCallBackListenerHodler getInstence() {
+    public static FYPRAuthCallBackListenerHodler getInstence() {
         if (instance == null) {
             instance = new FYPRAuthCallBackListenerHodler();
         }

@@ -15,7 +15,7 @@ public class ConsentRecorder {
     private static final String KEY_VERSION = "version";
     private static ConsentRecorder instance;
 
-    public static synchronized ConsentRecorder getInstance() {
+    public static ConsentRecorder getInstance() {
         if (instance == null) {
             instance = new ConsentRecorder();
         }

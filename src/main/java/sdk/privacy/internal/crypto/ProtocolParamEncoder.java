@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 public class ProtocolParamEncoder {
     private static ProtocolParamEncoder instance;
 
-    public static synchronized ProtocolParamEncoder getInstance() {
+    public static ProtocolParamEncoder getInstance() {
         if (instance == null) {
             instance = new ProtocolParamEncoder();
         }

@@ -16,7 +16,7 @@ public class ProtocolUrlProvider {
     private static final String PROTOCOL_PATH = "/fypr/protocol";
     private static ProtocolUrlProvider instance;
 
-    public static synchronized ProtocolUrlProvider getInstance() {
+    public static ProtocolUrlProvider getInstance() {
         if (instance == null) {
             instance = new ProtocolUrlProvider();
         }

@@ -8,7 +8,7 @@ public class FYSPInitServerConfig {
     private static FYSPInitServerConfig instance;
     private String enableRegister;
 
-    public static synchronized FYSPInitServerConfig getInstance() {
+    public static FYSPInitServerConfig getInstance() {
         if (instance == null) {
             instance = new FYSPInitServerConfig();
         }

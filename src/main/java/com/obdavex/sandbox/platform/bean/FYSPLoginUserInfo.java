@@ -16,7 +16,7 @@ public class FYSPLoginUserInfo {
     private String age;
     private String userType;
 
-    public static synchronized FYSPLoginUserInfo getInstence() {
+    public static FYSPLoginUserInfo getInstence() {
         if (instance == null) {
             instance = new FYSPLoginUserInfo();
         }

@@ -16,7 +16,7 @@ public class FYSPLocalModel {
     private static final String KEY_LOGIN_INFO = "login_info";
     private static FYSPLocalModel instance;
 
-    public static synchronized FYSPLocalModel getInstance() {
+    public static FYSPLocalModel getInstance() {
         if (instance == null) {
             instance = new FYSPLocalModel();
         }

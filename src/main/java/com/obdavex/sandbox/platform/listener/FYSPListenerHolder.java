@@ -4,7 +4,7 @@ public class FYSPListenerHolder {
     private static FYSPListenerHolder instance;
     private FYSPLoginListener listener;
 
-    public static synchronized FYSPListenerHolder getInstence() {
+    public static FYSPListenerHolder getInstence() {
         if (instance == null) {
             instance = new FYSPListenerHolder();
         }

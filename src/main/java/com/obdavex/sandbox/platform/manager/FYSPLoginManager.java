@@ -27,7 +27,7 @@ public class FYSPLoginManager {
     private static final String LOGIN_PATH = "/sandbox/user/login";
     private static FYSPLoginManager instance;
 
-    public static synchronized FYSPLoginManager getInstance() {
+    public static FYSPLoginManager getInstance() {
         if (instance == null) {
             instance = new FYSPLoginManager();
         }
