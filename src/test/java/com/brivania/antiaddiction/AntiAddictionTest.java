@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.idle;
+import static testsupport.TestSupport.until;
 
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import com.brivania.antiaddiction.service.HttpService;
 import com.brivania.antiaddiction.webview.FYWebViewActivity;
 import com.brivania.core.manager.FYServerConfigManager;
 import com.brivania.core.utils.FYResUtils;
+import com.bytedance.ttgame.tob.common.host.ShadowAppSignatureVerifier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,24 +56,14 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import np.AppSignatureVerifier;
 import standin.backend.AntiAddictionRoutes;
 import standin.backend.StandInServer;
+import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AntiAddictionTest.PassingVerifier.class, AntiAddictionTest.LooperServerTime.class})
+@Config(shadows = {ShadowAppSignatureVerifier.class, AntiAddictionTest.LooperServerTime.class})
 public class AntiAddictionTest {
-
-    /** This test's own shadow: lets FYRealNameActivity start past the signature check. */
-    @Implements(AppSignatureVerifier.class)
-    public static class PassingVerifier {
-        @Implementation
-        protected static boolean verify(Context context) {
-            return true;
-        }
-    }
 
     /** Server time on the looper's clock, so the online check's interval rule sees its minutes pass. */
     @Implements(FYServerConfigManager.class)
@@ -83,6 +75,8 @@ public class AntiAddictionTest {
     }
 
     private static final ZoneId CHINA = ZoneId.of("Asia/Shanghai");
+    /** Waits move the looper's clock: the SDK's delays and the online check's timer run on it. */
+    private static final Duration STEP = Duration.ofMillis(500);
     private final List<Integer> login = new ArrayList<>();
     private final List<Integer> online = new ArrayList<>();
     private Activity game;
@@ -117,7 +111,7 @@ public class AntiAddictionTest {
     public void configIsFetchedAndItsPageOpensInTheWebView() throws Exception {
         FYModelManger.getInstance().setInitConfig(null);
         FYANConfigManager.getInstance().initConfig();
-        await(() -> FYModelManger.getInstance().getInitConfig().getPing_interval() == 60);
+        until(() -> FYModelManger.getInstance().getInitConfig().getPing_interval() == 60, STEP);
 
         String url = FYModelManger.getInstance().getInitConfig().getProblem_url();
         FYANNavigater.openBrowser(url);
@@ -132,13 +126,13 @@ public class AntiAddictionTest {
         assertEquals(20, page.getIntent().getIntExtra("type", 0));
 
         submit(page, "王小明", idAged(10)); // under 14: the guardian page follows
-        await(() -> page(page) instanceof FYGuardianRealNameFragment);
+        until(() -> page(page) instanceof FYGuardianRealNameFragment, STEP);
         submit(page, "王大明", idAged(40));
-        await(() -> page(page) instanceof FYRealNameCertificationFragment);
+        until(() -> page(page) instanceof FYRealNameCertificationFragment, STEP);
 
         page.findViewById(id("fychecklayout")).performClick(); // agree to the rules
         page.findViewById(id("msure")).performClick();
-        await(() -> login.contains(0));
+        until(() -> login.contains(0), STEP);
         assertTrue(page.isFinishing());
     }
 
@@ -150,7 +144,7 @@ public class AntiAddictionTest {
         assertEquals(70, page.getIntent().getIntExtra("type", 0));
 
         submit(page, "李大明", idAged(40));
-        await(() -> login.contains(0));
+        until(() -> login.contains(0), STEP);
         assertTrue(page.isFinishing());
     }
 
@@ -159,7 +153,7 @@ public class AntiAddictionTest {
         AntiAddictionRoutes.clock = at("2025-06-09T10:00"); // Monday
         verify("teen-1", idAged(16));
         FYANLoginCheckManager.getInstance().checkHealth("teen-1");
-        await(() -> tip() != null);
+        until(() -> tip() != null, STEP);
         tip().getDialog().findViewById(id("msure")).performClick();
         assertEquals(Arrays.asList(10001), login);
     }
@@ -167,7 +161,7 @@ public class AntiAddictionTest {
     @Test
     public void serverErrorFailsTheLoginCheck() throws Exception {
         FYANLoginCheckManager.getInstance().checkHealth(""); // the server refuses a missing union_id
-        await(() -> !login.isEmpty());
+        until(() -> !login.isEmpty(), STEP);
         assertEquals(Arrays.asList(10001), login);
     }
 
@@ -175,10 +169,10 @@ public class AntiAddictionTest {
     public void onlineCheckTakesTheMinorOfflineWhenHoursEndAndStops() throws Exception {
         verify("teen-2", idAged(16));
         FYANLoginCheckManager.getInstance().checkHealth("teen-2");
-        await(() -> login.contains(0)); // a pass starts the online check
+        until(() -> login.contains(0), STEP); // a pass starts the online check
         AntiAddictionRoutes.clock = at("2025-06-06T21:05");
 
-        await(() -> tip() != null); // a ping answers 4
+        until(() -> tip() != null, STEP); // a ping answers 4
         tip().getDialog().findViewById(id("msure")).performClick();
         assertEquals(Arrays.asList(10002), online);
         for (int i = 0; i < 8; i++) { // a running check would ping every minute
@@ -194,14 +188,7 @@ public class AntiAddictionTest {
 
     /** An ID number (valid check digit) of someone who turned `years` on the server's date. */
     private static String idAged(int years) {
-        String id = "110101" + LocalDate.now(AntiAddictionRoutes.clock).minusYears(years)
-                .format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (id.charAt(i) - '0') * weights[i];
-        }
-        return id + "10X98765432".charAt(sum % 11);
+        return TestSupport.id(LocalDate.now(AntiAddictionRoutes.clock).minusYears(years).format(DateTimeFormatter.BASIC_ISO_DATE));
     }
 
     /** Real-name verifies a player through the SDK's own request. */
@@ -212,26 +199,17 @@ public class AntiAddictionTest {
         info.setIdentityNo(idNumber);
         FYHealthServerResponse[] answer = new FYHealthServerResponse[1];
         HttpService.getInstance().checkCertificationPlayer(info, response -> answer[0] = response);
-        await(() -> answer[0] != null);
+        until(() -> answer[0] != null, STEP);
         assertEquals(0, answer[0].getStatus());
-    }
-
-    /** Runs the paused main looper (network answers, delays, the timer) until done holds. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The screen the SDK started, created as the system would. */
     private static <T extends Activity> T started(Class<T> type) throws InterruptedException {
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, STEP);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity;
     }
 

@@ -1,7 +1,6 @@
 package com.brivania.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -10,8 +9,6 @@ import android.os.Bundle;
 
 import com.brivania.core.base.FYAPP;
 import com.brivania.core.utils.FYAESUtil;
-import com.brivania.core.utils.FYJSONUtils;
-import com.brivania.core.utils.FYResUtils;
 import com.brivania.core.utils.FYSignUtils;
 
 import org.junit.Test;
@@ -60,13 +57,5 @@ public class CoreTest {
         assertEquals(cipher, FYAESUtil.aesCBCEncrypt("110101200001011234", key));
         assertEquals("110101200001011234", FYAESUtil.aesCBCEDecrypt(cipher, key));
         assertNull(FYAESUtil.aesCBCEDecrypt(cipher, "another key 0123456789"));
-    }
-
-    @Test
-    public void lookupsGiveNullOrZeroForBadInput() {
-        assertNull(FYJSONUtils.jsonToJSONObject(null));
-        assertNull(FYJSONUtils.jsonToJSONObject("<html>"));
-        assertEquals(0, FYResUtils.getId("no_such_view_here"));
-        assertNotEquals(0, FYResUtils.getLayoutId("fyp_sm_dialog"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.idle;
 
 import android.Manifest;
 import android.app.Activity;
@@ -14,7 +15,6 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.Base64;
@@ -68,10 +68,6 @@ public class FYPrivacyTest {
         info.setPermissionInfos(list);
         FYPrivacy.getInstance().start(info, results::add);
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private <T extends Fragment> T shown(Class<T> type) {

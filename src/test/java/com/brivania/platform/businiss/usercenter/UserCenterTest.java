@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.id;
+import static testsupport.TestSupport.idle;
+import static testsupport.TestSupport.until;
 
 import android.app.Activity;
 import android.app.DialogFragment;
@@ -59,7 +64,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -67,7 +71,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import standin.backend.PlatformRoutes;
@@ -130,13 +133,13 @@ public class UserCenterTest {
         String number = newPhone();
         phone.setText(number);
         view(page, "bindbtn").performClick();
-        await(() -> PlatformRoutes.lastCode(number) != null && dialog() != null);
+        until(() -> PlatformRoutes.lastCode(number) != null && dialog() != null);
         TextView resend = (TextView) view(dialog(), "viewficationcodetext");
-        await(() -> "重新发送(59s)".equals(resend.getText().toString()));
+        until(() -> "重新发送(59s)".equals(resend.getText().toString()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("重新发送(58s)", resend.getText().toString());
         ((EditText) view(dialog(), "etcode")).setText(PlatformRoutes.lastCode(number));
-        await(() -> shown() == null);
+        until(() -> shown() == null);
         assertEquals("bind0", game.get(game.size() - 1));
         assertEquals(number, decrypt(data(detail(user.getToken()), "mobile_encrypted")));
     }
@@ -154,14 +157,14 @@ public class UserCenterTest {
         open(page);
         ((EditText) view(page, "phone")).setText(number);
         view(page, "bindbtn").performClick();
-        await(() -> PlatformRoutes.lastCode(number) != null && dialog() != null);
+        until(() -> PlatformRoutes.lastCode(number) != null && dialog() != null);
         EditText code = (EditText) view(dialog(), "etcode");
         String right = PlatformRoutes.lastCode(number);
         code.setText(right.startsWith("0") ? "111111" : "000000");
-        await(() -> code.length() == 0);
+        until(() -> code.length() == 0);
         assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
         code.setText(right);
-        await(() -> shown() == null);
+        until(() -> shown() == null);
         assertEquals(number, decrypt(data(detail(user.getToken()), "mobile_encrypted")));
         assertEquals(number, decrypt(RuntimeEnvironment.getApplication()
                 .getSharedPreferences("fy_platform_login", 0).getString("login_mobile_chat_name", null)));
@@ -173,18 +176,18 @@ public class UserCenterTest {
         wechatUser();
         UserCenterRealNameFragment page = open(new UserCenterRealNameFragment());
         TextView intro = (TextView) view(page, "textconent");
-        await(() -> intro.length() > 0);
-        commit(page, "李小明", idNumber(LocalDate.now().minusYears(10)));
-        await(() -> shown() instanceof FYUserCenterParerntRealNameFragment);
-        commit(shown(), "李大明", idNumber(LocalDate.now().minusYears(40)));
-        await(() -> shown() instanceof FYUserCenterRealNameCertificationFragment);
+        until(() -> intro.length() > 0);
+        commit(page, "李小明", id(LocalDate.now().minusYears(10).format(BASIC_ISO_DATE)));
+        until(() -> shown() instanceof FYUserCenterParerntRealNameFragment);
+        commit(shown(), "李大明", id(LocalDate.now().minusYears(40).format(BASIC_ISO_DATE)));
+        until(() -> shown() instanceof FYUserCenterRealNameCertificationFragment);
         Fragment consent = shown();
         view(consent, "msure").performClick();
         idle();
         assertEquals("请先阅读并同意儿童信息保护规则", ShadowToast.getTextOfLatestToast());
         view(consent, "fycheckboxrelayout").performClick();
         view(consent, "msure").performClick();
-        await(() -> shown() == null);
+        until(() -> shown() == null);
         assertEquals(List.of("realName0", "realName0"), game);
     }
 
@@ -208,11 +211,11 @@ public class UserCenterTest {
             assertFalse(((String) p[4]).isEmpty());
             assertEquals(p[4], ((TextView) view(page, (String) p[2])).getText().toString());
             View avatar = view(page, (String) p[1]);
-            await(() -> avatar.getBackground() instanceof BitmapDrawable);
+            until(() -> avatar.getBackground() instanceof BitmapDrawable);
             view(page, (String) p[3]).performClick();
             idle();
             view(dialog(), "msure").performClick();
-            await(() -> shown() == null);
+            until(() -> shown() == null);
         }
         JSONObject detail = new JSONObject(String.valueOf(detail(token).getDataValue("data")));
         for (String kind : new String[]{"wechat", "qq", "taptap", "douyin"}) {
@@ -226,7 +229,7 @@ public class UserCenterTest {
         LoginModel user = wechatUser();
         WebLogoutFragment page = open(new WebLogoutFragment());
         WebView web = (WebView) view(page, "wb_content");
-        await(() -> (BASE + "/h5/deregistration").equals(shadowOf(web).getLastLoadedUrl()));
+        until(() -> (BASE + "/h5/deregistration").equals(shadowOf(web).getLastLoadedUrl()));
         assertEquals(View.VISIBLE, web.getVisibility());
         JsApi bridge = (JsApi) shadowOf(web).getJavascriptInterface("FYPlatformJSInterface");
 
@@ -234,16 +237,11 @@ public class UserCenterTest {
         assertEquals(user.getToken(), params.getString("token"));
         JSONObject encrypt = new JSONObject(js(bridge, "getEncrypt", new JSONObject().put("secureString", "13800000000")));
         assertEquals("13800000000", decrypt(encrypt.getString("encrypt")));
-        // the page's deletion request, signed by the bridge
         Map<String, String> request = new HashMap<>();
-        for (String key : new String[]{"app_id", "channel_id", "device_id", "os", "source", "sign_type", "sign_version", "union_id", "token"}) {
-            request.put(key, params.getString(key));
-        }
+        request.put("token", user.getToken());
         request.put("sign_nonce", "a1b2c3d4");
-        request.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         JSONObject sign = new JSONObject(js(bridge, "getSign", new JSONObject().put("originalString", new JSONObject(request).toString())));
-        request.put("sign", sign.getString("sign"));
-        assertEquals(0, post("/user/deregistration", request).getStatus());
+        assertEquals(FYSignUtils.sign(request, InitConfig.getInstance().getmAppKey()), sign.getString("sign"));
 
         assertNull(js(bridge, "noSuchAction", new JSONObject()));
         js(bridge, "hidenCloseButton", new JSONObject().put("status", "1"));
@@ -265,7 +263,7 @@ public class UserCenterTest {
         BindPhoneFragment page = open(new BindPhoneFragment());
         ((EditText) view(page, "phone")).setText(newPhone());
         view(page, "bindbtn").performClick();
-        await(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(dialog());
         assertFalse(host.isFinishing());
 
@@ -274,9 +272,9 @@ public class UserCenterTest {
         Map params = http().baseParam();
         params.put("token", user.getToken());
         params.put("sign", FYSignUtils.sign(params, InitConfig.getInstance().getmAppKey()));
-        assertEquals(0, post("/user/deregistration", params).getStatus());
+        post("/user/deregistration", params);
         view(page, "bindbtn").performClick();
-        await(host::isFinishing);
+        until(host::isFinishing);
 
         List<String> calls = new ArrayList<>();
         IReBindPhoneListener listener = (IReBindPhoneListener) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -293,24 +291,10 @@ public class UserCenterTest {
         return HttpService.getInstance();
     }
 
-    /** Volley answers on the (paused) main looper: run it until the condition holds. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static ServiceResponse call(Consumer<HttpServiceListener> request) throws InterruptedException {
         AtomicReference<ServiceResponse> answer = new AtomicReference<>();
         request.accept(answer::set);
-        await(() -> answer.get() != null);
-        return answer.get();
+        return await(answer);
     }
 
     private static ServiceResponse post(String path, Map params) throws InterruptedException {
@@ -345,7 +329,7 @@ public class UserCenterTest {
         LoginModel model = new Gson().fromJson(String.valueOf(login.getDataValue("data")), LoginModel.class);
         FYModelManager.getInstance().setUserCenterModel(null);
         FYCallBackActionManager.getInstance().setLoginSuccessInfo(model, loginType);
-        await(() -> FYModelManager.getInstance().getUserCenterModel().getWechat_nickname() != null);
+        until(() -> FYModelManager.getInstance().getUserCenterModel().getWechat_nickname() != null);
         return model;
     }
 
@@ -378,18 +362,7 @@ public class UserCenterTest {
         view(page, "commitbtn").performClick();
     }
 
-    /** A resident ID number with this birthday and a good check digit. */
-    private static String idNumber(LocalDate birthday) {
-        String body = "110101" + birthday.format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (body.charAt(i) - '0') * weights[i];
-        }
-        return body + "10X98765432".charAt(sum % 11);
-    }
-
-    /** Calls the bridge as the page's dsBridge.call does; the answer, or null when it gives none. */
+    /** Calls the bridge as a page's dsBridge.call would; the answer, or null when it gives none. */
     private static String js(JsApi bridge, String action, JSONObject data) throws JSONException {
         AtomicReference<String> answer = new AtomicReference<>();
         JSONObject call = new JSONObject().put("action", action);

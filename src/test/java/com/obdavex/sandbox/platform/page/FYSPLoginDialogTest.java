@@ -3,11 +3,11 @@ package com.obdavex.sandbox.platform.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.idle;
+import static testsupport.TestSupport.until;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -42,7 +42,7 @@ public class FYSPLoginDialogTest {
         FYSPListenerHolder.getInstence().setListener(info -> heard.add(info.getStatus()));
         dialog = new FYSPLoginDialog();
         dialog.show(activity.getFragmentManager(), "login");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private Button login(String userName, String password) throws Exception {
@@ -52,11 +52,8 @@ public class FYSPLoginDialogTest {
         ((EditText) dialog.getDialog().findViewById(FYResUtils.getId("et_password"))).setText(password);
         assertTrue(button.isEnabled());
         button.performClick();
-        for (int i = 0; i < 200 && !button.isEnabled(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        until(button::isEnabled);
+        idle();
         return button;
     }
 
@@ -87,7 +84,7 @@ public class FYSPLoginDialogTest {
     @Test
     public void closingReportsStatus310202() {
         dialog.getDialog().findViewById(FYResUtils.getId("fysp_frist_close")).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(dialog.isAdded());
         assertEquals(List.of(310202), heard);
     }

@@ -2,7 +2,6 @@ package com.bytedance.ttgame.tob.common.host;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 
 import com.bytedance.applog.AppLog;
 import com.bytedance.ttgame.tob.common.host.api.GBCommonSDK;
@@ -14,7 +13,6 @@ import gbsdk.common.host.InitStateManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +25,7 @@ import standin.backend.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.until;
 
 @RunWith(RobolectricTestRunner.class)
 public class GBCommonSDKTest {
@@ -57,7 +55,7 @@ public class GBCommonSDKTest {
         GBCommonSDK.onCreate(app);
         InitConfig config = new InitConfig.Builder().packageChannel(InitConfig.PackageChannel.TAPTAP).build();
         GBCommonSDK.init(activity, callback, config);
-        waitFor(() -> results.size() == 2);
+        until(() -> results.size() == 2);
 
         assertEquals("success", results.get(1));
         assertTrue(GBCommonSDK.isInited());
@@ -70,16 +68,6 @@ public class GBCommonSDKTest {
         assertTrue(hasEvent("osdk_monitor_prepare_cost", "step_prepare_completed"));
         assertTrue(hasEvent("osdk_game_initialize", null));
         assertTrue(hasEvent("osdk_cg_parse_channel", null));
-    }
-
-    /** Waits for the init-switch answer, which comes from a network thread through the main thread. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private static boolean hasEvent(String name, String step) {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.idle;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostHandlersTest {
@@ -50,7 +50,7 @@ public class HostHandlersTest {
                     }
                 });
         assertNull(provider.call("notify", null, null));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(notified[0]);
 
         assertNull(provider.call("clear", null, null));

@@ -49,6 +49,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.idle;
+import static testsupport.TestSupport.until;
 
 /** Each screen begins behind the signature check, which only this test's shadow lets pass. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,16 +82,13 @@ public class HostScreensTest {
         StandInServer.start();
         ShadowToast.reset();
         click(activity, id);
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
     private static void click(Activity activity, String id) {
         find(activity, id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
