@@ -1,13 +1,14 @@
 package com.obdavex.sandbox.platform.bean;
 
 /**
- * The sandbox platform's settings for this game; "1" in enableRegister shows the register link.
+ * The sandbox platform's settings for this game; "1" in enableRegister shows the register link
+ * (nothing in this build sets it).
  */
 public class FYSPInitServerConfig {
     private static FYSPInitServerConfig instance;
     private String enableRegister;
 
-    public static synchronized FYSPInitServerConfig getInstance() {
+    public static FYSPInitServerConfig getInstance() {
         if (instance == null) {
             instance = new FYSPInitServerConfig();
         }
@@ -16,9 +17,5 @@ public class FYSPInitServerConfig {
 
     public String getEnableRegister() {
         return enableRegister;
-    }
-
-    public void setEnableRegister(String enableRegister) {
-        this.enableRegister = enableRegister;
     }
 }
