@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.await;
+import static testsupport.TestSupport.id;
+import static testsupport.TestSupport.idle;
+import static testsupport.TestSupport.until;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -63,7 +67,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import standin.backend.PlatformRoutes;
 import standin.backend.StandInServer;
@@ -389,34 +392,5 @@ public class LoginAndRealNameTest {
 
     private static JSONObject data(ServiceResponse response) throws Exception {
         return new JSONObject((String) response.getDataValue("data"));
-    }
-
-    /** An 18-digit ID number with a good check digit for the birthday "yyyyMMdd". */
-    private static String id(String birthday) {
-        String body = "110101" + birthday + "123";
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (body.charAt(i) - '0') * weights[i];
-        }
-        return body + "10X98765432".charAt(sum % 11);
-    }
-
-    private static <T> T await(AtomicReference<T> answer) throws Exception {
-        until(() -> answer.get() != null);
-        return answer.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Volley answers on the (paused) main looper: run it until the condition holds. */
-    private static void until(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
