@@ -24,14 +24,11 @@ public final class ConfigJsonParser {
         try {
             InputStream in = context.getAssets().open(CONFIG_FILE);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                in.close();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
             }
+            in.close();
             config = new Gson().fromJson(out.toString("UTF-8"), clazz);
         } catch (Exception e) {
             ALogger.e(TAG, "read " + CONFIG_FILE + " failed", e);
