@@ -1,5 +1,7 @@
 package com.brivania.core.manager;
 
+import com.brivania.core.utils.FYStringUtils;
+
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -18,7 +20,7 @@ public class FYCUrlService {
     private final Map<String, String> devURLMap;
 
     private FYCUrlService() {
-        JSONObject config = FYCoreConfigManager.readConfig();
+        JSONObject config = FYCoreConfigManager.getInstance().config;
         environmentType = config.optString("environment");
         JSONObject map = config.optJSONObject("devURLMap");
         if (map == null) {
@@ -46,5 +48,19 @@ public class FYCUrlService {
     /** null when the settings have no "devURLMap". */
     public Map<String, String> getDevURLMap() {
         return devURLMap;
+    }
+
+    /**
+     * A URL manager's base URL for the environment (FYPayUrlManager's pattern): in dev the dev URL
+     * map's devKey, else devURL; in sit sitURL; else proURL.
+     */
+    public String getBaseURL(String devKey, String devURL, String sitURL, String proURL) {
+        if ("dev".equals(environmentType)) {
+            String mapped = devURLMap == null ? null : devURLMap.get(devKey);
+            return FYStringUtils.isEmpty(mapped) ? devURL : mapped;
+        } else if ("sit".equals(environmentType)) {
+            return sitURL;
+        }
+        return proURL;
     }
 }

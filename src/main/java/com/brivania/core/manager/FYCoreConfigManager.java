@@ -25,7 +25,7 @@ public class FYCoreConfigManager {
     /** "1" portrait, "0" landscape. */
     public String FY_GAME_ORIENTATION;
 
-    private final JSONObject config;
+    final JSONObject config;
 
     private FYCoreConfigManager() {
         config = readConfig();
@@ -44,7 +44,7 @@ public class FYCoreConfigManager {
     }
 
     /** The whole settings file; an empty object when the file is missing or unreadable. */
-    static JSONObject readConfig() {
+    private static JSONObject readConfig() {
         try {
             InputStream in = FYAPP.getInstance().getApplication().getAssets().open(CONFIG_FILE);
             ByteArrayOutputStream out = new ByteArrayOutputStream();

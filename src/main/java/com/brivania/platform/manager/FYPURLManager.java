@@ -1,10 +1,6 @@
 package com.brivania.platform.manager;
 
 import com.brivania.core.manager.FYCUrlService;
-import com.brivania.core.utils.FYStringUtils;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Base URLs of the account server and of its H5 pages by environment (FYPayUrlManager's pattern):
@@ -32,36 +28,11 @@ public class FYPURLManager {
     }
 
     public String getBaseURL() {
-        String environmentType = FYCUrlService.getInstance().getEnvironmentType();
-        //开发调用devURL
-        if ("dev".equals(environmentType)) {
-            return devURL();
-        }
-        //SIT调用测试环境
-        else if ("sit".equals(environmentType)) {
-            return PLATFORM_SIT_URL;
-        }
-        //正式环境
-        return PLATFORM_PRO_URL;
+        return FYCUrlService.getInstance().getBaseURL("FYP_URL", PLATFORM_DEV_URL, PLATFORM_SIT_URL, PLATFORM_PRO_URL);
     }
 
     /** The H5 pages (account deletion clause); in dev they come from the same server. */
     public String getBaseWeblogoutURL() {
-        String environmentType = FYCUrlService.getInstance().getEnvironmentType();
-        if ("dev".equals(environmentType)) {
-            return devURL();
-        } else if ("sit".equals(environmentType)) {
-            return WEBLOGOUT_SIT_URL;
-        }
-        return WEBLOGOUT_PRO_URL;
-    }
-
-    private String devURL() {
-        Map<String, String> devURLMap = FYCUrlService.getInstance().getDevURLMap();
-        if (null == devURLMap) {
-            devURLMap = new HashMap<>();
-        }
-        String devURL = devURLMap.get("FYP_URL");
-        return FYStringUtils.isEmpty(devURL) ? PLATFORM_DEV_URL : devURL;
+        return FYCUrlService.getInstance().getBaseURL("FYP_URL", PLATFORM_DEV_URL, WEBLOGOUT_SIT_URL, WEBLOGOUT_PRO_URL);
     }
 }

@@ -1,9 +1,6 @@
 package sdk.privacy.internal.url;
 
 import com.brivania.core.manager.FYCUrlService;
-import com.brivania.core.utils.FYStringUtils;
-
-import java.util.Map;
 
 /**
  * The address of the protocol page; in the dev environment the host comes from the settings'
@@ -24,17 +21,6 @@ public class ProtocolUrlProvider {
     }
 
     public String getProtocolUrl() {
-        String environmentType = FYCUrlService.getInstance().getEnvironmentType();
-        String baseURL;
-        if ("dev".equals(environmentType)) {
-            Map<String, String> devURLMap = FYCUrlService.getInstance().getDevURLMap();
-            String devURL = devURLMap == null ? null : devURLMap.get("FYPR_URL");
-            baseURL = FYStringUtils.isEmpty(devURL) ? PR_DEV_URL : devURL;
-        } else if ("sit".equals(environmentType)) {
-            baseURL = PR_SIT_URL;
-        } else {
-            baseURL = PR_PRO_URL;
-        }
-        return baseURL + PROTOCOL_PATH;
+        return FYCUrlService.getInstance().getBaseURL("FYPR_URL", PR_DEV_URL, PR_SIT_URL, PR_PRO_URL) + PROTOCOL_PATH;
     }
 }
