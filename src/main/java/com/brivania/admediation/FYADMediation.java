@@ -204,9 +204,10 @@ public class FYADMediation {
             response.setDataValue("placement_id", initInfo.getPlacementId());
             response.setStatus(210206);
             rewardCallback(response);
+            sendDebugger("loadReward", initInfo.getParams(), "星云平台广告位停用", "false", "星云平台广告位停用");
+            logDebugger("loadReward", initInfo.getParams(), "星云平台广告位停用", "星云平台广告位停用");
+            return;
         }
-        // These success debug entries also run after the disabled-placement branch, because that
-        // branch does not return.
         sendDebugger("loadReward", initInfo.getParams(), "", "success", "成功");
         logDebugger("loadReward", initInfo.getParams(), "", "成功");
     }
@@ -909,10 +910,10 @@ public class FYADMediation {
 
     private void interstitialCallback(FYAMResponse response) {
         if (mListener != null) {
-            logDebugger("FYAMBannerCallback", FYStringUtils.clearNull(response.toJSON()), response.getMessage(), response.getMessage());
-            sendDebugger("FYAMBannerCallback", FYStringUtils.clearNull(response.toJSON()), response.getMessage(), "success", response.getMessage());
+            logDebugger("FYAMInterstitialCallback", FYStringUtils.clearNull(response.toJSON()), response.getMessage(), response.getMessage());
+            sendDebugger("FYAMInterstitialCallback", FYStringUtils.clearNull(response.toJSON()), response.getMessage(), "success", response.getMessage());
             mListener.fyamInterstitialCallback(response);
-            LogService.init().eventId("90002").desc("回调-FYAMBannerCallback").addJsonExtra("callbackInfo", response.toJSON()).report();
+            LogService.init().eventId("90002").desc("回调-FYAMInterstitialCallback").addJsonExtra("callbackInfo", response.toJSON()).report();
         }
     }
 

@@ -156,9 +156,9 @@ public class FYService {
         bundle.putString("player_lever", "");
         bundle.putString("player_lever_vip", "");
         // The sign covers the same open_id sent in the bundle. Here open_id is empty, so only the
-        // "&" and the key string after it are hashed. beforeEnterGame and afterEnterGame put the
+        // "&" and the app key after it are hashed. beforeEnterGame and afterEnterGame put the
         // real openId in front of the same suffix.
-        bundle.putString("sign", FYMD5Utils.md5("&SERVICE_APP_KEY_PLACEHOLDER"));
+        bundle.putString("sign", FYMD5Utils.md5("&" + getAppKey()));
         // getActivity returns FYAPP's top activity. startActivity is called on it directly, so an
         // activity must be in the foreground when this runs.
         Intent intent = new Intent(getActivity(), FYServiceActivity.class);
@@ -189,6 +189,7 @@ public class FYService {
             sendDebugger("beforeEnterGame", beforeEnterGameInfo.getParams(), response.getExtraMessage(), "false", "失败");
             logDebugger("beforeEnterGame", beforeEnterGameInfo.getParams(), response.getExtraMessage(), "失败");
             LogService.init().eventId("20001")
+                    .level("error")
                     .desc("调用-beforeEnterGame")
                     .addExtra("message", "gameVerSion 不能为空")
                     .report();
@@ -241,10 +242,10 @@ public class FYService {
         bundle.putString("player_name", "");
         bundle.putString("player_lever", "");
         bundle.putString("player_lever_vip", "");
-        // The sign is the MD5 of openId, then "&", then the key string. For an openId of "abc",
+        // The sign is the MD5 of openId, then "&", then the app key. For an openId of "abc",
         // the input is "abc&" followed by the key. Changing open_id without changing this input
         // makes the two disagree.
-        bundle.putString("sign", FYMD5Utils.md5(openId + "&SERVICE_APP_KEY_PLACEHOLDER"));
+        bundle.putString("sign", FYMD5Utils.md5(openId + "&" + getAppKey()));
         Intent intent = new Intent(getActivity(), FYServiceActivity.class);
         intent.putExtras(bundle);
         getActivity().startActivity(intent);
@@ -403,7 +404,7 @@ public class FYService {
         bundle.putString("player_name", playName);
         bundle.putString("player_lever", playLever);
         bundle.putString("player_lever_vip", vipLever);
-        bundle.putString("sign", FYMD5Utils.md5(openId + "&SERVICE_APP_KEY_PLACEHOLDER"));
+        bundle.putString("sign", FYMD5Utils.md5(openId + "&" + getAppKey()));
         Intent intent = new Intent(getActivity(), FYServiceActivity.class);
         intent.putExtras(bundle);
         getActivity().startActivity(intent);
@@ -416,13 +417,14 @@ public class FYService {
 
     public void doInit(FYSInitInfo initInfo) {
 
-        // When initInfo is not null, its appId and channelId always overwrite the stored values,
-        // even if they are empty. An empty value then makes the entry points fall back to
+        // When initInfo is not null, its appId, channelId and appKey always overwrite the stored
+        // values, even if they are empty. An empty value then makes the entry points fall back to
         // FYCoreConfigManager. When initInfo is null, the stored values are kept and an empty
         // FYSInitInfo is used only for logging.
         if (initInfo != null) {
             mAppId = initInfo.getAppId();
             mChannelId = initInfo.getChannelId();
+            mAppKey = initInfo.getAppKey();
         } else {
             initInfo = new FYSInitInfo();
         }
@@ -459,6 +461,11 @@ public class FYService {
         response.setExtraMessage(message);
         response.setMessage(message);
         return response;
+    }
+
+    /** The app key given to doInit, else the core config's; the entry points sign with it. */
+    private String getAppKey() {
+        return !FYStringUtils.isEmpty(mAppKey) ? mAppKey : FYCoreConfigManager.getInstance().FY_GAME_APPKEY;
     }
 
     private Activity getActivity() {
@@ -502,7 +509,7 @@ public class FYService {
             FYSInitInfo initInfo = new FYSInitInfo();
             initInfo.setAppId(jObject.optString("appId", ""));
             initInfo.setChannelId(jObject.optString("channelId", ""));
-            // appKey is copied into initInfo, but doInit reads only appId and channelId from it.
+            // doInit keeps the appKey for the entry points' sign.
             initInfo.setAppKey(jObject.optString("appKey", ""));
             doInit(initInfo);
         } else if ("beforeEnterGame".equals(funcName)) {

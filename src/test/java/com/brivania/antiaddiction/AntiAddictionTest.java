@@ -10,7 +10,9 @@ import static testsupport.TestSupport.until;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,12 +21,14 @@ import android.widget.EditText;
 import com.brivania.antiaddiction.businiss.FYRealNameActivity;
 import com.brivania.antiaddiction.businiss.certification.FYRealNameCertificationFragment;
 import com.brivania.antiaddiction.businiss.parentrealname.FYGuardianRealNameFragment;
+import com.brivania.antiaddiction.config.Const;
 import com.brivania.antiaddiction.listener.FYHealthListener;
 import com.brivania.antiaddiction.manager.FYANCallbackManager;
 import com.brivania.antiaddiction.manager.FYANConfigManager;
 import com.brivania.antiaddiction.manager.FYANLoginCheckManager;
 import com.brivania.antiaddiction.manager.FYANOnlineCheckManager;
 import com.brivania.antiaddiction.manager.FYModelManger;
+import com.brivania.antiaddiction.manager.FYRealNameFragmentManager;
 import com.brivania.antiaddiction.model.FYANHealthResponse;
 import com.brivania.antiaddiction.model.FYCheckHealthUserInfo;
 import com.brivania.antiaddiction.model.FYHealthServerResponse;
@@ -127,6 +131,12 @@ public class AntiAddictionTest {
 
         submit(page, "王小明", idAged(10)); // under 14: the guardian page follows
         until(() -> page(page) instanceof FYGuardianRealNameFragment, STEP);
+        // asked for again while it is up, after the screen saved its state (the app went to the background)
+        new Instrumentation().callActivityOnSaveInstanceState(page, new Bundle());
+        Fragment first = page(page);
+        FYRealNameFragmentManager.getInstance().switchPage(first.getArguments().getInt(Const.businessStatus),
+                Const.GUARDIAN_NAME_VERIFICATION_PAGE, first.getArguments().getString(Const.MSG));
+        until(() -> page(page) != first && page(page) instanceof FYGuardianRealNameFragment, STEP);
         submit(page, "王大明", idAged(40));
         until(() -> page(page) instanceof FYRealNameCertificationFragment, STEP);
 

@@ -56,16 +56,16 @@ public class FYANConfigManager {
                 if (serverRespone.getStatus() == 0) {
                     try {
 
-                        // The delay is reset before parsing, so a parse failure that follows still
-                        // counts up from zero failures.
-                        resetRequestDelay();
-
                         // If the response has no "data" entry, String.valueOf yields the text
                         // "null"; parsing then either throws or gives no config, and nothing
                         // guards against that here.
                         String data = String.valueOf(serverRespone.getDataValue("data"));
                         FYANInitConfig initConfig = gson.fromJson(data, FYANInitConfig.class);
                         FYModelManger.getInstance().setInitConfig(initConfig);
+
+                        // The delay is reset only once the config parsed, so parse failures keep
+                        // counting up.
+                        resetRequestDelay();
 
                         LogService.init()
                                 .eventId("15003")

@@ -388,8 +388,9 @@ public class FYANServerConfigManager {
 
         setAntiAddiction(FYStringUtils.isEnable(String.valueOf(anti)));
         setPayLimit(FYStringUtils.isEnable(String.valueOf(paylimit)));
-        // A missing "current_time" sets the time to 0, which getServerTime then returns.
+        // A missing "current_time" sets the time to 0, from which getServerTime then counts on.
         setCurrentTime(jsonObject1.optLong("current_time"));
+        mFirstOpenTime = getBootTime();
 
         // optJSONArray returns null for a missing or non-array key. getMinTime and getMaxTime
         // guard against that; direct callers of the section getters must too.
@@ -411,7 +412,8 @@ public class FYANServerConfigManager {
      * 获取服务器的时间
      */
     public long getServerTime() {
-        return getCurrentTime();
+        // The recorded time moves on by the seconds since boot that passed after it was set.
+        return getCurrentTime() + getBootTime() - mFirstOpenTime;
     }
 
     /**

@@ -37,20 +37,20 @@ public class FYRealNameFragmentManager {
 
         Bundle bundle;
         if (type == Const.GUARDIAN_NAME_VERIFICATION_PAGE) {
-            if (guardianRealNameFragment == null) {
+            if (guardianRealNameFragment == null || guardianRealNameFragment.isAdded()) {
                 guardianRealNameFragment = new FYGuardianRealNameFragment();
             }
             bundle = new Bundle();
             bundle.putString(Const.MSG, msg);
             bundle.putInt(Const.type, type);
             bundle.putInt(Const.businessStatus, businessStatus);
-            // Fragments are reused, and each switch replaces their arguments; the fragment
-            // instance must not be attached yet when this runs, or setArguments throws.
+            // Fragments are reused, and each switch replaces their arguments; a cached one that is
+            // still added gives way to a new instance, as setArguments may throw on it.
             guardianRealNameFragment.setArguments(bundle);
             FYAPP.getInstance().getTopActivity().getFragmentManager().beginTransaction()
                     .replace(FYResUtils.getId("content"), guardianRealNameFragment).commitAllowingStateLoss();
         } else if (type == Const.SUB_GUARDIAN_NAME_VERIFICATION_PAGE) {
-            if (certificationFragment == null) {
+            if (certificationFragment == null || certificationFragment.isAdded()) {
                 certificationFragment = new FYRealNameCertificationFragment();
             }
             bundle = new Bundle();

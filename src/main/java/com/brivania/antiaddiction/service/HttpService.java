@@ -54,24 +54,24 @@ public class HttpService implements IHttpService {
             deviceId = FYMD5Utils.md5(deviceId);
         }
         Map params = new HashMap();
-        // If either id fails to parse as long, the remaining fields in this block are skipped
-        // silently and the request goes out without them.
+        // If either id fails to parse as long, the ids are left out and the failure is printed;
+        // the other fields in this block are already in place.
         try {
             // Eight characters of a random UUID give a nonce per request.
             String sign_nonce = FYStringUtils.getRandomUUID().substring(0, 8);
             // Server time is used so the signature timestamp does not depend on the device clock.
             String timestamps = FYServerConfigManager.getInstance().getServerTime();
-            long channel_id = Long.parseLong(FYCoreConfigManager.getInstance().FY_GAME_CHANNELID);
-            long company_id = Long.parseLong(FYCoreConfigManager.getInstance().FY_GAME_COMPANYID);
-            params.put("channel_id", channel_id);
-            params.put("company_id", company_id);
             params.put("sign_version", "1.0");// 签名版本
             params.put("sign_type", "md5");
             params.put("api_version", "1.1");// 接口版本
             params.put("sign_nonce", sign_nonce);
             params.put("timestamp", timestamps);
+            long channel_id = Long.parseLong(FYCoreConfigManager.getInstance().FY_GAME_CHANNELID);
+            long company_id = Long.parseLong(FYCoreConfigManager.getInstance().FY_GAME_COMPANYID);
+            params.put("channel_id", channel_id);
+            params.put("company_id", company_id);
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
         // Set outside the try so these fields are present even if the block above failed.
         params.put("app_id", FYCoreConfigManager.getInstance().FY_GAME_APPID);

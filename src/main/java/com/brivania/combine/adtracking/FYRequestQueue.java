@@ -200,13 +200,15 @@ public class FYRequestQueue {
 
     //开始执行请求
     public void tick() {
-        // Check and set are two steps, not one atomic step, so two threads calling at the same
-        // time can both start a loop.
-        if (isExecuting) {
-            FYLog.d("flag:" + flag + ">>request is already executing, skip");
-            return;
+        // Check and set run under the lock, so of two threads calling at the same time only one
+        // starts a loop.
+        synchronized (this) {
+            if (isExecuting) {
+                FYLog.d("flag:" + flag + ">>request is already executing, skip");
+                return;
+            }
+            isExecuting = true;
         }
-        isExecuting = true;
 
         startRequest();
     }

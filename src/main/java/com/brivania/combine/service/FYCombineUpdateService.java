@@ -92,7 +92,7 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
 
     private File dir;
 
-    private File fileDir;
+    private File fileDir = FYAPP.getInstance().getApplication().getFilesDir();
 
     private float tempDownSize = 0;//上一次下载的大小
 
@@ -299,6 +299,7 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
             String currentTargetVersion = info.getTarget_version();
             String packageName = FYAPP.getInstance().getTopActivity().getPackageName();
             String currentUpateApkName = packageName + "_" + currentTargetVersion + ".apk";
+            apkName = currentUpateApkName;
 
             info.getSource_url();
 
@@ -403,7 +404,7 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
                             downReceiver(smallPoPDialog);
                             IntentFilter intentFilter = new IntentFilter();
                             intentFilter.addAction(FIRST_ACTION);
-                            FYAPP.getInstance().getTopActivity().registerReceiver(downReceiver, intentFilter);
+                            FYAPP.getInstance().getApplication().registerReceiver(downReceiver, intentFilter);
                         }
 
                         smallPoPDialog.showCancelBtn(false);
@@ -426,6 +427,10 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
                     System.exit(0);
 
                 } else {
+                    if (downReceiver != null) {
+                        FYAPP.getInstance().getApplication().unregisterReceiver(downReceiver);
+                        downReceiver = null;
+                    }
                     setCallBack(listener);
                 }
 
@@ -440,7 +445,7 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
         try {
             smallPoPDialog.show(FYAPP.getInstance().getTopActivity().getFragmentManager(), "");
         } catch (Exception e) {
-
+            setCallBack(listener);
         }
 
     }
@@ -496,7 +501,7 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
                 String fileId = crcFileStr();
                 FileInfo localFileInfo = dbHolder.getFileInfo(fileId);
 
-                if (localFileInfo != null && localFileInfo.getDownloadStatus() == 46){//文件已下载完成
+                if (localFileInfo != null && localFileInfo.getDownloadStatus() == 46 && downLoadFile.exists()){//文件已下载完成且仍在
 
                     if (getEnableCRC()) {//开启了crc校验，就进行文件crc校验
                         calculateCRC(downLoadFile);
@@ -524,7 +529,7 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
                     downReceiver(smallPoPDialog);
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction(FIRST_ACTION);
-                    FYAPP.getInstance().getTopActivity().registerReceiver(downReceiver, intentFilter);
+                    FYAPP.getInstance().getApplication().registerReceiver(downReceiver, intentFilter);
                 }
 
                 smallPoPDialog.showCancelBtn(false);
@@ -543,6 +548,10 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
                     System.exit(0);
 
                 } else {
+                    if (downReceiver != null) {
+                        FYAPP.getInstance().getApplication().unregisterReceiver(downReceiver);
+                        downReceiver = null;
+                    }
                     setCallBack(listener);
                 }
 
@@ -795,7 +804,8 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
         PackageInstaller packageInstaller = FYAPP.getInstance().getTopActivity().getPackageManager().getPackageInstaller();
         PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
         try {
-            packageInstaller.createSession(params);
+            packageInstaller.abandonSession(packageInstaller.createSession(params));
+            packageInstaller.unregisterSessionCallback(sessionCallback);
             packageInstaller.registerSessionCallback(sessionCallback);
         } catch (IOException e) {
             e.printStackTrace();
@@ -809,7 +819,7 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
         FYFileUtil.installApk(downLoadFile);
 
         if (downReceiver != null) {
-            FYAPP.getInstance().getTopActivity().unregisterReceiver(downReceiver);
+            FYAPP.getInstance().getApplication().unregisterReceiver(downReceiver);
             downReceiver = null;
         }
         setInstallCallback();//安装事件
@@ -822,7 +832,7 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
 
             if (downReceiver != null) {
 
-                FYAPP.getInstance().getTopActivity().unregisterReceiver(downReceiver);
+                FYAPP.getInstance().getApplication().unregisterReceiver(downReceiver);
                 downReceiver = null;
             }
             setInstallCallback();//安装事件

@@ -53,7 +53,7 @@ public class ForceUpdateManager {
     private float downloadSpeed = 0.0F;
     private DbHolder dbHolder;
     private BroadcastReceiver downloadReceiver;
-    private File cacheDir;
+    private File cacheDir = FYAPP.getInstance().getApplication().getCacheDir();
     private File downloadDir;
     private File apkFile;
     private String downloadDirName = "down";
@@ -332,7 +332,7 @@ public class ForceUpdateManager {
         showReadyState(progressDialog);
         FYFileUtil.installApk(apkFile);
         if (downloadReceiver != null) {
-            FYAPP.getInstance().getTopActivity().unregisterReceiver(downloadReceiver);
+            FYAPP.getInstance().getApplication().unregisterReceiver(downloadReceiver);
             downloadReceiver = null;
         }
         registerInstallSession();
@@ -343,7 +343,8 @@ public class ForceUpdateManager {
         PackageInstaller packageInstaller = FYAPP.getInstance().getTopActivity().getPackageManager().getPackageInstaller();
         PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(1);
         try {
-            packageInstaller.createSession(params);
+            packageInstaller.abandonSession(packageInstaller.createSession(params));
+            packageInstaller.unregisterSessionCallback(sessionCallback);
             packageInstaller.registerSessionCallback(sessionCallback);
         } catch (IOException e) {
             e.printStackTrace();
@@ -435,7 +436,7 @@ public class ForceUpdateManager {
         if (apkFile.exists()) {
             FYFileUtil.installApk(apkFile);
             if (downloadReceiver != null) {
-                FYAPP.getInstance().getTopActivity().unregisterReceiver(downloadReceiver);
+                FYAPP.getInstance().getApplication().unregisterReceiver(downloadReceiver);
                 downloadReceiver = null;
             }
             registerInstallSession();
@@ -628,6 +629,10 @@ public class ForceUpdateManager {
                     FYAPP.getInstance().getTopActivity().finish();
                     System.exit(0);
                 } else {// 非强制更新的时候，下载好了，也可以选择下次再说
+                    if (downloadReceiver != null) {
+                        FYAPP.getInstance().getApplication().unregisterReceiver(downloadReceiver);
+                        downloadReceiver = null;
+                    }
                     respondEmpty(callback);
                 }
             }
@@ -656,7 +661,7 @@ public class ForceUpdateManager {
                             createDownloadReceiver(progressDialog);
                             IntentFilter intentFilter = new IntentFilter();
                             intentFilter.addAction("download_helper_first_action");
-                            FYAPP.getInstance().getTopActivity().registerReceiver(downloadReceiver, intentFilter);
+                            FYAPP.getInstance().getApplication().registerReceiver(downloadReceiver, intentFilter);
                         }
 
                         progressDialog.showCancelBtn(false);
@@ -677,7 +682,7 @@ public class ForceUpdateManager {
         try {
             progressDialog.show(FYAPP.getInstance().getTopActivity().getFragmentManager(), "");
         } catch (Exception e) {
-
+            respondEmpty(callback);
         }
     }
 
@@ -733,6 +738,10 @@ public class ForceUpdateManager {
                     FYAPP.getInstance().getTopActivity().finish();
                     System.exit(0);
                 } else {// 非强制更新的时候，可以选择下次再说
+                    if (downloadReceiver != null) {
+                        FYAPP.getInstance().getApplication().unregisterReceiver(downloadReceiver);
+                        downloadReceiver = null;
+                    }
                     respondEmpty(callback);
                 }
             }
@@ -743,8 +752,8 @@ public class ForceUpdateManager {
                 String downloadTaskId = getDownloadTaskId();
                 FileInfo downloadingFileInfo = dbHolder.getFileInfo(downloadTaskId);
 
-                // 已下载完成的直接校验或安装
-                if (downloadingFileInfo != null && downloadingFileInfo.getDownloadStatus() == 46) {
+                // 已下载完成且文件仍在的直接校验或安装
+                if (downloadingFileInfo != null && downloadingFileInfo.getDownloadStatus() == 46 && apkFile.exists()) {
                     if (isFileValidEnabled()) {
                         verifyFileCrc(apkFile);
                     } else {
@@ -765,7 +774,7 @@ public class ForceUpdateManager {
                         createDownloadReceiver(progressDialog);
                         IntentFilter intentFilter = new IntentFilter();
                         intentFilter.addAction("download_helper_first_action");
-                        FYAPP.getInstance().getTopActivity().registerReceiver(downloadReceiver, intentFilter);
+                        FYAPP.getInstance().getApplication().registerReceiver(downloadReceiver, intentFilter);
                     }
                     progressDialog.showCancelBtn(false);
                     progressDialog.showSureBtn(false);
@@ -907,7 +916,7 @@ public class ForceUpdateManager {
         if (updateInfo != null) {
             if (updateInfo.isNeed_upgrade()) {
                 if (updateInfo.getForce_update_mode() == 1) {
-                    String apkFileName = FYAPP.getInstance().getTopActivity().getPackageName() + "_" + updateInfo.getTarget_version() + ".apk";
+                    apkFileName = FYAPP.getInstance().getTopActivity().getPackageName() + "_" + updateInfo.getTarget_version() + ".apk";
                     updateInfo.getSource_url();
                     downloadDir = FYFileUtil.createDir(cacheDir, "down");
                     apkFile = new File(downloadDir, apkFileName);

@@ -93,6 +93,7 @@ public class FYRealNameCertificationFragment extends BaseFragment implements Vie
             String union_id = FYANUserManager.getInstance().getUserInfo().getUnionId();
             String player_token = realNameResult.getPlayer_token();
             String guardian_token = guardianResult.getGuardian_token();
+            mSure.setEnabled(false);
             controller.submitGuardianPlayer(union_id, player_token, guardian_token);
         } else if (id == FYResUtils.getId("fycheckbox") ||
                 id == FYResUtils.getId("fychecklayout") ||
@@ -222,7 +223,7 @@ public class FYRealNameCertificationFragment extends BaseFragment implements Vie
 
             @Override
             public void onRealNameError(Map data) {
-                // Re-enabling is harmless here, because the shown code never disables the button.
+                // The confirm click disabled the button while the submission ran.
                 mSure.setEnabled(true);
                 FYBaseToast.show(String.valueOf(data.get("message")));
             }
