@@ -24,6 +24,7 @@ import com.brivania.platform.model.FYPPointCSModel;
 import com.brivania.platform.model.ServiceResponse;
 import com.brivania.platform.widget.LoadingDialog;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,13 +36,11 @@ public class HttpService implements IHttpService {
 
     private String deviceId = "";
     private FYVolley volley;
-    private LoadingDialog loadingDialog;
 
 
     private HttpService() {
         // http method: 0 = GET, 1 = POST
         volley = new FYVolley(1);
-        loadingDialog = new LoadingDialog(FYAPP.getInstance().getTopActivity());
     }
 
     public static HttpService getInstance() {
@@ -108,6 +107,16 @@ public class HttpService implements IHttpService {
         return baseMap;
     }
 
+    /**
+     * The request's parameters as the network log shows them: without the password or session
+     * tokens and the sign, which the log must not carry.
+     */
+    private static String logParams(Map map) {
+        Map logged = new HashMap(map);
+        logged.keySet().removeAll(Arrays.asList("token", "access_token", "mac_key", "sign"));
+        return FYURLUtils.mapToURLParam(logged);
+    }
+
     // 获取服务器配置
     @Override
     public void getServerConfig(HttpServiceListener listener) {
@@ -128,9 +137,9 @@ public class HttpService implements IHttpService {
         // own method before calling request, and that call must not be dropped.
         volley.setHttpMethod(0);
 
-        // The parameter string is built after "sign" is added, so the logged params include the
-        // signature.
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        // The logged parameter string leaves out the sign, as it does any password or session
+        // token (logParams).
+        String urlAndParam = logParams(map);
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
             public void onResponse(boolean isSuccess, String jsonString, Map errorMap) {
@@ -192,7 +201,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         // Unlike getServerConfig, POST is set after the parameter string is built. Only the map
         // matters to volley, so this order does not change the request.
         volley.setHttpMethod(1);
@@ -246,7 +255,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -297,7 +306,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -352,7 +361,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -406,7 +415,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -460,7 +469,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -515,7 +524,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -571,7 +580,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -627,10 +636,10 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
-        // The dialog is shown only for this endpoint. It was bound to the top activity when the
-        // singleton was first built, not the current one.
+        // The dialog is shown only for this endpoint, on the activity in front when it is called.
+        LoadingDialog loadingDialog = new LoadingDialog(FYAPP.getInstance().getTopActivity());
         loadingDialog.show();
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -690,7 +699,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -752,7 +761,7 @@ public class HttpService implements IHttpService {
 
         volley.setHttpMethod(0);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
             public void onResponse(boolean isSuccess, String jsonString, Map errorMap) {
@@ -805,7 +814,7 @@ public class HttpService implements IHttpService {
 
         volley.setHttpMethod(0);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
             public void onResponse(boolean isSuccess, String jsonString, Map errorMap) {
@@ -859,7 +868,7 @@ public class HttpService implements IHttpService {
 
         volley.setHttpMethod(1);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
             public void onResponse(boolean isSuccess, String jsonString, Map errorMap) {
@@ -910,7 +919,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -963,7 +972,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -1016,7 +1025,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -1069,7 +1078,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -1121,7 +1130,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -1173,7 +1182,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -1225,7 +1234,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -1278,7 +1287,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(0);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -1331,7 +1340,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -1383,7 +1392,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -1435,7 +1444,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -1489,7 +1498,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -1543,7 +1552,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -1595,7 +1604,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -1647,7 +1656,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -1699,7 +1708,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -1756,7 +1765,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -1810,7 +1819,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.setHttpMethod(1);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
@@ -1862,7 +1871,7 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
         volley.setHttpMethod(0);
-        String urlAndParam = FYURLUtils.mapToURLParam(map);
+        String urlAndParam = logParams(map);
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
             public void onResponse(boolean isSuccess, String jsonString, Map errorMap) {

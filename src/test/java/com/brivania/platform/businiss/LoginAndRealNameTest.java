@@ -3,6 +3,7 @@ package com.brivania.platform.businiss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSupport.await;
@@ -60,8 +61,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +102,15 @@ public class LoginAndRealNameTest {
     public void autoLoginSignsTheLastOfTwoStoredUsersInOnceAndAStaleTokenOpensTheFirstLoginPage() throws Exception {
         login();
         LoginModel user = login();
+        // the platform's requests began under a screen that has since been destroyed
+        ActivityController<Activity> earlier = Robolectric.buildActivity(Activity.class).setup();
+        Field instance = HttpService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        HttpService.getInstance();
+        earlier.pause().stop().destroy();
         Activity auto = Robolectric.buildActivity(FYAutoLoginActivity.class).setup().get();
+        assertSame(auto, ShadowDialog.getLatestDialog().getOwnerActivity());
         until(() -> !logins.isEmpty());
         Thread.sleep(300);
         idle();
@@ -105,6 +118,10 @@ public class LoginAndRealNameTest {
         assertEquals(0, logins.get(0).getStatus());
         assertEquals(user.getUnion_id(), data(logins.get(0)).getString("union_id"));
         assertTrue(auto.isFinishing());
+        // the network log of the request carries neither the stored token nor the sign
+        List<String> logged = loggedParamNames("/fast/login");
+        assertTrue(logged.contains("union_id"));
+        assertFalse(logged.contains("token") || logged.contains("sign"));
 
         FYLocalDataService.getInstance().saveLoginUser(new GsonUtil().getGson().fromJson(
                 "{\"token\":\"stale\",\"union_id\":\"" + user.getUnion_id() + "\",\"username\":\"" + user.getUsername() + "\"}", LoginModel.class));
@@ -227,6 +244,10 @@ public class LoginAndRealNameTest {
         Robolectric.buildActivity(FYWeChatActivity.class, nextStarted()).setup();
         until(() -> !binds.isEmpty());
         assertEquals(0, binds.get(0).getStatus());
+        FYPlatform.getInstance().getWXApi().sendReq(bind); // the same WeChat again: the bind check refuses
+        Robolectric.buildActivity(FYWeChatActivity.class, nextStarted()).setup();
+        until(() -> binds.size() == 2);
+        assertEquals(-1, binds.get(1).getStatus());
 
         Activity host = openFirstPage();
         NavigaterUtil.doOpenWeChatLogin();
@@ -388,6 +409,21 @@ public class LoginAndRealNameTest {
     private static Intent nextStarted() {
         idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The names of the params in the network log's last entry for the path. */
+    private static List<String> loggedParamNames(String path) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FYSDK")) {
+            JSONObject event = item.msg.startsWith("trace ") ? new JSONObject(item.msg.substring(6)) : null;
+            if (event != null && event.optString("desc").endsWith(path)) {
+                names.clear();
+                for (String pair : event.getJSONObject("extra").getString("params").split("&")) {
+                    names.add(pair.split("=")[0]);
+                }
+            }
+        }
+        return names;
     }
 
     private static JSONObject data(ServiceResponse response) throws Exception {

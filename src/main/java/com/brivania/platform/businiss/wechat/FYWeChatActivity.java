@@ -203,9 +203,11 @@ public class FYWeChatActivity extends BaseActivity implements IWXAPIEventHandler
                 }
                 this.finish();
                 break;
-            // Cancellation records a binding failure ("0") even when the request was a login.
+            // Cancelling a bind records a binding failure ("0"); cancelling a login does not.
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                report5017EventId("0");
+                if (resp instanceof SendAuth.Resp && "WECHATBIND".equals(((SendAuth.Resp) resp).state)) {
+                    report5017EventId("0");
+                }
                 FYToast.show("取消授权");
                 LogService.init().eventId("40016").desc("第三方授权情况-微信取消授权")
                         .addExtra("errCode", String.valueOf(resp.errCode))
@@ -300,8 +302,10 @@ public class FYWeChatActivity extends BaseActivity implements IWXAPIEventHandler
                     report5017EventId("0");
                     String result = response.getMessage();
                     FYToast.show(result);
-                    // The server message is shown in a toast and also passed on as the error text.
+                    // The server message is shown in a toast, passed on as the error text and
+                    // stored as the bind failure for callbacks.
                     listener.onBindError(result);
+                    FYCallBackActionManager.getInstance().setBindFail(result);
                 }
             }
         });

@@ -122,7 +122,9 @@ public class JsApi {
 					FYPAWXPayInfo.getInstance().setWxPayurl("");
 					FYPAWXPayInfo.getInstance().setWxOrderId("");
 					FYAPP.getInstance().getTopActivity().finish();
-					callbakInfo.setMessage(FYStringUtils.clearNull(FYPAWXPayInfo.getInstance().getOrderId()));
+					if (status == 1 || status == 2) {
+						callbakInfo.setMessage(FYStringUtils.clearNull(FYPAWXPayInfo.getInstance().getOrderId()));
+					}
 					if (FYPAListenerHolder.getInstence().getListener() != null) {	
 						LogService.init().eventId(LogService.Id50002).desc("回调-fypaPayCallback").addJsonExtra("callbackInfo", callbakInfo.getParams()).report();
 						FYPAListenerHolder.getInstence().getListener().fypaPayCallback(callbakInfo);

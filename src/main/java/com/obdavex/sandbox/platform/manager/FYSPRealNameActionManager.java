@@ -45,6 +45,9 @@ public class FYSPRealNameActionManager {
         if (success) {
             if (FYStringUtils.isEmpty(result)) {
                 FYSPToastUtil.show(errorResponse.getDataValue());
+                FYSPResponse response = new FYSPResponse();
+                response.setStatus(-1);
+                realNameViewControl.realNameCallBack(response);
             } else {
                 JSONObject jsonObject = FYJSONUtils.jsonToJSONObject(result);
                 if (jsonObject == null) {

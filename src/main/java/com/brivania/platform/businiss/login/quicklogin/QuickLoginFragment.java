@@ -489,12 +489,6 @@ public class QuickLoginFragment extends BaseFragemt implements View.OnClickListe
         //根据接口返回的协议内容
         String privacy = "<a href='" + fyDefaultBean.getService_url() + "'>《用户协议》</a>" + " 和" +
                 "<a href='" + fyDefaultBean.getPrivacy_url() + "'> 《隐私条款》</a>";
-
-        // Cuts off the final character of the built HTML; the length check only skips strings of 2
-        // characters or fewer.
-        if (privacy.length() > 2) {
-            privacy = privacy.substring(0, privacy.length() - 1);
-        }
         return privacy;
 
     }
