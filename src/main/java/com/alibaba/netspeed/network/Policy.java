@@ -82,13 +82,14 @@ public class Policy {
             str += "&biz=" + src;
         }
         Log.i(TAG, "syncPolicy now");
+        HttpURLConnection connection = null;
         try {
             // The pull time is recorded before the request, so a failed request also waits a full
             // circle before the next try.
             mLastPolicyPullTime = System.currentTimeMillis();
 
             URL url = new URL(str);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(1000 * 10);
             connection.setReadTimeout(1000 * 20);
             connection.setUseCaches(false);
@@ -125,6 +126,11 @@ public class Policy {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            // Releases the connection and its stream whatever the pull's outcome.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -283,7 +289,7 @@ public class Policy {
                     }
                     if (pinglist.size() > 0) {
                         StringBuilder sb = new StringBuilder();
-                        sb.append("mtr://").append(pinglist.get(0));
+                        sb.append("ping://").append(pinglist.get(0));
                         for (int j=1; j<pinglist.size(); j++) {
                             sb.append(",").append(pinglist.get(j));
                         }
@@ -291,7 +297,7 @@ public class Policy {
                     }
                     if (mtrlist.size() > 0) {
                         StringBuilder sb = new StringBuilder();
-                        sb.append("ping://").append(mtrlist.get(0));
+                        sb.append("mtr://").append(mtrlist.get(0));
                         for (int j=1; j<mtrlist.size(); j++) {
                             sb.append(",").append(mtrlist.get(j));
                         }
@@ -710,7 +716,7 @@ public class Policy {
         int interval;
         ArrayList<Target> list = new ArrayList<>();
         long lastExecuteTime;
-        boolean executing;
+        volatile boolean executing;
         String traceId; // 根据探测任务traceId区分任务
 
         public PolicyExecuteUnit(Destination destination) {

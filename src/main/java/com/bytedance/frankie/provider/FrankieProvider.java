@@ -118,10 +118,14 @@ public class FrankieProvider extends ContentProvider {
       }
 
       /**
-       * Unlike the query paths, this does not check for a missing config before reading the patch
-       * dir name. commit() writes synchronously before returning.
+       * Like the query paths, this does nothing until the main process has set up the Frankie
+       * config. commit() writes synchronously before returning.
        */
       private void clearSpForCrash() {
+            if (Frankie.getInstance().getFrankieConfig() == null) {
+                  Log.e("Frankie", "clearSpForCrash, main process not ready");
+                  return;
+            }
             Context context = getContext();
             java.lang.String patchDirName = Frankie.getInstance().getFrankieConfig().getPatchDirName();
             SharedPreferences sp = context.getSharedPreferences(patchDirName, 0);

@@ -4,12 +4,19 @@ import com.bytedance.ttgame.tob.common.host.api.GBCommonApi;
 import com.bytedance.ttgame.tob.common.host.api.GBUnityBridge;
 import com.bytedance.ttgame.tob.common.host.api.UnityCallException;
 import com.bytedance.ttgame.tob.common.plugin.api.IChannel;
+import com.bytedance.ttgame.tob.framework.service.annotation.IService;
+import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
+
+import gbsdk.common.host.ServiceCreator;
+
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +36,25 @@ public class GBUnityBridgeTest {
         assertCode(992, API, "handleOpenURL", new Object[]{1});
         assertCode(993, IChannel.class.getName(), "getNetUtils", new Object[0]);
         assertCode(995, API, "setUserId", new Object[]{null});
+    }
+
+    public interface Probe extends IService {
+    }
+
+    /** Two first lookups at once, while the service is still being built, get the one instance. */
+    @Test
+    public void concurrentFirstLookupsShareOneServiceInstance() throws Exception {
+        ServiceManager.registerService(Probe.class, (ServiceCreator<Probe>) () -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException ignored) {
+            }
+            return new Probe() {
+            };
+        });
+        FutureTask<Probe> other = new FutureTask<>(() -> ServiceManager.getService(Probe.class));
+        new Thread(other).start();
+        assertSame(ServiceManager.getService(Probe.class), other.get());
     }
 
     private static void assertCode(int code, String className, String method, Object[] params) {

@@ -9,12 +9,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bytedance.frankie.Frankie;
 import com.bytedance.frankie.provider.FrankieProvider;
 import com.bytedance.ttgame.tob.common.host.base.impl.applog.ApkChannelService;
 import com.bytedance.ttgame.tob.common.host.delegate.api.HostService;
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 
 import gbsdk.common.host.ISourceDirFetcher;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +35,14 @@ import static testsupport.TestSupport.idle;
 public class HostHandlersTest {
 
     @Test
-    public void frankieProviderAnswersItsCalls() {
+    public void frankieProviderAnswersItsCalls() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String authority = app.getPackageName() + ".frankie";
         FrankieProvider provider = Robolectric.setupContentProvider(FrankieProvider.class, authority);
+        Field config = Frankie.class.getDeclaredField("config"); // the main process has not set Frankie up yet
+        config.setAccessible(true);
+        config.set(Frankie.getInstance(), null);
+        assertNull(provider.call("clear", null, null));
         ServiceManager.getService(HostService.class).getFrankieDelegate().init(app, true);
         app.getSharedPreferences("frankie_patch", Context.MODE_PRIVATE).edit().putString("patch_sdk_key", "p1").commit();
         assertEquals("p1", provider.call("query", null, null).getString("patch_sdk_key"));

@@ -77,9 +77,13 @@ public class ServiceManager {
         // Lock-free fast path; creation below happens only on a cache miss.
         T service = (T) SERVICES.get(clazz);
         if (service == null) {
-            // Configs take priority over creators. Neither path checks the cache again under the
-            // lock, so two threads that both miss can each build an instance; the later put wins.
+            // Configs take priority over creators. Each path checks the cache again under its
+            // lock, so a thread that waited there gets the instance the first thread built.
             synchronized (ServiceManager.class) {
+                service = (T) SERVICES.get(clazz);
+                if (service != null) {
+                    return service;
+                }
                 // 1、由外部定义的本地服务配置获取
                 IServiceConfig<T> serviceConfig = (IServiceConfig<T>) SERVICE_CONFIGS.get(clazz);
                 if (serviceConfig != null) {
@@ -103,6 +107,10 @@ public class ServiceManager {
 
             // 3、由反射元信息创建获取
             synchronized (clazz) {
+                service = (T) SERVICES.get(clazz);
+                if (service != null) {
+                    return service;
+                }
                 service = tryGetByReflect(clazz);
                 if (service != null) {
                     putService(clazz, service);

@@ -15,8 +15,10 @@ import java.io.InputStream
  */
 internal class DownloaderTask(private val initConfig: DownloaderInitConfig) {
 
+    @Volatile
     private var downloaderStream: DownloaderStream? = null
 
+    @Volatile
     private var hasCanceled = false
 
     fun startDownload() {
@@ -29,7 +31,7 @@ internal class DownloaderTask(private val initConfig: DownloaderInitConfig) {
     fun cancelDownload() {
         hasCanceled = true
         // Failures while cancelling are ignored; the download thread sees hasCanceled when its
-        // current attempt throws.
+        // current attempt throws, or when it starts its next attempt.
         runCatching { downloaderStream?.cancelRequest() }
     }
 
@@ -100,6 +102,9 @@ internal class DownloaderTask(private val initConfig: DownloaderInitConfig) {
             // Kept in a field so cancelDownload on another thread can cancel the request in
             // flight.
             downloaderStream = getDownloaderStream(url)
+            // A cancel that came while no stream was in flight, e.g. in the pause between
+            // attempts, ends the download here.
+            if (hasCanceled) throw DownloaderException(5, "download has been canceled!")
             inputStream = downloaderStream!!.getInputStream()
             val outputFile = File(downloaderInfo.fullTempFileName)
             outputStream = getOutputStream(outputFile)
@@ -125,9 +130,9 @@ internal class DownloaderTask(private val initConfig: DownloaderInitConfig) {
                 loadCount++
                 if ((loadCount and CHECK_COUNT) == 0) {
                     // Percent of the content length, e.g. 3,000,000 of 10,000,000 bytes gives 30;
-                    // a size of zero here throws ArithmeticException, which the catch below
-                    // reports as code -1.
-                    val curProcess: Long = bytesDone * 100 / size
+                    // with no known length (zero or less) the byte count stands in, so the
+                    // callbacks and the interceptor follow the time rule alone.
+                    val curProcess: Long = if (size > 0) bytesDone * 100 / size else bytesDone
                     val curTime = System.currentTimeMillis()
                     // A progress callback needs both at least 3 more percent and at least 1200 ms
                     // since the last one.
@@ -152,10 +157,12 @@ internal class DownloaderTask(private val initConfig: DownloaderInitConfig) {
             initConfig.downloaderListener?.onProgress(
                     downloaderInfo.withProcessInfo(bytesDone, size, getDownloadTime(startTime)))
 
-            // The finished temp file replaces any existing file at the final name.
+            // The finished temp file replaces any existing file at the final name; a failed
+            // rename fails the download as an io error.
             val destFile = File(downloaderInfo.fullFileName)
             if (destFile.exists()) destFile.delete()
-            if (outputFile.exists()) outputFile.renameTo(destFile)
+            if (outputFile.exists() && !outputFile.renameTo(destFile)) throw IOException(
+                    "can not rename temp file to ${destFile.absolutePath}")
         } catch (throwable: Throwable) {
             // Any failure removes the files of this download before the error is mapped to a
             // DownloaderException, so a retry starts from an empty temp file.

@@ -30,6 +30,7 @@ import gbsdk.common.host.absa;
 import gbsdk.common.host.absp;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -83,7 +84,7 @@ public class CommonCoreData {
 
     private int mUnionMode = -1;
 
-    private final HashMap<String, Object> mExternalParams = new HashMap<>();
+    private final Map<String, Object> mExternalParams = Collections.synchronizedMap(new HashMap<String, Object>());
 
     private abrr componentsInfo;
 
