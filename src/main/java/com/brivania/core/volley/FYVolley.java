@@ -105,7 +105,7 @@ public class FYVolley {
     }
 
     /** One queue per Application (a host that runs tests one after another makes a new one each). */
-    private static synchronized RequestQueue queue() {
+    public static synchronized RequestQueue queue() {
         Application app = FYAPP.getInstance().getApplication();
         if (app != queueApp) {
             if (queue != null) {

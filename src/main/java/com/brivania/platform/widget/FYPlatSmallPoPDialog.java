@@ -478,7 +478,7 @@ public class FYPlatSmallPoPDialog extends DialogFragment implements View.OnClick
      */
     private void initCancelBtn() {
         String str = getmCancelStr();
-        int contentSize = getContentSize();
+        int contentSize = getmCancelSize();
         if (!FYStringUtils.isEmpty(str)) {
             mCancel.setText(str);
         }
@@ -498,7 +498,7 @@ public class FYPlatSmallPoPDialog extends DialogFragment implements View.OnClick
      */
     private void initSureBtn() {
         String str = getmSureStr();
-        int contentSize = getContentSize();
+        int contentSize = getmSureSize();
         if (!FYStringUtils.isEmpty(str)) {
             mSure.setText(str);
         }

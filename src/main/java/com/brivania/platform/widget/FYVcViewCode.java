@@ -647,11 +647,14 @@ public class FYVcViewCode extends DialogFragment implements View.OnClickListener
     /**
      * Each tick lowers sec first and then shows it, and ticks come one second apart. With sec = 3,
      * the user sees 2s, then 1s, and then the plain resend text with both controls enabled again.
-     * At 0, sec is reset to 60 for the next round.
+     * At 0, sec is reset to 60 for the next round. Once the dialog's view is gone the ticks stop.
      */
     public Runnable countDown = new Runnable() {
         @Override
         public void run() {
+            if (getView() == null) {
+                return;
+            }
             sec--;
             if (sec == 0) {
                 sec = 60;

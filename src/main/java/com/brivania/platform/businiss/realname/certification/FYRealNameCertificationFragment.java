@@ -160,6 +160,7 @@ public class FYRealNameCertificationFragment extends BaseFragemt implements View
         } else {
             //点击继续认证
             report5026ResultEventId("1");
+            mSure.setEnabled(false);
             realNameCertificationController.realName();
         }
         //同意
@@ -186,8 +187,8 @@ public class FYRealNameCertificationFragment extends BaseFragemt implements View
                 LogService.init().desc("监护人认证业务-监护人确认失败")
                         .eventId("40018")
                         .report();
-                // Every callback that ends or cancels an attempt re-enables mSure. No code shown
-                // here ever disables it.
+                // Every callback that ends or cancels an attempt re-enables mSure, which the
+                // confirm click disables while the submission runs.
                 mSure.setEnabled(true);
             }
 
@@ -199,10 +200,10 @@ public class FYRealNameCertificationFragment extends BaseFragemt implements View
             @Override
             public void onRealNameExtend(Map map) {
                 mSure.setEnabled(true);
-                // String.valueOf turns a missing key into the text "null". A missing privacy url
-                // therefore opens the browser with "null".
+                // String.valueOf turns a missing content into the text "null"; a missing privacy url
+                // stays null, and the clause then opens no browser.
                 String content = String.valueOf(map.get("content"));
-                url=String.valueOf(map.get("children_privacy_url"));
+                url=(String) map.get("children_privacy_url");
                 String unescapeJava = StringEscapeUtils.unescapeJava(content);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     textconent.setText(Html.fromHtml(unescapeJava,Html.FROM_HTML_MODE_LEGACY));

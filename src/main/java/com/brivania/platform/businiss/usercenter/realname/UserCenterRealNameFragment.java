@@ -205,10 +205,10 @@ public class UserCenterRealNameFragment extends BaseFragemt implements View.OnCl
 
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                // Length is taken from the whole current text, not dest minus the replaced range,
-                // so typing over a selection in a full field is still rejected.
+                // Length is the current text less the replaced range, so typing over a selection
+                // in a full field is allowed.
                 String str = cardCode.getText().toString();
-                int length = str.length();
+                int length = str.length() - (dend - dstart);
                 // Example: 17 chars present plus a 2-char paste gives 19, which exceeds 18, so the
                 // whole paste is dropped rather than truncated.
                 int sumLength = length + source.toString().trim().length();

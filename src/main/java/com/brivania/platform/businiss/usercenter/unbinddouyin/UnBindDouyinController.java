@@ -53,8 +53,7 @@ public class UnBindDouyinController {
                     logoutModel.setMessage(serviceResponse.getMessage());
                     listener.onExit(logoutModel);
                 } else{
-                    // The error path shows the message here, and the listener receives the same
-                    // message too, so a listener that also shows it shows it twice.
+                    // The error path shows the message here; the listener receives it too.
                     FYToast.show(serviceResponse.getMessage());
                     final Map data=new HashMap();
                     data.put("code",serviceResponse.getStatus());

@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
+import com.brivania.core.volley.FYVolley;
 import com.brivania.platform.base.BaseFragemt;
 import com.brivania.platform.businiss.report.FYPPointReport;
 import com.brivania.platform.config.InitConfig;
@@ -123,7 +123,6 @@ public class UnBindDouyinFragment extends BaseFragemt implements View.OnClickLis
             @Override
             public void onUnBindError(String message) {
                 bindBtn.setEnabled(true);
-                FYToast.show(message);
             }
 
             @Override
@@ -218,12 +217,12 @@ public class UnBindDouyinFragment extends BaseFragemt implements View.OnClickLis
         });
 
 
-        // Errors from show, for example after the fragment state is saved, are swallowed; the
-        // button then stays disabled.
+        // If show throws, for example after the fragment state is saved, no dialog appears and the
+        // button is enabled again.
         try{
             dialog.show(getFragmentManager(), "");
         }catch (Exception e){
-
+            bindBtn.setEnabled(true);
         }
     }
 
@@ -260,8 +259,8 @@ public class UnBindDouyinFragment extends BaseFragemt implements View.OnClickLis
 
             }
         });
-        // Each call creates a new Volley request queue.
-        RequestQueue queue=Volley.newRequestQueue(FYAPP.getInstance().getApplication());
+        // The request goes to the one shared request queue.
+        RequestQueue queue=FYVolley.queue();
         queue.add(imageRequest);
     }
 

@@ -18,7 +18,7 @@ import com.brivania.core.utils.FYStringUtils;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
+import com.brivania.core.volley.FYVolley;
 import com.brivania.core.widget.FYSmallPoPDialog;
 import com.brivania.platform.base.BaseFragemt;
 import com.brivania.platform.businiss.report.FYPPointReport;
@@ -209,11 +209,11 @@ public class UnBindTapTapFragment extends BaseFragemt implements View.OnClickLis
 
             }
         });
-        // A failure to show the dialog is swallowed, which leaves the button disabled.
+        // A failure to show the dialog enables the button again.
         try {
             echartDialogFragment.show(getFragmentManager(), "");
         } catch (Exception e) {
-
+            bindBtn.setEnabled(true);
         }
     }
 
@@ -226,7 +226,7 @@ public class UnBindTapTapFragment extends BaseFragemt implements View.OnClickLis
             return;
         // Requests the image at 60dp square so the decoded bitmap matches the logo size.
         int size = AbScreenUtils.dp2px(FYAPP.getInstance().getApplication(), 60);
-        Volley.newRequestQueue(FYAPP.getInstance().getApplication()).add(new ImageRequest(logUrl, new Response.Listener<Bitmap>() {
+        FYVolley.queue().add(new ImageRequest(logUrl, new Response.Listener<Bitmap>() {
                         @Override
                         public void onResponse(Bitmap response) {
                             // An OutOfMemoryError while rounding the bitmap is dropped and the

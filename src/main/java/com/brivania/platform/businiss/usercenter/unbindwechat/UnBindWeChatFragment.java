@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
+import com.brivania.core.volley.FYVolley;
 import com.brivania.core.widget.FYSmallPoPDialog;
 import com.brivania.platform.base.BaseFragemt;
 import com.brivania.platform.businiss.report.FYPPointReport;
@@ -226,12 +226,12 @@ public class UnBindWeChatFragment extends BaseFragemt implements View.OnClickLis
             }
         });
 
-        // Any error thrown by show is swallowed; if that happens the dialog never appears and the
-        // button stays disabled.
+        // If show throws, for example after the fragment state is saved, no dialog appears and the
+        // button is enabled again.
         try {
             smallPoPDialog.show(getFragmentManager(), "");
         } catch (Exception e) {
-
+            bindBtn.setEnabled(true);
         }
     }
 
@@ -249,8 +249,8 @@ public class UnBindWeChatFragment extends BaseFragemt implements View.OnClickLis
         // memory per pixel of ARGB_8888.
         int imageViewLength = AbScreenUtils.dp2px(FYAPP.getInstance().getApplication(), 60.0F);
 
-        // A new request queue is created on each call.
-        RequestQueue queue = Volley.newRequestQueue(FYAPP.getInstance().getApplication());
+        // The request goes to the one shared request queue.
+        RequestQueue queue = FYVolley.queue();
         ImageRequest request = new ImageRequest(logo, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {

@@ -91,6 +91,7 @@ public class FYUserCenterRealNameCertificationFragment extends BaseFragemt imple
                 return;
             }
             report5026ResultEventId("1");
+            mSure.setEnabled(false);
             realNameCertificationController.realName();
 
         }
@@ -213,7 +214,7 @@ public class FYUserCenterRealNameCertificationFragment extends BaseFragemt imple
             public void onRealNameExtend(Map map) {
                 mSure.setEnabled(true);
                 String content = String.valueOf(map.get("content"));
-                url = String.valueOf(map.get("children_privacy_url"));
+                url = (String) map.get("children_privacy_url");
                 // The server content is Java-unescaped before it is parsed as HTML, so escaped
                 // quotes and unicode escapes become real characters first.
                 String msg = StringEscapeUtils.unescapeJava(content);

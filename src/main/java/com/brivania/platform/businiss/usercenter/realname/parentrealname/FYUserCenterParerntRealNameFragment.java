@@ -230,11 +230,10 @@ public class FYUserCenterParerntRealNameFragment extends BaseFragemt implements 
         cardCode.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18) {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                // The limit counts the whole current text plus the trimmed incoming text.
-                // Replacing a selection can therefore be refused even when the result would fit.
-                // For example, with 17 characters present, pasting "12" is rejected outright
-                // rather than cut to one character.
-                if (cardCode.getText().toString().length() + source.toString().trim().length() > 18) {
+                // The limit counts the current text less the replaced range, plus the trimmed
+                // incoming text. For example, with 17 characters present, pasting "12" is
+                // rejected outright rather than cut to one character.
+                if (cardCode.getText().toString().length() - (dend - dstart) + source.toString().trim().length() > 18) {
                     return "";
                 }
                 // A single invalid character rejects the entire inserted chunk, not just that
