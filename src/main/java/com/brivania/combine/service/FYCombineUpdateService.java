@@ -8,6 +8,7 @@ import android.content.pm.PackageInstaller;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 
 import com.brivania.combine.FYCombine;
@@ -404,7 +405,11 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
                             downReceiver(smallPoPDialog);
                             IntentFilter intentFilter = new IntentFilter();
                             intentFilter.addAction(FIRST_ACTION);
-                            FYAPP.getInstance().getApplication().registerReceiver(downReceiver, intentFilter);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                FYAPP.getInstance().getApplication().registerReceiver(downReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                            } else {
+                                FYAPP.getInstance().getApplication().registerReceiver(downReceiver, intentFilter);
+                            }
                         }
 
                         smallPoPDialog.showCancelBtn(false);
@@ -529,7 +534,11 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
                     downReceiver(smallPoPDialog);
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction(FIRST_ACTION);
-                    FYAPP.getInstance().getApplication().registerReceiver(downReceiver, intentFilter);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        FYAPP.getInstance().getApplication().registerReceiver(downReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                    } else {
+                        FYAPP.getInstance().getApplication().registerReceiver(downReceiver, intentFilter);
+                    }
                 }
 
                 smallPoPDialog.showCancelBtn(false);

@@ -8,6 +8,7 @@ import android.content.pm.PackageInstaller;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 
 import com.brivania.combine.FYCombine;
@@ -661,7 +662,11 @@ public class ForceUpdateManager {
                             createDownloadReceiver(progressDialog);
                             IntentFilter intentFilter = new IntentFilter();
                             intentFilter.addAction("download_helper_first_action");
-                            FYAPP.getInstance().getApplication().registerReceiver(downloadReceiver, intentFilter);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                FYAPP.getInstance().getApplication().registerReceiver(downloadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                            } else {
+                                FYAPP.getInstance().getApplication().registerReceiver(downloadReceiver, intentFilter);
+                            }
                         }
 
                         progressDialog.showCancelBtn(false);
@@ -774,7 +779,11 @@ public class ForceUpdateManager {
                         createDownloadReceiver(progressDialog);
                         IntentFilter intentFilter = new IntentFilter();
                         intentFilter.addAction("download_helper_first_action");
-                        FYAPP.getInstance().getApplication().registerReceiver(downloadReceiver, intentFilter);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                            FYAPP.getInstance().getApplication().registerReceiver(downloadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                        } else {
+                            FYAPP.getInstance().getApplication().registerReceiver(downloadReceiver, intentFilter);
+                        }
                     }
                     progressDialog.showCancelBtn(false);
                     progressDialog.showSureBtn(false);

@@ -287,17 +287,20 @@ public class FYWeChatActivity extends BaseActivity implements IWXAPIEventHandler
                     // This status is delivered as a logout, which ends the platform session in
                     // onLogoutSuccess.
                     listener.onLogoutSuccess(logoutModel);
+                    FYCallBackActionManager.getInstance().setBindFail(response.getMessage());
                 } else if (response.getStatus() == 3101611 || response.getStatus() == 3101612) {
                     report5017EventId("0");
                     UserExitModel userExitModel = new UserExitModel();
                     userExitModel.setCode(response.getStatus());
                     userExitModel.setMessage(response.getMessage());
                     listener.onExit(userExitModel);
+                    FYCallBackActionManager.getInstance().setBindFail(response.getMessage());
                 } else if (response.getStatus() == 3101408 || response.getStatus() == 3101410) {
                     UserExitModel userExitModel = new UserExitModel();
                     userExitModel.setCode(response.getStatus());
                     userExitModel.setMessage(response.getMessage());
                     listener.onExit(userExitModel);
+                    FYCallBackActionManager.getInstance().setBindFail(response.getMessage());
                 } else {
                     report5017EventId("0");
                     String result = response.getMessage();
