@@ -75,12 +75,12 @@ public class FYPPointReport {
         // All fields travel as one JSON string, e.g.
         // {"tag":"x","start_time":"10","end_time":"25","result":"1"}.
         JSONObject jsonObj = new JSONObject(properties);
-        String properties1 = jsonObj.toString();
-        FYPPointReportModel model1 = new FYPPointReportModel();
-        model1.setEventId("1001");
-        model1.setEventName("cs_latency");
-        model1.setProperties(properties1);
-        model1.setModule("base");
-        track(model1);
+        String propertiesJson = jsonObj.toString();
+        FYPPointReportModel latencyModel = new FYPPointReportModel();
+        latencyModel.setEventId("1001");
+        latencyModel.setEventName("cs_latency");
+        latencyModel.setProperties(propertiesJson);
+        latencyModel.setModule("base");
+        track(latencyModel);
     }
 }

@@ -58,11 +58,11 @@ public class FYPPointReportService {
 
         // "dev" and "sit" each get their own project and directory. Any other value, including
         // null, falls through to the production names.
-        String mServiceName = FYCUrlService.getInstance().getEnvironmentType();
-        if ("dev".equals(mServiceName)) {
+        String environmentType = FYCUrlService.getInstance().getEnvironmentType();
+        if ("dev".equals(environmentType)) {
             loggerModel.setProject("dev-feishu");
             loggerModel.setDirectryName("FYP3TracLog-dev");
-        } else if ("sit".equals(mServiceName)) {
+        } else if ("sit".equals(environmentType)) {
             loggerModel.setProject("sit-feishu");
             loggerModel.setDirectryName("FYP3TracLog-sit");
         } else {
@@ -101,8 +101,7 @@ public class FYPPointReportService {
         if ("5001".equals(model.getEventId())) {
             isReport = true;
         }
-        HashMap contentParams = getParams(model);
-        mAliyunLogService.addLog(contentParams, false);
+        mAliyunLogService.addLog(getParams(model), false);
     }
 
 
@@ -115,8 +114,7 @@ public class FYPPointReportService {
         String deviceId = FYDeviceInfo.getRandomDeviceId();
         String time = FYServerConfigManager.getInstance().getServerTime();
         String text = deviceId + time + uuId;
-        String s = FYMD5Utils.md5(text);
-        return s;
+        return FYMD5Utils.md5(text);
     }
 
     /**
