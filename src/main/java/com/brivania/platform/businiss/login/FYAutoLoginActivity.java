@@ -283,28 +283,28 @@ public class FYAutoLoginActivity extends BaseActivity {
      * {"mode":"6"}.
      */
     private void report5004EventId(String mode) {
-        FYPPointReportModel FYPPointReportModel = new FYPPointReportModel();
+        FYPPointReportModel model = new FYPPointReportModel();
         HashMap<String, Object> properties = new HashMap<>();
         properties.put("mode", mode);
         JSONObject jsonObject = new JSONObject(properties);
         String propertiesStr = jsonObject.toString();
-        FYPPointReportModel.setEventId("5004");
-        FYPPointReportModel.setEventName("login_start");
-        FYPPointReportModel.setProperties(propertiesStr);
-        FYPPointReport.getInstance().track(FYPPointReportModel);
+        model.setEventId("5004");
+        model.setEventName("login_start");
+        model.setProperties(propertiesStr);
+        FYPPointReport.getInstance().track(model);
     }
 
 
     private void report5005EventId() {
-        FYPPointReportModel FYPPointReportModel = new FYPPointReportModel();
+        FYPPointReportModel model = new FYPPointReportModel();
         HashMap<String, Object> properties = new HashMap<>();
         properties.put("mode", "6");
         JSONObject jsonObject = new JSONObject(properties);
         String propertiesStr = jsonObject.toString();
-        FYPPointReportModel.setEventId("5005");
-        FYPPointReportModel.setEventName("login_result");
-        FYPPointReportModel.setProperties(propertiesStr);
-        FYPPointReport.getInstance().track(FYPPointReportModel);
+        model.setEventId("5005");
+        model.setEventName("login_result");
+        model.setProperties(propertiesStr);
+        FYPPointReport.getInstance().track(model);
     }
 
     /**
@@ -312,15 +312,15 @@ public class FYAutoLoginActivity extends BaseActivity {
      * opens after logout.
      */
     private void report5001EventId(String page_type) {
-        FYPPointReportModel FYPPointReportModel = new FYPPointReportModel();
+        FYPPointReportModel model = new FYPPointReportModel();
         HashMap<String, Object> properties = new HashMap<>();
         properties.put("page_type", page_type);
         JSONObject jsonObject = new JSONObject(properties);
         String propertiesStr = jsonObject.toString();
-        FYPPointReportModel.setEventId("5001");
-        FYPPointReportModel.setEventName("login_active");
-        FYPPointReportModel.setProperties(propertiesStr);
-        FYPPointReport.getInstance().track(FYPPointReportModel);
+        model.setEventId("5001");
+        model.setEventName("login_active");
+        model.setProperties(propertiesStr);
+        FYPPointReport.getInstance().track(model);
     }
 
     /**

@@ -43,7 +43,7 @@ public class FirstLoginController {
             @Override
             public void result(ServiceResponse result) {
                 LogService.init().desc("星云登录业务-手机登录").eventId("40005").
-                        addExtra("message", result.getMessage()).addExtra("code", String.valueOf((result.getStatus()))).
+                        addExtra("message", result.getMessage()).addExtra("code", String.valueOf(result.getStatus())).
                         chain("login").
                         report();
                 resultLoginAction(result);
@@ -85,11 +85,10 @@ public class FirstLoginController {
                     if (countdown_seconds<=0){
                         countdown_seconds=60;
                     }
-                    int secTemp = countdown_seconds;
                     Map info = new HashMap();
                     info.put("type","sendVcode");
                     info.put("phone",phone);
-                    info.put("secTemp",secTemp);
+                    info.put("secTemp",countdown_seconds);
                     loginListener.onLoginExtend(info);
                 }else {
                     Map info = new HashMap();
@@ -191,14 +190,14 @@ public class FirstLoginController {
      * Records event 5005, login_result, with mode set to "1" for phone login.
      */
     private void report5005EventId(String mode) {
-        FYPPointReportModel FYPPointReportModel = new FYPPointReportModel();
+        FYPPointReportModel model = new FYPPointReportModel();
         HashMap<String, Object> properties = new HashMap<>();
         properties.put("mode",mode);
         JSONObject jsonObject=new JSONObject(properties);
         String propertiesStr = jsonObject.toString();
-        FYPPointReportModel.setEventId("5005");
-        FYPPointReportModel.setEventName("login_result");
-        FYPPointReportModel.setProperties(propertiesStr);
-        FYPPointReport.getInstance().track(FYPPointReportModel);
+        model.setEventId("5005");
+        model.setEventName("login_result");
+        model.setProperties(propertiesStr);
+        FYPPointReport.getInstance().track(model);
     }
 }
