@@ -307,7 +307,7 @@ public class FYRealNameFragment extends BaseFragemt implements View.OnClickListe
                 FYLog.d("onRealNameExtend_msg:" + msg);
                 // The two-argument fromHtml exists only from API 24; older versions use the
                 // one-argument form.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     textConent.setText(Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     textConent.setText(Html.fromHtml(msg));

@@ -57,8 +57,7 @@ public class QuickLoginController {
                 // The activity listener is optional; when set it receives an empty map as a plain
                 // completion signal.
                 if(FYPLoginActivityManager.getInstance().getListener()!=null){
-                    HashMap map=new HashMap();
-                    FYPLoginActivityManager.getInstance().getListener().result(map);
+                    FYPLoginActivityManager.getInstance().getListener().result(new HashMap());
                 }
             }
 
@@ -77,8 +76,7 @@ public class QuickLoginController {
                 //关闭闪验授权页
                 FYPShanYanManager.getInstance().finishAuthActivity();
                 if(FYPLoginActivityManager.getInstance().getListener()!=null){
-                    HashMap map=new HashMap();
-                    FYPLoginActivityManager.getInstance().getListener().result(map);
+                    FYPLoginActivityManager.getInstance().getListener().result(new HashMap());
                 }
                 // The undo dialog opens only after the auth page is closed and the listener is
                 // notified, and it is tagged with the "taptap" source.
@@ -90,8 +88,7 @@ public class QuickLoginController {
 
             }
         };
-        TapTapController tapTapController=new TapTapController();
-        tapTapController.loginAction(listener);
+        new TapTapController().loginAction(listener);
     }
 
     public void wxLogin(){

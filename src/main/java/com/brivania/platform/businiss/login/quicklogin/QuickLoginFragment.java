@@ -103,9 +103,9 @@ public class QuickLoginFragment extends BaseFragemt implements View.OnClickListe
             } else {
                 // One-tap mobile login is offered only when that SDK has initialised and the
                 // server flag equals 1; otherwise the regular mobile login page opens.
-                boolean b = FYStatusManager.getInstance().isInitShanYanStatus();
+                boolean shanYanInited = FYStatusManager.getInstance().isInitShanYanStatus();
                 int onekey_login = FYModelManager.getInstance().getOnInitModel().getEnable_mobile_login_android();
-                if (b && onekey_login == 1) {
+                if (shanYanInited && onekey_login == 1) {
                     ShanYanLoginFragment shanYanLoginFragment = new ShanYanLoginFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("type", "twoPage");
@@ -130,10 +130,10 @@ public class QuickLoginFragment extends BaseFragemt implements View.OnClickListe
                 return;
             }
             //登录布局 跳到二级页
-            boolean b = FYStatusManager.getInstance().isInitShanYanStatus();
+            boolean shanYanInited = FYStatusManager.getInstance().isInitShanYanStatus();
             //1表示可以免密登录
             int onekey_login = FYModelManager.getInstance().getOnInitModel().getEnable_mobile_login_android();
-            if (b && onekey_login == 1) {
+            if (shanYanInited && onekey_login == 1) {
                 ShanYanLoginFragment shanYanLoginFragment = new ShanYanLoginFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("type", "twoPage");
@@ -179,9 +179,9 @@ public class QuickLoginFragment extends BaseFragemt implements View.OnClickListe
                 }
 
             } else {
-                boolean b = FYStatusManager.getInstance().isInitShanYanStatus();
+                boolean shanYanInited = FYStatusManager.getInstance().isInitShanYanStatus();
                 int onekey_login = FYModelManager.getInstance().getOnInitModel().getEnable_mobile_login_android();
-                if (b && onekey_login == 1) {
+                if (shanYanInited && onekey_login == 1) {
                     ShanYanLoginFragment shanYanLoginFragment = new ShanYanLoginFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("type", "twoPage");
@@ -309,10 +309,10 @@ public class QuickLoginFragment extends BaseFragemt implements View.OnClickListe
 
         // The link text starts after the 7-character prefix, so the spans are searched from offset
         // 7 to the HTML length plus 7.
-        String defaultHskyan = initHtmlText("", "");
-        int defaultHskyanLen = defaultHskyan.length() + 7;
-        String defaultPrivacyContent = "我已阅读并同意  " + defaultHskyan;
-        textLink2Click(defaultPrivacyContent, 7, defaultHskyanLen);
+        String agreementLinks = initHtmlText("", "");
+        int agreementLinksEnd = agreementLinks.length() + 7;
+        String defaultPrivacyContent = "我已阅读并同意  " + agreementLinks;
+        textLink2Click(defaultPrivacyContent, 7, agreementLinksEnd);
 
     }
 
@@ -355,7 +355,7 @@ public class QuickLoginFragment extends BaseFragemt implements View.OnClickListe
         Spanned fromHtml = null;
         // API 24 added the flags overload of fromHtml; older versions use the single-argument
         // form, which behaves the same as FROM_HTML_MODE_LEGACY.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fromHtml = Html.fromHtml(model, Html.FROM_HTML_MODE_LEGACY);
         } else {
             fromHtml = Html.fromHtml(model);
@@ -484,12 +484,11 @@ public class QuickLoginFragment extends BaseFragemt implements View.OnClickListe
     private String initHtmlText(String appName, String company) {
 
 
-        InitModel fyDefaultBean = FYModelManager.getInstance().getOnInitModel();
+        InitModel initModel = FYModelManager.getInstance().getOnInitModel();
 
         //根据接口返回的协议内容
-        String privacy = "<a href='" + fyDefaultBean.getService_url() + "'>《用户协议》</a>" + " 和" +
-                "<a href='" + fyDefaultBean.getPrivacy_url() + "'> 《隐私条款》</a>";
-        return privacy;
+        return "<a href='" + initModel.getService_url() + "'>《用户协议》</a>" + " 和" +
+                "<a href='" + initModel.getPrivacy_url() + "'> 《隐私条款》</a>";
 
     }
 }
