@@ -80,7 +80,7 @@ public class FYRealNameCertificationFragment extends BaseFragemt implements View
     @Override
     public void initView(View view) {
         super.initView(view);
-        Drawable dr = FYAPP.getInstance().getApplication().getResources().getDrawable(FYResUtils.getDrawableId("fy_left_back"));
+        Drawable back = FYAPP.getInstance().getApplication().getResources().getDrawable(FYResUtils.getDrawableId("fy_left_back"));
         ivClose=(ImageView) view.findViewById(FYResUtils.getId("iv_close"));
         textconent=(TextView)view.findViewById(FYResUtils.getId("textconent"));
         // FROM_HTML_MODE_LEGACY exists only from API 24 (N). Older devices fall back to the
@@ -96,7 +96,7 @@ public class FYRealNameCertificationFragment extends BaseFragemt implements View
         mCancel=(Button)view.findViewById(FYResUtils.getId("mcancel"));
         mSure=(Button)view.findViewById(FYResUtils.getId("msure"));
         webclause=(TextView)view.findViewById(FYResUtils.getId("webclause"));
-        ivClose.setImageDrawable(dr);
+        ivClose.setImageDrawable(back);
         ivClose.setOnClickListener(this);
         mCancel.setOnClickListener(this);
         mSure.setOnClickListener(this);
@@ -128,8 +128,7 @@ public class FYRealNameCertificationFragment extends BaseFragemt implements View
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mContextView = super.onCreateView(inflater, container, savedInstanceState);
-        return mContextView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -249,8 +248,8 @@ public class FYRealNameCertificationFragment extends BaseFragemt implements View
 
     private void exitDialog(){
         InitConfig initConfig = InitConfig.getInstance();
-        Drawable drawable = FYPDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(initConfig.getThemeColor()));
-        Drawable drawable2 = FYPDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
+        Drawable sureDrawable = FYPDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(initConfig.getThemeColor()));
+        Drawable cancelDrawable = FYPDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
         FYSmallPoPDialog dialog = new FYSmallPoPDialog();
         dialog.setTitleStr("提示");
         dialog.setTitleSize(16);
@@ -259,13 +258,13 @@ public class FYRealNameCertificationFragment extends BaseFragemt implements View
         dialog.setContentSize(14);
         dialog.setHideBar(true);
         dialog.setContentColor("#ff333333");
-        dialog.setmSuredrawabe(drawable);
+        dialog.setmSuredrawabe(sureDrawable);
         dialog.setmSureStr("继续认证");
         dialog.setmSureSize(14);
         dialog.setmSureColor(initConfig.getThemeColor());
         dialog.setmCancelColor("#ff999999");
         dialog.setmCancelStr("退出");
-        dialog.setmCanceldrawabe(drawable2);
+        dialog.setmCanceldrawabe(cancelDrawable);
         dialog.setmCancelSize(14);
         // In this dialog the cancel button ("退出") is the destructive choice. It reports 5026
         // result "0" (closed) and logs out. "继续认证" only dismisses.
@@ -294,8 +293,8 @@ public class FYRealNameCertificationFragment extends BaseFragemt implements View
 
     private void refuseDialog(){
         InitConfig initConfig = InitConfig.getInstance();
-        Drawable drawable = FYPDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(initConfig.getThemeColor()));
-        Drawable drawable2 = FYPDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
+        Drawable sureDrawable = FYPDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(initConfig.getThemeColor()));
+        Drawable cancelDrawable = FYPDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
         FYSmallPoPDialog dialog = new FYSmallPoPDialog();
         dialog.setTitleStr("提示");
         dialog.setTitleSize(16);
@@ -304,14 +303,14 @@ public class FYRealNameCertificationFragment extends BaseFragemt implements View
         dialog.setContentSize(14);
         dialog.setContentColor("#ff333333");
         dialog.setContentLeft(true);
-        dialog.setmSuredrawabe(drawable);
+        dialog.setmSuredrawabe(sureDrawable);
         dialog.setmSureStr("拒绝认证");
         dialog.setmSureSize(15);
         dialog.setHideBar(true);
         dialog.setmSureColor(initConfig.getThemeColor());
         dialog.setmCancelColor("#ff999999");
         dialog.setmCancelStr("取消");
-        dialog.setmCanceldrawabe(drawable2);
+        dialog.setmCanceldrawabe(cancelDrawable);
         dialog.setmCancelSize(15);
 
         // Here the sure button ("拒绝认证") is destructive and reports result "2". This is the reverse

@@ -57,41 +57,41 @@ public class FYLoginParentRealNameController {
         String token=FYModelManager.getInstance().getLoginModel().getToken();
         HttpService.getInstance().certificationGuardian(name, code, token, new HttpServiceListener() {
             @Override
-            public void result(ServiceResponse msg) {
+            public void result(ServiceResponse response) {
                 // The outcome is logged before dispatch, so every status, success or not, leaves a
                 // 40018 record.
                 LogService
                         .init()
                         .desc("监护人认证业务-实名认证服务端结果返回")
                         .eventId("40018")
-                        .addExtra("message",msg.getMessage())
-                        .addExtra("code",String.valueOf(msg.getStatus()))
+                        .addExtra("message",response.getMessage())
+                        .addExtra("code",String.valueOf(response.getStatus()))
                         .report();
                 // Status 0 is success; the "data" value is a JSON string parsed into
                 // GuardianModel.
-                if(msg.getStatus() ==0){
-                    String model=String.valueOf(msg.getDataValue("data"));
-                    GuardianModel guardianModel=gson.fromJson(model,GuardianModel.class);
+                if(response.getStatus() ==0){
+                    String data=String.valueOf(response.getDataValue("data"));
+                    GuardianModel guardianModel=gson.fromJson(data,GuardianModel.class);
                     listener.onGuardianRealNameSuccess(guardianModel);
 
                 }
-                else if(msg.getStatus() ==3110617){
+                else if(response.getStatus() ==3110617){
                     LogoutModel logoutModel=new LogoutModel();
                     logoutModel.setCode(3110617);
-                    logoutModel.setMessage(msg.getMessage());
+                    logoutModel.setMessage(response.getMessage());
                     listener.onLogout(logoutModel);
 
-                }else if(msg.getStatus() ==3101611 || msg.getStatus() ==3101612){
+                }else if(response.getStatus() ==3101611 || response.getStatus() ==3101612){
 
 
                     UserExitModel model=new UserExitModel();
-                    model.setCode(msg.getStatus());
-                    model.setMessage(msg.getMessage());
+                    model.setCode(response.getStatus());
+                    model.setMessage(response.getMessage());
                     listener.onExit(model);
-                } else if(msg.getStatus() ==3101408 || msg.getStatus() ==3101410 ){
+                } else if(response.getStatus() ==3101408 || response.getStatus() ==3101410 ){
                     UserExitModel model=new UserExitModel();
-                    model.setCode(msg.getStatus());
-                    model.setMessage(msg.getMessage());
+                    model.setCode(response.getStatus());
+                    model.setMessage(response.getMessage());
                     listener.onExit(model);
                 }
                 else
@@ -100,10 +100,10 @@ public class FYLoginParentRealNameController {
                     // Any other status goes to onRealNameError with the server code and message,
                     // plus a toast.
                     Map map = new HashMap();
-                    map.put("code", msg.getStatus());
-                    map.put("message", msg.getMessage());
+                    map.put("code", response.getStatus());
+                    map.put("message", response.getMessage());
                     listener.onRealNameError(map);
-                    FYToast.show(msg.getMessage());
+                    FYToast.show(response.getMessage());
 
                 }
             }
@@ -119,22 +119,22 @@ public class FYLoginParentRealNameController {
     public void getServiceRealNameText(String key){
         HttpService.getInstance().getTextContent(key, new HttpServiceListener() {
             @Override
-            public void result(ServiceResponse msg) {
+            public void result(ServiceResponse response) {
 
-                if(msg.getStatus() ==0) {
+                if(response.getStatus() ==0) {
                     // The cast assumes "data" holds a String; another type throws
                     // ClassCastException.
-                    String textModel=(String)msg.getDataValue("data");
-                    RealNameTextModel model=gson.fromJson(textModel,RealNameTextModel.class);
+                    String data=(String)response.getDataValue("data");
+                    RealNameTextModel model=gson.fromJson(data,RealNameTextModel.class);
                     Map map=new HashMap();
                     map.put("content",model.getContent());
                     map.put("problem_url",model.getProblem_url());
                     listener.onRealNameExtend(map);
                 }
-                else if(msg.getStatus() ==3110617){
+                else if(response.getStatus() ==3110617){
                     LogoutModel logoutModel=new LogoutModel();
                     logoutModel.setCode(3110617);
-                    logoutModel.setMessage(msg.getMessage());
+                    logoutModel.setMessage(response.getMessage());
                     listener.onLogout(logoutModel);
 
                 }

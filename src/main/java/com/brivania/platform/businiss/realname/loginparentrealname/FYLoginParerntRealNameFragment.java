@@ -8,7 +8,6 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.InputFilter;
 import android.text.Selection;
-import android.text.Spannable;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -120,7 +119,7 @@ public class FYLoginParerntRealNameFragment extends BaseFragemt implements View.
     @Override
     public void initView(View v) {
         super.initView(v);
-        Drawable dd = FYAPP.getInstance().getApplication().getResources().getDrawable(FYResUtils.getDrawableId("fy_left_back"));
+        Drawable back = FYAPP.getInstance().getApplication().getResources().getDrawable(FYResUtils.getDrawableId("fy_left_back"));
         nameCode = (EditText) v.findViewById(FYResUtils.getId("namecode"));
         cardCode = (EditText) v.findViewById(FYResUtils.getId("cardcode"));
         commitquestion = (TextView) v.findViewById(FYResUtils.getId("commitquestion"));
@@ -131,7 +130,7 @@ public class FYLoginParerntRealNameFragment extends BaseFragemt implements View.
         ivCodeClear = (ImageView) v.findViewById(FYResUtils.getId("iv_card_clear"));
         textConent = (TextView) v.findViewById(FYResUtils.getId("textconent"));
         titlebg = (RelativeLayout) v.findViewById(FYResUtils.getId("titlebg"));
-        ivClose.setImageDrawable(dd);
+        ivClose.setImageDrawable(back);
         ivClose.setOnClickListener(this);
         commitbtn.setOnClickListener(this);
         commitquestion.setOnClickListener(this);
@@ -215,10 +214,8 @@ public class FYLoginParerntRealNameFragment extends BaseFragemt implements View.
                 // Backs up the 18-char LengthFilter; setText re-enters this watcher, but then the
                 // length is 18, so it recurses only once. The cursor moves to the end.
                 if (s.length() > 18) {
-                    CharSequence charSequence = s.subSequence(0, 18);
-                    cardCode.setText(charSequence);
-                    Spannable text = cardCode.getText();
-                    Selection.setSelection(text, 18);
+                    cardCode.setText(s.subSequence(0, 18));
+                    Selection.setSelection(cardCode.getText(), 18);
 
 
                 }
@@ -228,11 +225,11 @@ public class FYLoginParerntRealNameFragment extends BaseFragemt implements View.
         cardCode.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18) {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                int tempLength = start;
-                while (tempLength < end) {
-                    char tempChar = source.charAt(tempLength);
-                    if (Character.isDigit(tempChar) || source.charAt(tempLength) == 'X' || source.charAt(tempLength) == 'x') {
-                        tempLength++;
+                int index = start;
+                while (index < end) {
+                    char ch = source.charAt(index);
+                    if (Character.isDigit(ch) || source.charAt(index) == 'X' || source.charAt(index) == 'x') {
+                        index++;
                     } else {
                         // One bad character drops the whole insertion, so a paste with spaces
                         // inserts nothing.
@@ -399,8 +396,7 @@ public class FYLoginParerntRealNameFragment extends BaseFragemt implements View.
         fyppReportModel.setEventId("5023");
         fyppReportModel.setEventName("guardian_idca_start");
         JSONObject jsonObject = new JSONObject(hashMap);
-        String s = jsonObject.toString();
-        fyppReportModel.setProperties(s);
+        fyppReportModel.setProperties(jsonObject.toString());
         FYPPointReport.getInstance().track(fyppReportModel);
 
     }
@@ -416,8 +412,7 @@ public class FYLoginParerntRealNameFragment extends BaseFragemt implements View.
         fyppReportModel.setEventId("5024");
         fyppReportModel.setEventName("guardian_idca_result");
         JSONObject jsonObject = new JSONObject(hashMap);
-        String s = jsonObject.toString();
-        fyppReportModel.setProperties(s);
+        fyppReportModel.setProperties(jsonObject.toString());
         FYPPointReport.getInstance().track(fyppReportModel);
 
     }

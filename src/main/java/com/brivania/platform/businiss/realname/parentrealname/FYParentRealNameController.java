@@ -70,10 +70,9 @@ public class FYParentRealNameController {
                 // 3101408/3101410 exit the app. Any other status is reported as an error and shown
                 // as a toast.
                 if (info.getStatus() == 0) {
-                    Object dataValue1 = info.getDataValue("data");
                     // String.valueOf turns a missing data value into the text "null", so the parse
                     // below gets that text rather than a null.
-                    String result = String.valueOf(dataValue1);
+                    String result = String.valueOf(info.getDataValue("data"));
                     GuardianModel model = gson.fromJson(result, GuardianModel.class);
                     listener.onGuardianRealNameSuccess(model);
                 } else if (info.getStatus() == 3110617) {
@@ -119,10 +118,9 @@ public class FYParentRealNameController {
             @Override
             public void result(ServiceResponse info) {
                 if (info.getStatus() == 0) {
-                    Object dataValue1 = info.getDataValue("data");
                     // A direct cast, unlike realName's String.valueOf, so non-string data throws
                     // ClassCastException here.
-                    String result = (String) dataValue1;
+                    String result = (String) info.getDataValue("data");
                     RealNameTextModel model = gson.fromJson(result, RealNameTextModel.class);
                     Map map=new HashMap();
                     // The keys "content" and "problem_url" must match what onRealNameExtend reads

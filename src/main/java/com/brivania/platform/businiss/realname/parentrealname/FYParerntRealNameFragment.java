@@ -77,10 +77,10 @@ public class FYParerntRealNameFragment extends BaseFragemt implements View.OnCli
             showExit();
         } else if (id == FYResUtils.getId("commitbtn")) {
             commitbtn.setEnabled(false);
-            // The input is sent without trimming, despite the variable names.
-            String trim1 = nameCode.getText().toString();
-            String trim2 = cardCode.getText().toString();
-            realNameController.realName(trim1, trim2);
+            // The input is sent without trimming.
+            String name = nameCode.getText().toString();
+            String code = cardCode.getText().toString();
+            realNameController.realName(name, code);
         } else if (id == FYResUtils.getId("commitquestion")) {
             // url stays null until onRealNameExtend has run, so a tap before the text arrives
             // opens a null link.
@@ -111,13 +111,13 @@ public class FYParerntRealNameFragment extends BaseFragemt implements View.OnCli
     @Override
     public int getLayoutId() {
         // Portrait is the default; only orientation "0" picks the landscape layout.
-        int portrait = FYResUtils.getLayoutId("fy_portrait_parent_realname");
-        String mOrientation = InitConfig.getInstance().getmOrientation();
-        if ("0".equals(mOrientation)) {
-            portrait = FYResUtils.getLayoutId("fy_land_parents_realname");
+        int layoutId = FYResUtils.getLayoutId("fy_portrait_parent_realname");
+        String orientation = InitConfig.getInstance().getmOrientation();
+        if ("0".equals(orientation)) {
+            layoutId = FYResUtils.getLayoutId("fy_land_parents_realname");
         }
 
-        return portrait;
+        return layoutId;
     }
 
     @Override
@@ -351,26 +351,26 @@ public class FYParerntRealNameFragment extends BaseFragemt implements View.OnCli
 
         Drawable mCanceldrawabe = FYPDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
 
-        FYSmallPoPDialog newInstance = new FYSmallPoPDialog();
-        newInstance.setTitleStr("提示");
-        newInstance.setTitleSize(16);
-        newInstance.setTitleColor("#ff333333");
-        newInstance.setContentStr("确定退出账号？根据国家相关规定，未实名账号不可进入游戏。退出后，再次进入需要重新实名认证。");
-        newInstance.setContentSize(14);
-        newInstance.setContentLeft(true);
-        newInstance.setContentColor("#ff333333");
-        newInstance.setmSuredrawabe(mSuredrawabe);
-        newInstance.setmSureStr("继续认证");
-        newInstance.setmSureSize(15);
-        newInstance.setmSureColor(config.getThemeColor());
-        newInstance.setHideBar(true);
-        newInstance.setmCancelColor("#ff999999");
-        newInstance.setmCancelStr("退出");
-        newInstance.setmCanceldrawabe(mCanceldrawabe);
-        newInstance.setmCancelSize(15);
-        newInstance.setOnContinueCancelClick(new FYSmallPoPDialog.OnContinueCancelClick() {
+        FYSmallPoPDialog dialog = new FYSmallPoPDialog();
+        dialog.setTitleStr("提示");
+        dialog.setTitleSize(16);
+        dialog.setTitleColor("#ff333333");
+        dialog.setContentStr("确定退出账号？根据国家相关规定，未实名账号不可进入游戏。退出后，再次进入需要重新实名认证。");
+        dialog.setContentSize(14);
+        dialog.setContentLeft(true);
+        dialog.setContentColor("#ff333333");
+        dialog.setmSuredrawabe(mSuredrawabe);
+        dialog.setmSureStr("继续认证");
+        dialog.setmSureSize(15);
+        dialog.setmSureColor(config.getThemeColor());
+        dialog.setHideBar(true);
+        dialog.setmCancelColor("#ff999999");
+        dialog.setmCancelStr("退出");
+        dialog.setmCanceldrawabe(mCanceldrawabe);
+        dialog.setmCancelSize(15);
+        dialog.setOnContinueCancelClick(new FYSmallPoPDialog.OnContinueCancelClick() {
             @Override
-            public void onCancelClicked(String paytag) {
+            public void onCancelClicked(String message) {
                 // In the dialog, "退出" (cancel) leaves the screen and logs out, while "继续认证"
                 // (continue) only closes the dialog.
                 FYAPP.getInstance().getTopActivity().finish();
@@ -380,13 +380,13 @@ public class FYParerntRealNameFragment extends BaseFragemt implements View.OnCli
             }
 
             @Override
-            public void onContinueClicked(String paytag) {
+            public void onContinueClicked(String message) {
             }
         });
         // show can throw, for example after state is saved; the failure is swallowed and no dialog
         // appears.
         try {
-            newInstance.show(getFragmentManager(), "");
+            dialog.show(getFragmentManager(), "");
         } catch (Exception e) {
         }
     }
@@ -394,11 +394,11 @@ public class FYParerntRealNameFragment extends BaseFragemt implements View.OnCli
     /**
      * Records that guardian verification started (5023). initData always sends "0".
      */
-    private void report5023ResultEventId(String s) {
+    private void report5023ResultEventId(String result) {
         FYPPointReportModel model = new FYPPointReportModel();
 
         Map<String, Object> params = new HashMap<>();
-        params.put("result", s);
+        params.put("result", result);
         String properties = new JSONObject(params).toString();
         model.setEventId("5023");
         model.setEventName("guardian_idca_start");
@@ -410,11 +410,11 @@ public class FYParerntRealNameFragment extends BaseFragemt implements View.OnCli
      * Records the verification result (5024): 1 is success, 2 is failure, 3 is code 3101629, and 0
      * is quit.
      */
-    private void report5024ResultEventId(String s) {
+    private void report5024ResultEventId(String result) {
         FYPPointReportModel model = new FYPPointReportModel();
         Map<String, Object> params = new HashMap<>();
 
-        params.put("result", s);
+        params.put("result", result);
         String properties = new JSONObject(params).toString();
 
         model.setEventId("5024");
