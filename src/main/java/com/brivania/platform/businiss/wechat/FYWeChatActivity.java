@@ -191,15 +191,14 @@ public class FYWeChatActivity extends BaseActivity implements IWXAPIEventHandler
                 // The cast assumes the success response came from a SendAuth request; any other
                 // response type would throw here.
                 SendAuth.Resp sendResp = (SendAuth.Resp) resp;
-                // This is the authorization code from WeChat. It is passed on as the parameter
-                // named openId.
-                String params = sendResp.code;
+                // This is the authorization code from WeChat.
+                String authorizationCode = sendResp.code;
                 // The state must match the value set on the outgoing auth request. For any other
                 // state nothing is sent, but the activity still finishes.
                 if ("WECHATBIND".equals(sendResp.state)) {
-                    wxCheckBind(params);
+                    wxCheckBind(authorizationCode);
                 } else if ("WECHATLOGIN".equals(sendResp.state)) {
-                    wxLogin(params);
+                    wxLogin(authorizationCode);
                 }
                 this.finish();
                 break;
@@ -231,8 +230,8 @@ public class FYWeChatActivity extends BaseActivity implements IWXAPIEventHandler
         }
     }
 
-    public void wxLogin(String openId) {
-        HttpService.getInstance().wechatLogin(openId, new HttpServiceListener() {
+    public void wxLogin(String authorizationCode) {
+        HttpService.getInstance().wechatLogin(authorizationCode, new HttpServiceListener() {
             public void result(ServiceResponse response) {
                 LogService.init().eventId("40017").desc("三方登录业务-微信登录")
                         .addExtra("message", response.getMessage())
@@ -242,8 +241,8 @@ public class FYWeChatActivity extends BaseActivity implements IWXAPIEventHandler
                 if (response.getStatus() == 0) {
                     // The "data" value is turned to a string and parsed as JSON into the model.
                     String dataJson = String.valueOf(response.getDataValue("data"));
-                    LoginModel logindate = new GsonUtil().getGson().fromJson(dataJson, LoginModel.class);
-                    listener.onLoginSuccess(logindate, "wechatlogin");
+                    LoginModel loginModel = new GsonUtil().getGson().fromJson(dataJson, LoginModel.class);
+                    listener.onLoginSuccess(loginModel, "wechatlogin");
                     // Reports event 5005 with properties {"mode":"2"}.
                     report5005EventId("2");
                 } else if (response.getStatus() == 3101611) {
@@ -265,11 +264,11 @@ public class FYWeChatActivity extends BaseActivity implements IWXAPIEventHandler
         });
     }
 
-    public void wxCheckBind(final String openId) {
+    public void wxCheckBind(final String authorizationCode) {
         // The token is read once here and reused for wxBind, so both requests carry the same
         // token.
         final String token = FYModelManager.getInstance().getLoginModel().getToken();
-        HttpService.getInstance().wechatCheckBind(openId, token, new HttpServiceListener() {
+        HttpService.getInstance().wechatCheckBind(authorizationCode, token, new HttpServiceListener() {
             public void result(ServiceResponse response) {
                 LogService.init().eventId("40011").desc("第三方绑定业务-微信检查绑定")
                         .addExtra("message", response.getMessage())
@@ -278,7 +277,7 @@ public class FYWeChatActivity extends BaseActivity implements IWXAPIEventHandler
                 if (response.getStatus() == 0) {
                     // Binding proceeds only after the check returns status 0; the bind request is
                     // chained from this callback.
-                    wxBind(openId, token);
+                    wxBind(authorizationCode, token);
                 } else if (response.getStatus() == 3110617) {
                     report5017EventId("0");
                     LogoutModel logoutModel = new LogoutModel();
@@ -314,8 +313,8 @@ public class FYWeChatActivity extends BaseActivity implements IWXAPIEventHandler
         });
     }
 
-    public void wxBind(final String openId, final String token) {
-        HttpService.getInstance().wechatBind(openId, token, new HttpServiceListener() {
+    public void wxBind(final String authorizationCode, final String token) {
+        HttpService.getInstance().wechatBind(authorizationCode, token, new HttpServiceListener() {
             public void result(ServiceResponse response) {
                 LogService.init().eventId("40011").desc("第三方绑定业务-微信绑定")
                         .addExtra("message", response.getMessage())

@@ -23,7 +23,7 @@ public interface IWeChatListener {
     /**
      * loginType names the login source; the WeChat flow passes "wechatlogin".
      */
-    void onLoginSuccess(LoginModel logindate, String loginType);
+    void onLoginSuccess(LoginModel loginModel, String loginType);
 
     void onLoginExtend(Map map);
 
