@@ -129,8 +129,8 @@ public class FYRealNameFragment extends BaseFragemt implements View.OnClickListe
         super.initView(v);
         int drawableId = FYResUtils.getDrawableId("fy_left_back");
         Drawable back = FYAPP.getInstance().getApplication().getResources().getDrawable(drawableId);
-        nameCode = (EditText) v.findViewById(FYResUtils.getId("namecode"));
-        cardCode = (EditText) v.findViewById(FYResUtils.getId("cardcode"));
+        nameCode = v.findViewById(FYResUtils.getId("namecode"));
+        cardCode = v.findViewById(FYResUtils.getId("cardcode"));
         commitquestion = v.findViewById(FYResUtils.getId("commitquestion"));
         commitbtn = v.findViewById(FYResUtils.getId("commitbtn"));
         ivClose = v.findViewById(FYResUtils.getId("iv_close"));

@@ -36,10 +36,10 @@ public class FirstLoginFragment extends BaseFragemt implements View.OnClickListe
 
     @Override
     public void initView(View view) {
-        phoneEdit = (EditText) view.findViewById(FYResUtils.getId("phone"));
-        vcodeEdit = (EditText) view.findViewById(FYResUtils.getId("vcode"));
-        sendBtn = (Button) view.findViewById(FYResUtils.getId("sendcode"));
-        loginBtn = (Button) view.findViewById(FYResUtils.getId("loginbtn"));
+        phoneEdit = view.findViewById(FYResUtils.getId("phone"));
+        vcodeEdit = view.findViewById(FYResUtils.getId("vcode"));
+        sendBtn = view.findViewById(FYResUtils.getId("sendcode"));
+        loginBtn = view.findViewById(FYResUtils.getId("loginbtn"));
         sendText = sendBtn.getText();
         sendBtn.setOnClickListener(this);
         loginBtn.setOnClickListener(this);

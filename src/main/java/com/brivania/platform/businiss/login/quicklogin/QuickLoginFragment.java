@@ -238,31 +238,31 @@ public class QuickLoginFragment extends BaseFragemt implements View.OnClickListe
         msureDawable = FYPDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 80, Color.parseColor(InitConfig.getInstance().getThemeColor()));
 
 
-        ivBackRelayout = (RelativeLayout) view.findViewById(FYResUtils.getId("iv_back_relayout"));
+        ivBackRelayout = view.findViewById(FYResUtils.getId("iv_back_relayout"));
         //一键登录按钮
-        loginbtn = (Button) view.findViewById(FYResUtils.getId("loginbtn"));
+        loginbtn = view.findViewById(FYResUtils.getId("loginbtn"));
 
-        logintypelogolayout = (RelativeLayout) view.findViewById(FYResUtils.getId("logintypelogolayout"));
+        logintypelogolayout = view.findViewById(FYResUtils.getId("logintypelogolayout"));
         //一键登录logo
         logoDrawable = FYAPP.getInstance().getApplication().getResources().getDrawable(FYResUtils.getDrawableId("fy_phonelogo"));
-        loginlogo = (Button) view.findViewById(FYResUtils.getId("loginlogo"));
+        loginlogo = view.findViewById(FYResUtils.getId("loginlogo"));
 
-        otherloginText = (TextView) view.findViewById(FYResUtils.getId("otherlogin"));
+        otherloginText = view.findViewById(FYResUtils.getId("otherlogin"));
 
-        fycheckbo1 = (TextView) view.findViewById(FYResUtils.getId("fycheckbo1"));
-        fychecklayout = (LinearLayout) view.findViewById(FYResUtils.getId("fychecklayout"));
-        fycheckboxrelayout = (RelativeLayout) view.findViewById(FYResUtils.getId("fycheckboxrelayout"));
-        fycheckbox = (Button) view.findViewById(FYResUtils.getId("fycheckbox"));
-        loginText = (TextView) view.findViewById(FYResUtils.getId("logintext"));
+        fycheckbo1 = view.findViewById(FYResUtils.getId("fycheckbo1"));
+        fychecklayout = view.findViewById(FYResUtils.getId("fychecklayout"));
+        fycheckboxrelayout = view.findViewById(FYResUtils.getId("fycheckboxrelayout"));
+        fycheckbox = view.findViewById(FYResUtils.getId("fycheckbox"));
+        loginText = view.findViewById(FYResUtils.getId("logintext"));
 
         fycheckbo1.setOnClickListener(this);
         fycheckboxrelayout.setOnClickListener(this);
         fycheckbox.setOnClickListener(this);
         otherloginText.setOnClickListener(this);
         loginlogo.setOnClickListener(this);
-        loginText = (TextView) view.findViewById(FYResUtils.getId("logintext"));
+        loginText = view.findViewById(FYResUtils.getId("logintext"));
 
-        logo = (RelativeLayout) view.findViewById(FYResUtils.getId("logo"));
+        logo = view.findViewById(FYResUtils.getId("logo"));
 
         // The mobile login case keeps the logo and text from the layout.
         if ("qqlogin".equals(loginType)) {

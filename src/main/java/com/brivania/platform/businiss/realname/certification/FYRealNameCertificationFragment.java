@@ -81,8 +81,8 @@ public class FYRealNameCertificationFragment extends BaseFragemt implements View
     public void initView(View view) {
         super.initView(view);
         Drawable back = FYAPP.getInstance().getApplication().getResources().getDrawable(FYResUtils.getDrawableId("fy_left_back"));
-        ivClose=(ImageView) view.findViewById(FYResUtils.getId("iv_close"));
-        textconent=(TextView)view.findViewById(FYResUtils.getId("textconent"));
+        ivClose=view.findViewById(FYResUtils.getId("iv_close"));
+        textconent=view.findViewById(FYResUtils.getId("textconent"));
         // FROM_HTML_MODE_LEGACY exists only from API 24 (N). Older devices fall back to the
         // deprecated single-argument fromHtml.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -90,12 +90,12 @@ public class FYRealNameCertificationFragment extends BaseFragemt implements View
         } else {
             textconent.setText(Html.fromHtml(msg));
         }
-        checkbox=(Button)view.findViewById(FYResUtils.getId("fycheckbox"));
-        fychecklayout=(LinearLayout)view.findViewById(FYResUtils.getId("fychecklayout"));
-        fycheckboxrelayout=(RelativeLayout)view.findViewById(FYResUtils.getId("fycheckboxrelayout"));
-        mCancel=(Button)view.findViewById(FYResUtils.getId("mcancel"));
-        mSure=(Button)view.findViewById(FYResUtils.getId("msure"));
-        webclause=(TextView)view.findViewById(FYResUtils.getId("webclause"));
+        checkbox=view.findViewById(FYResUtils.getId("fycheckbox"));
+        fychecklayout=view.findViewById(FYResUtils.getId("fychecklayout"));
+        fycheckboxrelayout=view.findViewById(FYResUtils.getId("fycheckboxrelayout"));
+        mCancel=view.findViewById(FYResUtils.getId("mcancel"));
+        mSure=view.findViewById(FYResUtils.getId("msure"));
+        webclause=view.findViewById(FYResUtils.getId("webclause"));
         ivClose.setImageDrawable(back);
         ivClose.setOnClickListener(this);
         mCancel.setOnClickListener(this);

@@ -120,16 +120,16 @@ public class FYLoginParerntRealNameFragment extends BaseFragemt implements View.
     public void initView(View v) {
         super.initView(v);
         Drawable back = FYAPP.getInstance().getApplication().getResources().getDrawable(FYResUtils.getDrawableId("fy_left_back"));
-        nameCode = (EditText) v.findViewById(FYResUtils.getId("namecode"));
-        cardCode = (EditText) v.findViewById(FYResUtils.getId("cardcode"));
-        commitquestion = (TextView) v.findViewById(FYResUtils.getId("commitquestion"));
-        commitbtn = (Button) v.findViewById(FYResUtils.getId("commitbtn"));
-        ivClose = (ImageView) v.findViewById(FYResUtils.getId("iv_close"));
+        nameCode = v.findViewById(FYResUtils.getId("namecode"));
+        cardCode = v.findViewById(FYResUtils.getId("cardcode"));
+        commitquestion = v.findViewById(FYResUtils.getId("commitquestion"));
+        commitbtn = v.findViewById(FYResUtils.getId("commitbtn"));
+        ivClose = v.findViewById(FYResUtils.getId("iv_close"));
         commitquestion.setTextColor(Color.parseColor(InitConfig.getInstance().getThemeColor()));
-        ivNameClear = (ImageView) v.findViewById(FYResUtils.getId("iv_name_clear"));
-        ivCodeClear = (ImageView) v.findViewById(FYResUtils.getId("iv_card_clear"));
-        textConent = (TextView) v.findViewById(FYResUtils.getId("textconent"));
-        titlebg = (RelativeLayout) v.findViewById(FYResUtils.getId("titlebg"));
+        ivNameClear = v.findViewById(FYResUtils.getId("iv_name_clear"));
+        ivCodeClear = v.findViewById(FYResUtils.getId("iv_card_clear"));
+        textConent = v.findViewById(FYResUtils.getId("textconent"));
+        titlebg = v.findViewById(FYResUtils.getId("titlebg"));
         ivClose.setImageDrawable(back);
         ivClose.setOnClickListener(this);
         commitbtn.setOnClickListener(this);

@@ -128,16 +128,16 @@ public class FYParerntRealNameFragment extends BaseFragemt implements View.OnCli
                 .getResources()
                 .getDrawable(FYResUtils.getDrawableId("fy_left_back"));
 
-        nameCode = (EditText) rootView.findViewById(FYResUtils.getId("namecode"));
-        cardCode = (EditText) rootView.findViewById(FYResUtils.getId("cardcode"));
-        commitquestion = (TextView) rootView.findViewById(FYResUtils.getId("commitquestion"));
-        commitbtn = (Button) rootView.findViewById(FYResUtils.getId("commitbtn"));
-        ivClose = (ImageView) rootView.findViewById(FYResUtils.getId("iv_close"));
+        nameCode = rootView.findViewById(FYResUtils.getId("namecode"));
+        cardCode = rootView.findViewById(FYResUtils.getId("cardcode"));
+        commitquestion = rootView.findViewById(FYResUtils.getId("commitquestion"));
+        commitbtn = rootView.findViewById(FYResUtils.getId("commitbtn"));
+        ivClose = rootView.findViewById(FYResUtils.getId("iv_close"));
         commitquestion.setTextColor(Color.parseColor(InitConfig.getInstance().getThemeColor()));
-        ivNameClear = (ImageView) rootView.findViewById(FYResUtils.getId("iv_name_clear"));
-        ivCodeClear = (ImageView) rootView.findViewById(FYResUtils.getId("iv_card_clear"));
-        textConent = (TextView) rootView.findViewById(FYResUtils.getId("textconent"));
-        titlebg = (RelativeLayout) rootView.findViewById(FYResUtils.getId("titlebg"));
+        ivNameClear = rootView.findViewById(FYResUtils.getId("iv_name_clear"));
+        ivCodeClear = rootView.findViewById(FYResUtils.getId("iv_card_clear"));
+        textConent = rootView.findViewById(FYResUtils.getId("textconent"));
+        titlebg = rootView.findViewById(FYResUtils.getId("titlebg"));
 
 
         ivClose.setImageDrawable(goBack);
