@@ -1,5 +1,6 @@
 package com.brivania.platform.service;
 
+import com.android.volley.Request;
 import com.brivania.core.base.FYAPP;
 import com.brivania.core.manager.FYServerConfigManager;
 import com.brivania.core.networkservice.FYNetErrorResponse;
@@ -39,8 +40,7 @@ public class HttpService implements IHttpService {
 
 
     private HttpService() {
-        // http method: 0 = GET, 1 = POST
-        volley = new FYVolley(1);
+        volley = new FYVolley(Request.Method.POST);
     }
 
     public static HttpService getInstance() {
@@ -135,11 +135,11 @@ public class HttpService implements IHttpService {
         map.put("sign", sign);
         // volley is shared by every method and keeps the last method set. Each request sets its
         // own method before calling request, and that call must not be dropped.
-        volley.setHttpMethod(0);
+        volley.setHttpMethod(Request.Method.GET);
 
         // The logged parameter string leaves out the sign, as it does any password or session
         // token (logParams).
-        String urlAndParam = logParams(map);
+        String loggedParams = logParams(map);
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
             public void onResponse(boolean isSuccess, String jsonString, Map errorMap) {
@@ -165,7 +165,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "GET")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -201,10 +201,10 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
+        String loggedParams = logParams(map);
         // Unlike getServerConfig, POST is set after the parameter string is built. Only the map
         // matters to volley, so this order does not change the request.
-        volley.setHttpMethod(1);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -225,7 +225,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -255,8 +255,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -277,7 +277,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -306,8 +306,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -328,7 +328,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -361,8 +361,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -383,7 +383,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -415,8 +415,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -437,7 +437,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -469,8 +469,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -491,7 +491,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -524,8 +524,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -546,7 +546,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -580,8 +580,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -602,7 +602,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -636,8 +636,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
         // The dialog is shown only for this endpoint, on the activity in front when it is called.
         LoadingDialog loadingDialog = new LoadingDialog(FYAPP.getInstance().getTopActivity());
         loadingDialog.show();
@@ -662,7 +662,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -699,8 +699,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -722,7 +722,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -759,9 +759,9 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        volley.setHttpMethod(0);
+        volley.setHttpMethod(Request.Method.GET);
 
-        String urlAndParam = logParams(map);
+        String loggedParams = logParams(map);
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
             public void onResponse(boolean isSuccess, String jsonString, Map errorMap) {
@@ -781,7 +781,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "GET")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -812,9 +812,9 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        volley.setHttpMethod(0);
+        volley.setHttpMethod(Request.Method.GET);
 
-        String urlAndParam = logParams(map);
+        String loggedParams = logParams(map);
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
             public void onResponse(boolean isSuccess, String jsonString, Map errorMap) {
@@ -834,7 +834,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "GET")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -866,9 +866,9 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        volley.setHttpMethod(1);
+        volley.setHttpMethod(Request.Method.POST);
 
-        String urlAndParam = logParams(map);
+        String loggedParams = logParams(map);
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
             public void onResponse(boolean isSuccess, String jsonString, Map errorMap) {
@@ -888,7 +888,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -919,8 +919,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -941,7 +941,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -972,8 +972,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -994,7 +994,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -1025,8 +1025,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -1047,7 +1047,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -1078,8 +1078,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -1100,7 +1100,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -1130,8 +1130,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -1152,7 +1152,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -1182,8 +1182,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -1204,7 +1204,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -1234,8 +1234,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -1256,7 +1256,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -1287,8 +1287,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(0);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.GET);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -1309,7 +1309,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "GET")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -1340,8 +1340,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -1362,7 +1362,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -1392,8 +1392,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -1414,7 +1414,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -1444,8 +1444,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -1466,7 +1466,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -1498,8 +1498,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -1520,7 +1520,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -1552,8 +1552,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -1574,7 +1574,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -1604,8 +1604,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -1626,7 +1626,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -1656,8 +1656,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -1678,7 +1678,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -1708,8 +1708,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -1730,7 +1730,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -1765,8 +1765,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -1787,7 +1787,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -1819,8 +1819,8 @@ public class HttpService implements IHttpService {
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
 
-        String urlAndParam = logParams(map);
-        volley.setHttpMethod(1);
+        String loggedParams = logParams(map);
+        volley.setHttpMethod(Request.Method.POST);
 
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
@@ -1841,7 +1841,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "POST")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -1870,8 +1870,8 @@ public class HttpService implements IHttpService {
 
         String sign = FYSignUtils.sign(map, InitConfig.getInstance().getmAppKey());
         map.put("sign", sign);
-        volley.setHttpMethod(0);
-        String urlAndParam = logParams(map);
+        volley.setHttpMethod(Request.Method.GET);
+        String loggedParams = logParams(map);
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
             @Override
             public void onResponse(boolean isSuccess, String jsonString, Map errorMap) {
@@ -1891,7 +1891,7 @@ public class HttpService implements IHttpService {
                 LogService.init()
                         .eventId("2001")
                         .desc(url)
-                        .addExtra("params", urlAndParam)
+                        .addExtra("params", loggedParams)
                         .addExtra("method", "GET")
                         .addExtra("isSuccess", String.valueOf(isSuccess))
                         .addExtra("startTime", String.valueOf(startTime))
@@ -1953,9 +1953,9 @@ public class HttpService implements IHttpService {
             if (status == 3110617) {
                 serviceResponse.setStatus(3110617);
             } else if (status == 3101611) {
-                JSONObject tempJsonObj = resultObject.optJSONObject("data");
-                if (null != tempJsonObj) {
-                    serviceResponse.setDataValue("data", tempJsonObj.toString());
+                JSONObject dataJson = resultObject.optJSONObject("data");
+                if (null != dataJson) {
+                    serviceResponse.setDataValue("data", dataJson.toString());
                 }
                 serviceResponse.setStatus(status);
             } else {

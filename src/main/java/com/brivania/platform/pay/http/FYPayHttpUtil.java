@@ -1,5 +1,6 @@
 package com.brivania.platform.pay.http;
 
+import com.android.volley.Request;
 import com.brivania.core.base.FYAPP;
 import com.brivania.core.manager.FYServerConfigManager;
 import com.brivania.core.utils.FYDeviceInfo;
@@ -32,7 +33,7 @@ public class FYPayHttpUtil {
 
     private FYPayHttpUtil() {
         // One FYVolley is shared by all requests from this instance.
-        volley = new FYVolley(1);
+        volley = new FYVolley(Request.Method.POST);
     }
 
     public static FYPayHttpUtil getInstance() {
@@ -77,10 +78,10 @@ public class FYPayHttpUtil {
         String sign = FYSignUtils.sign(map, appKey);
         map.put("sign", sign);
 
-        String str = FYURLUtils.mapToURLParam(map);
+        String query = FYURLUtils.mapToURLParam(map);
 
         // Returns the full page URL with the signed query string; no request is made here.
-        return FYPayUrlManager.getInstance().getBaseURL() + "/index?" + str;
+        return FYPayUrlManager.getInstance().getBaseURL() + "/index?" + query;
     }
 
 
@@ -102,7 +103,7 @@ public class FYPayHttpUtil {
 
         // The HTTP method is set on the shared volley before each request; this request is logged
         // as "GET".
-        volley.setHttpMethod(0);
+        volley.setHttpMethod(Request.Method.GET);
 
         final long clientStartTime = System.currentTimeMillis();
         volley.request(url, map, new FYVolley.FYVolleyResponse() {
