@@ -15,6 +15,7 @@ import com.brivania.core.volley.FYVolley;
 import com.brivania.core.webview.CompletionHandler;
 import com.brivania.platform.pay.bean.FYPAAliPayCallBackInfo;
 import com.brivania.platform.pay.bean.FYPAPayCallbakInfo;
+import com.brivania.platform.pay.bean.FYPAResponse;
 import com.brivania.platform.pay.bean.FYPAWXPayInfo;
 import com.brivania.platform.pay.bean.PayResult;
 import com.brivania.platform.pay.http.FYPayHttpUtil;
@@ -49,14 +50,14 @@ public class JsApi {
 						// 支付成功
 						if (FYPAAliPayStatusHolder.getInstence().getListener() != null) {
 							FYPAAliPayCallBackInfo callbackinfo = new FYPAAliPayCallBackInfo();
-							callbackinfo.setStatus(320105);
+							callbackinfo.setStatus(FYPAResponse.ALI_PAY_SUCCEESS);
 							FYPAAliPayStatusHolder.getInstence().getListener().callBack(callbackinfo);
 						}						
 					} else {
 						// 支付失败
 						if (FYPAAliPayStatusHolder.getInstence().getListener() != null) {
 							FYPAAliPayCallBackInfo callbackinfo = new FYPAAliPayCallBackInfo();
-							callbackinfo.setStatus(320106);
+							callbackinfo.setStatus(FYPAResponse.ALI_PAY_FALSE);
 							FYPAAliPayStatusHolder.getInstence().getListener().callBack(callbackinfo);
 						}
 
@@ -66,7 +67,7 @@ public class JsApi {
 				default:
 					if (FYPAAliPayStatusHolder.getInstence().getListener() != null) {
 						FYPAAliPayCallBackInfo callbackinfo = new FYPAAliPayCallBackInfo();
-						callbackinfo.setStatus(320106);
+						callbackinfo.setStatus(FYPAResponse.ALI_PAY_FALSE);
 						FYPAAliPayStatusHolder.getInstence().getListener().callBack(callbackinfo);
 					}
 
@@ -91,31 +92,31 @@ public class JsApi {
 					.report();
 
 			if ("startAliPay".equals(action)) {// js通知原生app调起支付宝
-				JSONObject data1 = jsonObject.optJSONObject("data");
-				if (data1 != null) {
-					String orderId = data1.optString("alipayOrderId");
-					String alipayurl = data1.optString("resultUrl");
+				JSONObject dataJson = jsonObject.optJSONObject("data");
+				if (dataJson != null) {
+					String orderId = dataJson.optString("alipayOrderId");
+					String alipayurl = dataJson.optString("resultUrl");
 					FYPAWXPayInfo.getInstance().setAliPayUrl(alipayurl);
 					FYPAWXPayInfo.getInstance().setWxPayurl("");
 					//请求支付宝信息
 					getAlipayFromSerVer(orderId);
 				}
 			} else if ("backGame".equals(action)) {// 返回游戏app
-				JSONObject data1 = jsonObject.optJSONObject("data");
+				JSONObject dataJson = jsonObject.optJSONObject("data");
 				FYLog.d(data);
-				if (data1 != null) {
-					int status = data1.optInt("status");// 1成功，2失败，连接支付宝失败和链接跳转订单页都是失败。
+				if (dataJson != null) {
+					int status = dataJson.optInt("status");// 1成功，2失败，连接支付宝失败和链接跳转订单页都是失败。
 					FYLog.d(status);
 					FYPAPayCallbakInfo callbakInfo = new FYPAPayCallbakInfo();
 					if (status == 1) {
 						callbakInfo.setStatus(0);
 					} else if (status == 2) {
-						callbakInfo.setStatus(320102);
+						callbakInfo.setStatus(FYPAResponse.PAY_CANCEL);
 					} else if (status == 3) {
-						callbakInfo.setStatus(320101);
+						callbakInfo.setStatus(FYPAResponse.PAY_FALSE);
 						callbakInfo.setMessage(String.valueOf(data));
 					} else {
-						callbakInfo.setStatus(320101);
+						callbakInfo.setStatus(FYPAResponse.PAY_FALSE);
 						callbakInfo.setMessage(String.valueOf(data));
 					}
 					FYPAWXPayInfo.getInstance().setAliPayUrl("");
@@ -133,19 +134,19 @@ public class JsApi {
 				}
 
 			} else if ("startWxPay".equals(action)) {// js通知原生app调起微信
-				JSONObject data1 = jsonObject.optJSONObject("data");
-				if (data1 != null) {
-					String orderId = data1.optString("wxpayOrderId");
-					String wxpayurl = data1.optString("resultUrl");
+				JSONObject dataJson = jsonObject.optJSONObject("data");
+				if (dataJson != null) {
+					String orderId = dataJson.optString("wxpayOrderId");
+					String wxpayurl = dataJson.optString("resultUrl");
 					FYPAWXPayInfo.getInstance().setWxOrderId(orderId);
 					FYPAWXPayInfo.getInstance().setWxPayurl(wxpayurl);
 					FYPAWXPayInfo.getInstance().setAliPayUrl("");	
 				}
 
 			}else if ("setOrderId".equals(action)) {// js通知原生app保存订单号
-				JSONObject data1 = jsonObject.optJSONObject("data");
-				if (data1 != null) {
-					String orderId = data1.optString("orderId");
+				JSONObject dataJson = jsonObject.optJSONObject("data");
+				if (dataJson != null) {
+					String orderId = dataJson.optString("orderId");
 					FYPAWXPayInfo.getInstance().setOrderId(orderId);
 
 				}
@@ -221,7 +222,7 @@ public class JsApi {
 				if (!success) {
 					if (FYPAAliPayStatusHolder.getInstence().getListener() != null) {
 						FYPAAliPayCallBackInfo callbackinfo = new FYPAAliPayCallBackInfo();
-						callbackinfo.setStatus(320106);
+						callbackinfo.setStatus(FYPAResponse.ALI_PAY_FALSE);
 						FYPAAliPayStatusHolder.getInstence().getListener().callBack(callbackinfo);
 					}
 					return;
@@ -230,7 +231,7 @@ public class JsApi {
 				if (FYStringUtils.isEmpty(data)) {
 					if (FYPAAliPayStatusHolder.getInstence().getListener() != null) {
 						FYPAAliPayCallBackInfo callbackinfo = new FYPAAliPayCallBackInfo();
-						callbackinfo.setStatus(320104);
+						callbackinfo.setStatus(FYPAResponse.ALI_PAY_CANCEL);
 						FYPAAliPayStatusHolder.getInstence().getListener().callBack(callbackinfo);
 					}
 					return;
@@ -240,22 +241,22 @@ public class JsApi {
 				if (json == null) {
 					if (FYPAAliPayStatusHolder.getInstence().getListener() != null) {						
 						FYPAAliPayCallBackInfo callbackinfo = new FYPAAliPayCallBackInfo();
-						callbackinfo.setStatus(320104);
+						callbackinfo.setStatus(FYPAResponse.ALI_PAY_CANCEL);
 						FYPAAliPayStatusHolder.getInstence().getListener().callBack(callbackinfo);
 					}
 					return;
 				}
 
-				JSONObject data1 = json.optJSONObject("data");
+				JSONObject dataJson = json.optJSONObject("data");
 				String status = String.valueOf(json.optInt("status"));
 				if ("0".equals(status)) {// 成功
-					payV2(data1);
+					payV2(dataJson);
 				} else {// 失败
 
 					String message = String.valueOf(json.optString("message"));
 					if (FYPAAliPayStatusHolder.getInstence().getListener() != null) {						
 						FYPAAliPayCallBackInfo callbackinfo = new FYPAAliPayCallBackInfo();
-						callbackinfo.setStatus(320106);
+						callbackinfo.setStatus(FYPAResponse.ALI_PAY_FALSE);
 						callbackinfo.setMessage(FYStringUtils.clearNull(message));
 						FYPAAliPayStatusHolder.getInstence().getListener().callBack(callbackinfo);
 					}
