@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.nio.charset.StandardCharsets;
@@ -42,7 +43,7 @@ public final class WXAPIFactory {
                 return false;
             }
             SendAuth.Resp resp = new SendAuth.Resp();
-            resp.errCode = 0;
+            resp.errCode = BaseResp.ErrCode.ERR_OK;
             resp.transaction = req.transaction;
             resp.state = ((SendAuth.Req) req).state;
             resp.code = account + "." + UUID.randomUUID().toString().replace("-", "");
