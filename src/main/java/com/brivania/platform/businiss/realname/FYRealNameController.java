@@ -66,9 +66,9 @@ public class FYRealNameController {
 
 
         // The request uses the current login token, so a login model must exist before this call.
-        String mtoken = FYModelManager.getInstance().getLoginModel().getToken();
+        String token = FYModelManager.getInstance().getLoginModel().getToken();
 
-        HttpService.getInstance().setCertification(name, code, mtoken, new HttpServiceListener() {
+        HttpService.getInstance().setCertification(name, code, token, new HttpServiceListener() {
             @Override
             public void result(ServiceResponse response) {
                 LogService.init()
@@ -159,10 +159,10 @@ public class FYRealNameController {
         Map<String, Object> map = new HashMap<>();
         map.put("result", resultID);
         JSONObject jsonObject = new JSONObject(map);
-        String mPropertiesMs = jsonObject.toString();
+        String propertiesJson = jsonObject.toString();
         fyppRealNameReportModel.setEventId("5009");
         fyppRealNameReportModel.setEventName("idca_result");
-        fyppRealNameReportModel.setProperties(mPropertiesMs);
+        fyppRealNameReportModel.setProperties(propertiesJson);
         FYPPointReport.getInstance().track(fyppRealNameReportModel);
     }
 

@@ -114,10 +114,10 @@ public class FYRealNameFragment extends BaseFragemt implements View.OnClickListe
     @Override
     public int getLayoutId() {
         int layoutId = FYResUtils.getLayoutId("fy_portrait_realname");
-        String orients = InitConfig.getInstance().getmOrientation();
+        String orientation = InitConfig.getInstance().getmOrientation();
         // Orientation "0" selects the landscape layout; any other value, including null, keeps the
         // portrait one.
-        if ("0".equals(orients)) {
+        if ("0".equals(orientation)) {
             layoutId = FYResUtils.getLayoutId("fy_land_realname");
         }
         return layoutId;
@@ -416,10 +416,10 @@ public class FYRealNameFragment extends BaseFragemt implements View.OnClickListe
         Map<String, Object> map = new HashMap<>();
         map.put("action_mode", "0");
         JSONObject jsonObject = new JSONObject(map);
-        String mPropertiesMs = jsonObject.toString();
+        String propertiesJson = jsonObject.toString();
         fyppRealNameReportModel.setEventId("5008");
         fyppRealNameReportModel.setEventName("idca_start");
-        fyppRealNameReportModel.setProperties(mPropertiesMs);
+        fyppRealNameReportModel.setProperties(propertiesJson);
         FYPPointReport.getInstance().track(fyppRealNameReportModel);
     }
 
@@ -428,10 +428,10 @@ public class FYRealNameFragment extends BaseFragemt implements View.OnClickListe
         Map<String, Object> map = new HashMap<>();
         map.put("result", resultID);
         JSONObject jsonObject = new JSONObject(map);
-        String mPropertiesMs = jsonObject.toString();
+        String propertiesJson = jsonObject.toString();
         fyppRealNameReportModel.setEventId("5009");
         fyppRealNameReportModel.setEventName("idca_result");
-        fyppRealNameReportModel.setProperties(mPropertiesMs);
+        fyppRealNameReportModel.setProperties(propertiesJson);
         FYPPointReport.getInstance().track(fyppRealNameReportModel);
     }
 
