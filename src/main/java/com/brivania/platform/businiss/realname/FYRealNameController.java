@@ -80,9 +80,9 @@ public class FYRealNameController {
                 if (response.getStatus() == 0) {
                     // The "data" value is turned to a string and parsed again as JSON; a missing
                     // value becomes "null", which Gson parses to a null model.
-                    String datamsg = String.valueOf(response.getDataValue("data"));
+                    String data = String.valueOf(response.getDataValue("data"));
 
-                    RealNameModel realNameModel = gson.fromJson(datamsg, RealNameModel.class);
+                    RealNameModel realNameModel = gson.fromJson(data, RealNameModel.class);
                     listener.onRealNameSuccess(realNameModel);
 
 
@@ -132,8 +132,8 @@ public class FYRealNameController {
                 if (response.getStatus() == 0) {
                     // The cast assumes "data" holds a JSON string; any other type throws
                     // ClassCastException.
-                    String message = (String) response.getDataValue("data");// data==String
-                    RealNameTextModel textModel = gson.fromJson(message, RealNameTextModel.class);
+                    String data = (String) response.getDataValue("data");// data==String
+                    RealNameTextModel textModel = gson.fromJson(data, RealNameTextModel.class);
                     Map<String, Object> map = new HashMap<>();
                     map.put("content", textModel.getContent());
                     map.put("problem_url", textModel.getProblem_url());
