@@ -114,10 +114,10 @@ public class FYRealNameFragment extends BaseFragemt implements View.OnClickListe
     @Override
     public int getLayoutId() {
         int layoutId = FYResUtils.getLayoutId("fy_portrait_realname");
-        String orients = InitConfig.getInstance().getmOrientation();
+        String orientation = InitConfig.getInstance().getmOrientation();
         // Orientation "0" selects the landscape layout; any other value, including null, keeps the
         // portrait one.
-        if ("0".equals(orients)) {
+        if ("0".equals(orientation)) {
             layoutId = FYResUtils.getLayoutId("fy_land_realname");
         }
         return layoutId;
@@ -129,8 +129,8 @@ public class FYRealNameFragment extends BaseFragemt implements View.OnClickListe
         super.initView(v);
         int drawableId = FYResUtils.getDrawableId("fy_left_back");
         Drawable back = FYAPP.getInstance().getApplication().getResources().getDrawable(drawableId);
-        nameCode = (EditText) v.findViewById(FYResUtils.getId("namecode"));
-        cardCode = (EditText) v.findViewById(FYResUtils.getId("cardcode"));
+        nameCode = v.findViewById(FYResUtils.getId("namecode"));
+        cardCode = v.findViewById(FYResUtils.getId("cardcode"));
         commitquestion = v.findViewById(FYResUtils.getId("commitquestion"));
         commitbtn = v.findViewById(FYResUtils.getId("commitbtn"));
         ivClose = v.findViewById(FYResUtils.getId("iv_close"));
@@ -307,7 +307,7 @@ public class FYRealNameFragment extends BaseFragemt implements View.OnClickListe
                 FYLog.d("onRealNameExtend_msg:" + msg);
                 // The two-argument fromHtml exists only from API 24; older versions use the
                 // one-argument form.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     textConent.setText(Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     textConent.setText(Html.fromHtml(msg));
@@ -416,10 +416,10 @@ public class FYRealNameFragment extends BaseFragemt implements View.OnClickListe
         Map<String, Object> map = new HashMap<>();
         map.put("action_mode", "0");
         JSONObject jsonObject = new JSONObject(map);
-        String mPropertiesMs = jsonObject.toString();
+        String propertiesJson = jsonObject.toString();
         fyppRealNameReportModel.setEventId("5008");
         fyppRealNameReportModel.setEventName("idca_start");
-        fyppRealNameReportModel.setProperties(mPropertiesMs);
+        fyppRealNameReportModel.setProperties(propertiesJson);
         FYPPointReport.getInstance().track(fyppRealNameReportModel);
     }
 
@@ -428,10 +428,10 @@ public class FYRealNameFragment extends BaseFragemt implements View.OnClickListe
         Map<String, Object> map = new HashMap<>();
         map.put("result", resultID);
         JSONObject jsonObject = new JSONObject(map);
-        String mPropertiesMs = jsonObject.toString();
+        String propertiesJson = jsonObject.toString();
         fyppRealNameReportModel.setEventId("5009");
         fyppRealNameReportModel.setEventName("idca_result");
-        fyppRealNameReportModel.setProperties(mPropertiesMs);
+        fyppRealNameReportModel.setProperties(propertiesJson);
         FYPPointReport.getInstance().track(fyppRealNameReportModel);
     }
 

@@ -103,9 +103,9 @@ public class QuickLoginFragment extends BaseFragemt implements View.OnClickListe
             } else {
                 // One-tap mobile login is offered only when that SDK has initialised and the
                 // server flag equals 1; otherwise the regular mobile login page opens.
-                boolean b = FYStatusManager.getInstance().isInitShanYanStatus();
+                boolean shanYanInited = FYStatusManager.getInstance().isInitShanYanStatus();
                 int onekey_login = FYModelManager.getInstance().getOnInitModel().getEnable_mobile_login_android();
-                if (b && onekey_login == 1) {
+                if (shanYanInited && onekey_login == 1) {
                     ShanYanLoginFragment shanYanLoginFragment = new ShanYanLoginFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("type", "twoPage");
@@ -130,10 +130,10 @@ public class QuickLoginFragment extends BaseFragemt implements View.OnClickListe
                 return;
             }
             //登录布局 跳到二级页
-            boolean b = FYStatusManager.getInstance().isInitShanYanStatus();
+            boolean shanYanInited = FYStatusManager.getInstance().isInitShanYanStatus();
             //1表示可以免密登录
             int onekey_login = FYModelManager.getInstance().getOnInitModel().getEnable_mobile_login_android();
-            if (b && onekey_login == 1) {
+            if (shanYanInited && onekey_login == 1) {
                 ShanYanLoginFragment shanYanLoginFragment = new ShanYanLoginFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("type", "twoPage");
@@ -179,9 +179,9 @@ public class QuickLoginFragment extends BaseFragemt implements View.OnClickListe
                 }
 
             } else {
-                boolean b = FYStatusManager.getInstance().isInitShanYanStatus();
+                boolean shanYanInited = FYStatusManager.getInstance().isInitShanYanStatus();
                 int onekey_login = FYModelManager.getInstance().getOnInitModel().getEnable_mobile_login_android();
-                if (b && onekey_login == 1) {
+                if (shanYanInited && onekey_login == 1) {
                     ShanYanLoginFragment shanYanLoginFragment = new ShanYanLoginFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("type", "twoPage");
@@ -238,31 +238,31 @@ public class QuickLoginFragment extends BaseFragemt implements View.OnClickListe
         msureDawable = FYPDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 80, Color.parseColor(InitConfig.getInstance().getThemeColor()));
 
 
-        ivBackRelayout = (RelativeLayout) view.findViewById(FYResUtils.getId("iv_back_relayout"));
+        ivBackRelayout = view.findViewById(FYResUtils.getId("iv_back_relayout"));
         //一键登录按钮
-        loginbtn = (Button) view.findViewById(FYResUtils.getId("loginbtn"));
+        loginbtn = view.findViewById(FYResUtils.getId("loginbtn"));
 
-        logintypelogolayout = (RelativeLayout) view.findViewById(FYResUtils.getId("logintypelogolayout"));
+        logintypelogolayout = view.findViewById(FYResUtils.getId("logintypelogolayout"));
         //一键登录logo
         logoDrawable = FYAPP.getInstance().getApplication().getResources().getDrawable(FYResUtils.getDrawableId("fy_phonelogo"));
-        loginlogo = (Button) view.findViewById(FYResUtils.getId("loginlogo"));
+        loginlogo = view.findViewById(FYResUtils.getId("loginlogo"));
 
-        otherloginText = (TextView) view.findViewById(FYResUtils.getId("otherlogin"));
+        otherloginText = view.findViewById(FYResUtils.getId("otherlogin"));
 
-        fycheckbo1 = (TextView) view.findViewById(FYResUtils.getId("fycheckbo1"));
-        fychecklayout = (LinearLayout) view.findViewById(FYResUtils.getId("fychecklayout"));
-        fycheckboxrelayout = (RelativeLayout) view.findViewById(FYResUtils.getId("fycheckboxrelayout"));
-        fycheckbox = (Button) view.findViewById(FYResUtils.getId("fycheckbox"));
-        loginText = (TextView) view.findViewById(FYResUtils.getId("logintext"));
+        fycheckbo1 = view.findViewById(FYResUtils.getId("fycheckbo1"));
+        fychecklayout = view.findViewById(FYResUtils.getId("fychecklayout"));
+        fycheckboxrelayout = view.findViewById(FYResUtils.getId("fycheckboxrelayout"));
+        fycheckbox = view.findViewById(FYResUtils.getId("fycheckbox"));
+        loginText = view.findViewById(FYResUtils.getId("logintext"));
 
         fycheckbo1.setOnClickListener(this);
         fycheckboxrelayout.setOnClickListener(this);
         fycheckbox.setOnClickListener(this);
         otherloginText.setOnClickListener(this);
         loginlogo.setOnClickListener(this);
-        loginText = (TextView) view.findViewById(FYResUtils.getId("logintext"));
+        loginText = view.findViewById(FYResUtils.getId("logintext"));
 
-        logo = (RelativeLayout) view.findViewById(FYResUtils.getId("logo"));
+        logo = view.findViewById(FYResUtils.getId("logo"));
 
         // The mobile login case keeps the logo and text from the layout.
         if ("qqlogin".equals(loginType)) {
@@ -309,10 +309,10 @@ public class QuickLoginFragment extends BaseFragemt implements View.OnClickListe
 
         // The link text starts after the 7-character prefix, so the spans are searched from offset
         // 7 to the HTML length plus 7.
-        String defaultHskyan = initHtmlText("", "");
-        int defaultHskyanLen = defaultHskyan.length() + 7;
-        String defaultPrivacyContent = "我已阅读并同意  " + defaultHskyan;
-        textLink2Click(defaultPrivacyContent, 7, defaultHskyanLen);
+        String agreementLinks = initHtmlText("", "");
+        int agreementLinksEnd = agreementLinks.length() + 7;
+        String defaultPrivacyContent = "我已阅读并同意  " + agreementLinks;
+        textLink2Click(defaultPrivacyContent, 7, agreementLinksEnd);
 
     }
 
@@ -355,7 +355,7 @@ public class QuickLoginFragment extends BaseFragemt implements View.OnClickListe
         Spanned fromHtml = null;
         // API 24 added the flags overload of fromHtml; older versions use the single-argument
         // form, which behaves the same as FROM_HTML_MODE_LEGACY.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fromHtml = Html.fromHtml(model, Html.FROM_HTML_MODE_LEGACY);
         } else {
             fromHtml = Html.fromHtml(model);
@@ -484,12 +484,11 @@ public class QuickLoginFragment extends BaseFragemt implements View.OnClickListe
     private String initHtmlText(String appName, String company) {
 
 
-        InitModel fyDefaultBean = FYModelManager.getInstance().getOnInitModel();
+        InitModel initModel = FYModelManager.getInstance().getOnInitModel();
 
         //根据接口返回的协议内容
-        String privacy = "<a href='" + fyDefaultBean.getService_url() + "'>《用户协议》</a>" + " 和" +
-                "<a href='" + fyDefaultBean.getPrivacy_url() + "'> 《隐私条款》</a>";
-        return privacy;
+        return "<a href='" + initModel.getService_url() + "'>《用户协议》</a>" + " 和" +
+                "<a href='" + initModel.getPrivacy_url() + "'> 《隐私条款》</a>";
 
     }
 }
