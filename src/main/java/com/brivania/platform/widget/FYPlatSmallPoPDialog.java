@@ -123,7 +123,7 @@ public class FYPlatSmallPoPDialog extends DialogFragment implements View.OnClick
     }
 
     public interface OnContinueWebClick {
-        void onContinueClicked(String str);
+        void onContinueClicked(String url);
     }
 
     /**
@@ -457,13 +457,13 @@ public class FYPlatSmallPoPDialog extends DialogFragment implements View.OnClick
      */
     private void initContent2() {
         String str = getContent2Str();
-        int contentSize = getContent2Size();
+        int content2Size = getContent2Size();
         boolean isHide = isContent2Hide();
         if (!FYStringUtils.isEmpty(str)) {
             mContent2.setText(str);
         }
-        if (contentSize != 0) {
-            mContent2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, contentSize);
+        if (content2Size != 0) {
+            mContent2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, content2Size);
         }
         if (isHide) {
             mContent2.setVisibility(View.GONE);
@@ -478,12 +478,12 @@ public class FYPlatSmallPoPDialog extends DialogFragment implements View.OnClick
      */
     private void initCancelBtn() {
         String str = getmCancelStr();
-        int contentSize = getmCancelSize();
+        int cancelSize = getmCancelSize();
         if (!FYStringUtils.isEmpty(str)) {
             mCancel.setText(str);
         }
-        if (contentSize != 0) {
-            mCancel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, contentSize);
+        if (cancelSize != 0) {
+            mCancel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, cancelSize);
         }
         if (ismCancelHide) {
             verticalLine.setVisibility(View.GONE);
@@ -498,12 +498,12 @@ public class FYPlatSmallPoPDialog extends DialogFragment implements View.OnClick
      */
     private void initSureBtn() {
         String str = getmSureStr();
-        int contentSize = getmSureSize();
+        int sureSize = getmSureSize();
         if (!FYStringUtils.isEmpty(str)) {
             mSure.setText(str);
         }
-        if (contentSize != 0) {
-            mSure.setTextSize(TypedValue.COMPLEX_UNIT_DIP, contentSize);
+        if (sureSize != 0) {
+            mSure.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sureSize);
         }
         if (isIsmSureHide()) {
             mSure.setVisibility(View.GONE);
@@ -554,7 +554,7 @@ public class FYPlatSmallPoPDialog extends DialogFragment implements View.OnClick
     /**
      * Shows the content as HTML and routes clicks on its links to the web click listener.
      */
-    private void textLink2Click(Context context, String textStr, int startWrite, int endWrite) {
+    private void textLink2Click(Context context, String textStr, int start, int end) {
         Spanned text;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             text = Html.fromHtml(textStr, Html.FROM_HTML_MODE_LEGACY);
@@ -564,7 +564,7 @@ public class FYPlatSmallPoPDialog extends DialogFragment implements View.OnClick
         mContent.setText(text);
         mContent.setMovementMethod(LinkMovementMethod.getInstance());
         Spannable spanText = (Spannable) mContent.getText();
-        URLSpan[] urlSpans = spanText.getSpans(startWrite, endWrite, URLSpan.class);
+        URLSpan[] urlSpans = spanText.getSpans(start, end, URLSpan.class);
         SpannableStringBuilder spannable = new SpannableStringBuilder(text);
         spannable.clearSpans();
         // Each click span covers the same character range as the link it replaces. The URL is
