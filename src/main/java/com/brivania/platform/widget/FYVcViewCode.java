@@ -558,7 +558,6 @@ public class FYVcViewCode extends DialogFragment implements View.OnClickListener
     }
 
     private void initSureBtn() {
-        String mSureStr = getmSureStr();
         // Only the size and visibility are applied here. The stored sure text and sure color are
         // not used by this method.
         int contentSize = getContentSize();
@@ -584,7 +583,7 @@ public class FYVcViewCode extends DialogFragment implements View.OnClickListener
     public void onStart() {
         super.onStart();
         final Window window = getDialog().getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         DisplayMetrics displayMetrics = new DisplayMetrics();
         FYAPP.getInstance().getTopActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
