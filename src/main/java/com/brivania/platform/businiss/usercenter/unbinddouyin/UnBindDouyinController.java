@@ -15,9 +15,9 @@ import java.util.Map;
 public class UnBindDouyinController {
 
 
-    private IUnBindDouyinController listener;
+    private IUnBindDouyinListener listener;
 
-    public UnBindDouyinController(IUnBindDouyinController listener){
+    public UnBindDouyinController(IUnBindDouyinListener listener){
         this.listener=listener;
     }
 
@@ -42,21 +42,19 @@ public class UnBindDouyinController {
                 }else if (serviceResponse.getStatus()==3110617){
                         setLogout(serviceResponse);
                 }else if (serviceResponse.getStatus()==3101611||serviceResponse.getStatus()==3101612){
-                    UserExitModel logoutModel=new UserExitModel();
-                    logoutModel.setCode(serviceResponse.getStatus());
-                    logoutModel.setMessage(serviceResponse.getMessage());
-                    listener.onExit(logoutModel);
+                    UserExitModel exitModel=new UserExitModel();
+                    exitModel.setCode(serviceResponse.getStatus());
+                    exitModel.setMessage(serviceResponse.getMessage());
+                    listener.onExit(exitModel);
                 }
                 else if (serviceResponse.getStatus()==3101408||serviceResponse.getStatus()==3101410){
-                    UserExitModel logoutModel=new UserExitModel();
-                    logoutModel.setCode(serviceResponse.getStatus());
-                    logoutModel.setMessage(serviceResponse.getMessage());
-                    listener.onExit(logoutModel);
+                    UserExitModel exitModel=new UserExitModel();
+                    exitModel.setCode(serviceResponse.getStatus());
+                    exitModel.setMessage(serviceResponse.getMessage());
+                    listener.onExit(exitModel);
                 } else{
                     // The error path shows the message here; the listener receives it too.
                     FYToast.show(serviceResponse.getMessage());
-                    final Map data=new HashMap();
-                    data.put("code",serviceResponse.getStatus());
                     listener.onUnBindError(serviceResponse.getMessage());
                 }
 

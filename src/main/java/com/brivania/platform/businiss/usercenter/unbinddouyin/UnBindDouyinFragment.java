@@ -55,7 +55,7 @@ public class UnBindDouyinFragment extends BaseFragemt implements View.OnClickLis
 
     private Button bindBtn;
 
-    private IUnBindDouyinController listener;
+    private IUnBindDouyinListener listener;
 
     private UnBindDouyinController  controller;
 
@@ -65,9 +65,7 @@ public class UnBindDouyinFragment extends BaseFragemt implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view= super.onCreateView(inflater, container, savedInstanceState);
-
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -119,7 +117,7 @@ public class UnBindDouyinFragment extends BaseFragemt implements View.OnClickLis
     }
 
     public void initController(){
-        listener=new IUnBindDouyinController() {
+        listener=new IUnBindDouyinListener() {
             @Override
             public void onUnBindError(String message) {
                 bindBtn.setEnabled(true);
@@ -148,7 +146,7 @@ public class UnBindDouyinFragment extends BaseFragemt implements View.OnClickLis
             }
 
             @Override
-            public void onExit(UserExitModel logoutModel) {
+            public void onExit(UserExitModel exitModel) {
                 bindBtn.setEnabled(true);
                 // The top activity is closed before the exit dialog is shown, which sends the user
                 // back to log in again.

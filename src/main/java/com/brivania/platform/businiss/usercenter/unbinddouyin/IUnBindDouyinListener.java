@@ -9,7 +9,7 @@ import java.util.Map;
  * Results of a Douyin unbind request; UnBindDouyinController calls exactly one of these per
  * response.
  */
-public interface IUnBindDouyinController {
+public interface IUnBindDouyinListener {
 
     void onUnBindError(String message);/*错误*/
 
@@ -17,7 +17,7 @@ public interface IUnBindDouyinController {
 
     void onLogoutSuccess(LogoutModel logoutModel);/*登出回调*/
 
-    void onExit(UserExitModel logoutModel);/*需退出重新登录*/
+    void onExit(UserExitModel exitModel);/*需退出重新登录*/
 
 
 }
