@@ -177,33 +177,33 @@ public class UnBindTapTapFragment extends BaseFragemt implements View.OnClickLis
         // string Color.parseColor accepts.
         Drawable sureDrawable = FYPDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(config.getThemeColor()));
         Drawable cancelDrawable = FYPDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
-        final FYSmallPoPDialog echartDialogFragment = new FYSmallPoPDialog();
+        final FYSmallPoPDialog dialog = new FYSmallPoPDialog();
 
-        echartDialogFragment.setTitleStr("提示");
-        echartDialogFragment.setTitleSize(16);
-        echartDialogFragment.setTitleColor("#ff333333");
-        echartDialogFragment.setContentStr("确定解除TapTap绑定？");
-        echartDialogFragment.setContentSize(14);
-        echartDialogFragment.setContentColor("#ff333333");
+        dialog.setTitleStr("提示");
+        dialog.setTitleSize(16);
+        dialog.setTitleColor("#ff333333");
+        dialog.setContentStr("确定解除TapTap绑定？");
+        dialog.setContentSize(14);
+        dialog.setContentColor("#ff333333");
 
-        echartDialogFragment.setmSuredrawabe(sureDrawable);
-        echartDialogFragment.setmSureStr("确定");
-        echartDialogFragment.setmSureSize(14);
-        echartDialogFragment.setmSureColor(InitConfig.getInstance().getThemeColor());
+        dialog.setmSuredrawabe(sureDrawable);
+        dialog.setmSureStr("确定");
+        dialog.setmSureSize(14);
+        dialog.setmSureColor(InitConfig.getInstance().getThemeColor());
 
-        echartDialogFragment.setmCancelColor("#ff999999");
-        echartDialogFragment.setmCancelStr("取消");
-        echartDialogFragment.setmCanceldrawabe(cancelDrawable);
-        echartDialogFragment.setmCancelSize(14);
-        echartDialogFragment.setOnContinueCancelClick(new FYSmallPoPDialog.OnContinueCancelClick() {
+        dialog.setmCancelColor("#ff999999");
+        dialog.setmCancelStr("取消");
+        dialog.setmCanceldrawabe(cancelDrawable);
+        dialog.setmCancelSize(14);
+        dialog.setOnContinueCancelClick(new FYSmallPoPDialog.OnContinueCancelClick() {
             @Override
-            public void onContinueClicked(String content) {
+            public void onContinueClicked(String type) {
                 // The button stays disabled until a controller callback re-enables it.
                 controller.unTapTapBind();
             }
 
             @Override
-            public void onCancelClicked(String urlInfo) {
+            public void onCancelClicked(String cancel) {
                 bindBtn.setEnabled(true);
                 report5017EventId("0");
 
@@ -211,7 +211,7 @@ public class UnBindTapTapFragment extends BaseFragemt implements View.OnClickLis
         });
         // A failure to show the dialog enables the button again.
         try {
-            echartDialogFragment.show(getFragmentManager(), "");
+            dialog.show(getFragmentManager(), "");
         } catch (Exception e) {
             bindBtn.setEnabled(true);
         }
@@ -221,12 +221,12 @@ public class UnBindTapTapFragment extends BaseFragemt implements View.OnClickLis
      * Loads the TapTap avatar into bindLogo; with no avatar URL the bundled icon is kept.
      */
     private void setLogoImage(final ImageView imageView) {
-        String logUrl = FYModelManager.getInstance().getUserCenterModel().getTaptap_avatar();
-        if (FYStringUtils.isEmpty(logUrl))
+        String avatarUrl = FYModelManager.getInstance().getUserCenterModel().getTaptap_avatar();
+        if (FYStringUtils.isEmpty(avatarUrl))
             return;
         // Requests the image at 60dp square so the decoded bitmap matches the logo size.
         int size = AbScreenUtils.dp2px(FYAPP.getInstance().getApplication(), 60);
-        FYVolley.queue().add(new ImageRequest(logUrl, new Response.Listener<Bitmap>() {
+        FYVolley.queue().add(new ImageRequest(avatarUrl, new Response.Listener<Bitmap>() {
                         @Override
                         public void onResponse(Bitmap response) {
                             // An OutOfMemoryError while rounding the bitmap is dropped and the

@@ -16,7 +16,7 @@ public interface IUnBindWeChatListener {
      */
     void onUnBindSuccess(Map map);
 
-    void onUnBindCancel(String b);
+    void onUnBindCancel(String msg);
 
     /**
      * op请求的其它问题返回的错误码

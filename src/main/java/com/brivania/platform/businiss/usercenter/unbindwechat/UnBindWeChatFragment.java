@@ -131,7 +131,7 @@ public class UnBindWeChatFragment extends BaseFragemt implements View.OnClickLis
             }
 
             @Override
-            public void onUnBindCancel(String b) {
+            public void onUnBindCancel(String msg) {
                 bindBtn.setEnabled(true);
             }
 
