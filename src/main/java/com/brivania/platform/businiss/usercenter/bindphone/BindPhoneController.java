@@ -24,10 +24,10 @@ public class BindPhoneController {
     /**
      * Receives every outcome of the bind flow and must not be null.
      */
-    private IBindPhoneListener iBindPhoneController;
+    private IBindPhoneListener listener;
 
-    public BindPhoneController(IBindPhoneListener iBindPhoneController) {
-        this.iBindPhoneController = iBindPhoneController;
+    public BindPhoneController(IBindPhoneListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -43,10 +43,10 @@ public class BindPhoneController {
         HttpService.getInstance().mobileBind(phone, token, verifyToken, new HttpServiceListener() {
 
             @Override
-            public void result(ServiceResponse r) {
+            public void result(ServiceResponse response) {
 
-                LogService.init().eventId("40010").desc("手机绑定业务-服务端返回绑定结果").addExtra("message", r.getMessage()).addExtra("code", String.valueOf(r.getStatus())).report();
-                resultLoginAction(r);
+                LogService.init().eventId("40010").desc("手机绑定业务-服务端返回绑定结果").addExtra("message", response.getMessage()).addExtra("code", String.valueOf(response.getStatus())).report();
+                resultBindAction(response);
             }
         });
     }
@@ -63,14 +63,14 @@ public class BindPhoneController {
             Map maps = new HashMap<>();
             maps.put("type", "PhoneFail");
             maps.put("msg", "手机号错误");
-            iBindPhoneController.onBindExtend(maps);
+            listener.onBindExtend(maps);
             return;
         }
         Map maps = new HashMap<>();
         maps.put("type", "sendVcode");
         maps.put("phone", phone);
         //弹框
-        iBindPhoneController.onBindExtend(maps);
+        listener.onBindExtend(maps);
     }
 
     /**
@@ -83,39 +83,39 @@ public class BindPhoneController {
             Map maps = new HashMap<>();
             maps.put("type", "PhoneFail");
             maps.put("msg", "手机号错误");
-            iBindPhoneController.onBindExtend(maps);
+            listener.onBindExtend(maps);
             return;
         }
         String token = FYModelManager.getInstance().getLoginModel().getToken();
         HttpService.getInstance().moblieCheckBind(phone, token, new HttpServiceListener() {
             @Override
-            public void result(ServiceResponse r) {
-                LogService.init().eventId("40010").desc("手机绑定业务-检查手机绑定服务端返回结果").addExtra("message", r.getMessage()).addExtra("code", String.valueOf(r.getStatus())).report();
+            public void result(ServiceResponse response) {
+                LogService.init().eventId("40010").desc("手机绑定业务-检查手机绑定服务端返回结果").addExtra("message", response.getMessage()).addExtra("code", String.valueOf(response.getStatus())).report();
 
                 // Status 0 moves on to sending a code. 3110617 means the account was cancelled and
                 // goes to onLogout. 3101611/3101612 and 3101408/3101410 end the session through
                 // onExit. Any other status shows the server message and reports PhoneFail.
-                if (r.getStatus() == 0) {
+                if (response.getStatus() == 0) {
                     vCodeSend(phone);
-                } else if (r.getStatus() == 3110617) {
-                    setLogout(r);
+                } else if (response.getStatus() == 3110617) {
+                    setLogout(response);
                     //账号已注销模型
-                } else if (r.getStatus() == 3101611 || r.getStatus() == 3101612) {
+                } else if (response.getStatus() == 3101611 || response.getStatus() == 3101612) {
                     UserExitModel userExitModel = new UserExitModel();
-                    userExitModel.setCode(r.getStatus());
-                    userExitModel.setMessage(r.getMessage());
-                    iBindPhoneController.onExit(userExitModel);
-                } else if (r.getStatus() == 3101408 || r.getStatus() == 3101410) {
+                    userExitModel.setCode(response.getStatus());
+                    userExitModel.setMessage(response.getMessage());
+                    listener.onExit(userExitModel);
+                } else if (response.getStatus() == 3101408 || response.getStatus() == 3101410) {
                     UserExitModel userExitModel = new UserExitModel();
-                    userExitModel.setCode(r.getStatus());
-                    userExitModel.setMessage(r.getMessage());
-                    iBindPhoneController.onExit(userExitModel);
+                    userExitModel.setCode(response.getStatus());
+                    userExitModel.setMessage(response.getMessage());
+                    listener.onExit(userExitModel);
                 } else {
-                    FYToast.show(r.getMessage());
+                    FYToast.show(response.getMessage());
                     Map maps = new HashMap<>();
                     maps.put("type", "PhoneFail");
-                    maps.put("msg", r.getMessage());
-                    iBindPhoneController.onBindExtend(maps);
+                    maps.put("msg", response.getMessage());
+                    listener.onBindExtend(maps);
                 }
             }
         });
@@ -132,14 +132,14 @@ public class BindPhoneController {
             Map maps = new HashMap<>();
             maps.put("type", "VerifyVcodeFail");
             maps.put("msg", "验证码失败");
-            iBindPhoneController.onBindExtend(maps);
+            listener.onBindExtend(maps);
             return;
         }
 
         HttpService.getInstance().vcodeVerify(phone, "bind", vcode, new HttpServiceListener() {
             @Override
-            public void result(ServiceResponse r) {
-                resultCodeVerifyAction(r);
+            public void result(ServiceResponse response) {
+                resultCodeVerifyAction(response);
             }
         });
     }
@@ -149,13 +149,12 @@ public class BindPhoneController {
      *
      * @param response
      */
-    private void resultLoginAction(ServiceResponse response) {
+    private void resultBindAction(ServiceResponse response) {
         // On success the listener gets an empty map. Every failure branch also calls setBindFail,
         // so the outer callback learns of the failure.
         if (response.getStatus() == 0) {
-            String object = String.valueOf(response.getDataValue("data"));
             HashMap map = new HashMap<>();
-            iBindPhoneController.onBindSuccess(map);
+            listener.onBindSuccess(map);
         } else if (response.getStatus() == 3110617) {
             setLogout(response);
             FYCallBackActionManager.getInstance().setBindFail(response.getMessage());
@@ -163,13 +162,13 @@ public class BindPhoneController {
             UserExitModel userExitModel = new UserExitModel();
             userExitModel.setCode(response.getStatus());
             userExitModel.setMessage(response.getMessage());
-            iBindPhoneController.onExit(userExitModel);
+            listener.onExit(userExitModel);
             FYCallBackActionManager.getInstance().setBindFail(response.getMessage());
         } else {
             HashMap map = new HashMap<>();
             map.put("type", "BindinFail");
             map.put("msg", response.getMessage());
-            iBindPhoneController.onBindError(map);
+            listener.onBindError(map);
             FYToast.show(response.getMessage());
             FYCallBackActionManager.getInstance().setBindFail(response.getMessage());
         }
@@ -184,29 +183,29 @@ public class BindPhoneController {
         // Success also needs "data" to parse as JSON. A parse failure is reported as
         // VerifyVcodeFail, the same as a server failure.
         if (response.getStatus() == 0) {
-            String object = String.valueOf(response.getDataValue("data"));
-            JSONObject myJsonObject = null;
+            String data = String.valueOf(response.getDataValue("data"));
+            JSONObject dataJson = null;
             try {
-                myJsonObject = new JSONObject(object);
+                dataJson = new JSONObject(data);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (myJsonObject == null) {
+            if (dataJson == null) {
                 Map maps = new HashMap<>();
                 maps.put("type", "VerifyVcodeFail");
                 maps.put("msg", "验证码失败");
                 //弹框
-                iBindPhoneController.onBindExtend(maps);
+                listener.onBindExtend(maps);
                 return;
             }
             // optString gives "" if verify_token is absent, and the bind step then proceeds with
             // that empty token.
-            String verify_token = myJsonObject.optString("verify_token");
+            String verify_token = dataJson.optString("verify_token");
             Map maps = new HashMap<>();
             maps.put("type", "VerifyVcode");
             maps.put("verifyToken", verify_token);
             //弹框
-            iBindPhoneController.onBindExtend(maps);
+            listener.onBindExtend(maps);
 
         } else {
             // A server failure also shows the server message, unlike the parse-failure path.
@@ -214,17 +213,17 @@ public class BindPhoneController {
             maps.put("type", "VerifyVcodeFail");
             maps.put("msg", "验证码失败");
             //弹框
-            iBindPhoneController.onBindExtend(maps);
+            listener.onBindExtend(maps);
             FYToast.show(response.getMessage());
         }
     }
 
     //设置回调账号注销模型
-    private void setLogout(ServiceResponse r) {
+    private void setLogout(ServiceResponse response) {
         // The code is fixed to 3110617, the only status that leads here.
         LogoutModel model = new LogoutModel();
-        model.setMessage(r.getMessage());
+        model.setMessage(response.getMessage());
         model.setCode(3110617);
-        iBindPhoneController.onLogout(model);
+        listener.onLogout(model);
     }
 }

@@ -23,10 +23,10 @@ import org.json.JSONObject;
 public class ReBindPhoneController {
 
 
-    private IReBindPhoneListener iBindPhoneController;
+    private IReBindPhoneListener listener;
 
-    public ReBindPhoneController(IReBindPhoneListener iBindPhoneController) {
-        this.iBindPhoneController = iBindPhoneController;
+    public ReBindPhoneController(IReBindPhoneListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -45,7 +45,7 @@ public class ReBindPhoneController {
                         addExtra("message", response.getMessage()).
                         addExtra("code", String.valueOf(response.getStatus())).
                         report();
-                resultLoginAction(response);
+                resultReBindAction(response);
             }
         });
     }
@@ -59,13 +59,13 @@ public class ReBindPhoneController {
             Map map = new HashMap();
             map.put("type", "PhoneFail");
             map.put("msg", "手机号错误");
-            iBindPhoneController.onBindExtend(map);
+            listener.onBindExtend(map);
             return;
         }
         Map map = new HashMap();
         map.put("type", "sendVcode");
         map.put("phone", mobile);
-        iBindPhoneController.onBindExtend(map);
+        listener.onBindExtend(map);
     }
 
     public void checkBind(String mobile) {
@@ -76,7 +76,7 @@ public class ReBindPhoneController {
             Map map = new HashMap();
             map.put("type", "PhoneFail");
             map.put("msg", "手机号错误");
-            iBindPhoneController.onBindExtend(map);
+            listener.onBindExtend(map);
             return;
         }
         String token = FYModelManager.getInstance().getLoginModel().getToken();
@@ -98,18 +98,18 @@ public class ReBindPhoneController {
                     UserExitModel model = new UserExitModel();
                     model.setCode(response.getStatus());
                     model.setMessage(response.getMessage());
-                    iBindPhoneController.onExit(model);
+                    listener.onExit(model);
                 } else if (response.getStatus() == 3101408 || response.getStatus() == 3101410) {
                     UserExitModel model = new UserExitModel();
                     model.setCode(response.getStatus());
                     model.setMessage(response.getMessage());
-                    iBindPhoneController.onExit(model);
+                    listener.onExit(model);
                 } else {
                     FYToast.show(response.getMessage());
                     Map map = new HashMap();
                     map.put("type", "PhoneFail");
                     map.put("msg", response.getMessage());
-                    iBindPhoneController.onBindExtend(map);
+                    listener.onBindExtend(map);
                 }
             }
         });
@@ -126,7 +126,7 @@ public class ReBindPhoneController {
             Map map = new HashMap();
             map.put("type", "VerifyVcodeFail");
             map.put("msg", "验证码失败");
-            iBindPhoneController.onBindExtend(map);
+            listener.onBindExtend(map);
             return;
         }
         // "rebind" is the scene name sent with the code check. The dialog is given the same type
@@ -145,11 +145,10 @@ public class ReBindPhoneController {
      * Every failure branch also calls setBindFail, so the global callback hears about the failure
      * as well as the screen.
      */
-    private void resultLoginAction(ServiceResponse response) {
+    private void resultReBindAction(ServiceResponse response) {
         if (response.getStatus() == 0) {
-            String jsonData = String.valueOf(response.getDataValue("data"));
             HashMap map = new HashMap();
-            iBindPhoneController.onBindSuccess(map);
+            listener.onBindSuccess(map);
         } else if (response.getStatus() == 3110617) {
             setLogout(response);
             FYCallBackActionManager.getInstance().setBindFail(response.getMessage());
@@ -157,13 +156,13 @@ public class ReBindPhoneController {
             UserExitModel model = new UserExitModel();
             model.setCode(response.getStatus());
             model.setMessage(response.getMessage());
-            iBindPhoneController.onExit(model);
+            listener.onExit(model);
             FYCallBackActionManager.getInstance().setBindFail(response.getMessage());
         } else {
             Map map = new HashMap();
             map.put("type", "BindinFail");
             map.put("msg", response.getMessage());
-            iBindPhoneController.onBindError(map);
+            listener.onBindError(map);
             FYToast.show(response.getMessage());
             FYCallBackActionManager.getInstance().setBindFail(response.getMessage());
         }
@@ -186,19 +185,19 @@ public class ReBindPhoneController {
                 Map map = new HashMap();
                 map.put("type", "VerifyVcodeFail");
                 map.put("msg", "验证码失败");
-                iBindPhoneController.onBindExtend(map);
+                listener.onBindExtend(map);
                 return;
             }
             String verifyToken = object.optString("verify_token");
             Map map = new HashMap();
             map.put("type", "VerifyVcode");
             map.put("verifyToken", verifyToken);
-            iBindPhoneController.onBindExtend(map);
+            listener.onBindExtend(map);
         } else {
             Map map = new HashMap();
             map.put("type", "VerifyVcodeFail");
             map.put("msg", "验证码失败");
-            iBindPhoneController.onBindExtend(map);
+            listener.onBindExtend(map);
             FYToast.show(response.getMessage());
         }
     }
@@ -208,7 +207,7 @@ public class ReBindPhoneController {
         model.setMessage(response.getMessage());
         // The code is fixed, matching the only status that leads here.
         model.setCode(3110617);
-        iBindPhoneController.onLogout(model);
+        listener.onLogout(model);
     }
 
 }
