@@ -71,11 +71,11 @@ public class BindPhoneFragment extends BaseFragemt implements View.OnClickListen
     public int getLayoutId() {
         // Uses the landscape layout by default; orientation "1" selects the user center layout
         // instead.
-        int land = FYResUtils.getLayoutId("fy_land_bindphone");
+        int layoutId = FYResUtils.getLayoutId("fy_land_bindphone");
         if ("1".equals(InitConfig.getInstance().getmOrientation())) {
-            land = FYResUtils.getLayoutId("fy_usercenter_bindphone");
+            layoutId = FYResUtils.getLayoutId("fy_usercenter_bindphone");
         }
-        return land;
+        return layoutId;
     }
 
     @Override
@@ -139,17 +139,17 @@ public class BindPhoneFragment extends BaseFragemt implements View.OnClickListen
         if (id == FYResUtils.getId("iv_clear")) {
             phone.setText("");
         } else if (id == FYResUtils.getId("bindbtn")) {
-            String s = phone.getText().toString();
+            String phonenum = phone.getText().toString();
             // An empty field does nothing, and no 5012 event is sent.
-            if (s.length() == 0) {
+            if (phonenum.length() == 0) {
                 return;
             }
             // A regex mismatch shows a toast and stops here, before checkBind.
-            if (RegexUtils.isMobileSimple(s) == false) {
+            if (RegexUtils.isMobileSimple(phonenum) == false) {
                 FYToast.show("   手机号错误，请输入正确的手机号   ");
                 return;
             }
-            bindPhoneController.checkBind(s);
+            bindPhoneController.checkBind(phonenum);
             // 5012 is reported on every tap that gets past the number checks, even if checkBind then
             // fails.
             report5012EventId();

@@ -69,13 +69,13 @@ public class ReBindPhoneFragment extends BaseFragemt implements View.OnClickList
 
     @Override
     public int getLayoutId() {
-        int view = FYResUtils.getLayoutId("fy_land_bindphone");
+        int layoutId = FYResUtils.getLayoutId("fy_land_bindphone");
         // Orientation setting "1" picks the usercenter layout. Any other value keeps the landscape
         // one.
         if ("1".equals(InitConfig.getInstance().getmOrientation())) {
-            view = FYResUtils.getLayoutId("fy_usercenter_bindphone");
+            layoutId = FYResUtils.getLayoutId("fy_usercenter_bindphone");
         }
-        return view;
+        return layoutId;
     }
 
     @Override
@@ -136,18 +136,18 @@ public class ReBindPhoneFragment extends BaseFragemt implements View.OnClickList
         if (v.getId() == FYResUtils.getId("iv_clear")) {
             phone.setText("");
         } else if (v.getId() == FYResUtils.getId("bindbtn")) {
-            String userstring = phone.getText().toString();
-            if (userstring.length() == 0) {
+            String mobile = phone.getText().toString();
+            if (mobile.length() == 0) {
                 FYToast.show("    请输入手机号   ");
                 return;
             }
             // The regex check runs here, before checkBind, so the controller's length-only check
             // is a fallback.
-            if (!RegexUtils.isMobileSimple(userstring)) {
+            if (!RegexUtils.isMobileSimple(mobile)) {
                 FYToast.show("    手机号错误，请输入正确的手机号   ");
                 return;
             }
-            bindPhoneController.checkBind(userstring);
+            bindPhoneController.checkBind(mobile);
             report5012EventId();
 
         } else if (v.getId() == FYResUtils.getId("iv_close")) {
@@ -196,21 +196,21 @@ public class ReBindPhoneFragment extends BaseFragemt implements View.OnClickList
                     code.setmSuredrawabe(drawable);
                     code.setOnContinueCancelClick(new FYSmallPoPDialog.OnContinueCancelClick() {
                         @Override
-                        public void onContinueClicked(String v) {
-                            String userstring = phone.getText().toString();
-                            bindPhoneController.vcodeVerify(userstring, v);
+                        public void onContinueClicked(String vcode) {
+                            String mobile = phone.getText().toString();
+                            bindPhoneController.vcodeVerify(mobile, vcode);
                         }
 
                         @Override
-                        public void onCancelClicked(String v) {
+                        public void onCancelClicked(String cancel) {
 
                         }
                     });
                     code.show(getFragmentManager(), "");
                 } else if ("VerifyVcode".equals(type)) {
-                    String token = String.valueOf(map.get("verifyToken"));
-                    String userstring = phone.getText().toString();
-                    bindPhoneController.moblieReBindAction(userstring, token, unBindToken);
+                    String verifyToken = String.valueOf(map.get("verifyToken"));
+                    String mobile = phone.getText().toString();
+                    bindPhoneController.moblieReBindAction(mobile, verifyToken, unBindToken);
                 } else if ("VerifyVcodeFail".equals(type)) {
                     // code is set only in the "sendVcode" branch. A verify failure before the
                     // dialog exists would throw here.
