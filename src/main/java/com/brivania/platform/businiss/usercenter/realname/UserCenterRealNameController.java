@@ -68,8 +68,7 @@ public class UserCenterRealNameController {
 				// Status 0 is success; the payload under "data" is stringified before parsing, so
 				// a missing key becomes the text "null".
 				if (response.getStatus() == 0) {
-					Object json = response.getDataValue("data");
-					String data = String.valueOf(json);
+					String data = String.valueOf(response.getDataValue("data"));
 					RealNameModel model = gson.fromJson(data, RealNameModel.class);
 					listener.onRealNameSuccess(model);
 
@@ -136,9 +135,9 @@ public class UserCenterRealNameController {
 	 */
 	private void report5009ResultEventId(String result){
 		FYPPointReportModel fypPointReportModel = new FYPPointReportModel();
-		final HashMap<String, String> paramsToMd5 = new HashMap<>();
-		paramsToMd5.put("result",result);
-		JSONObject object = new JSONObject(paramsToMd5);
+		final HashMap<String, String> properties = new HashMap<>();
+		properties.put("result",result);
+		JSONObject object = new JSONObject(properties);
 		fypPointReportModel.setEventId("5009");
 		fypPointReportModel.setEventName("idca_result");
 		fypPointReportModel.setProperties(object.toString());

@@ -240,19 +240,19 @@ public class UserCenterRealNameFragment extends BaseFragemt implements View.OnCl
             }
 
             @Override
-            public void onRealNameSuccess(RealNameModel loginModel) {
+            public void onRealNameSuccess(RealNameModel realNameModel) {
                 commitbtn.setEnabled(true);
-                String birthday_encrypted = loginModel.getBirthday_encrypted();
-                int guardian_status = loginModel.getGuardian_status();
+                String birthday_encrypted = realNameModel.getBirthday_encrypted();
+                int guardian_status = realNameModel.getGuardian_status();
                 // Guardian status 2 stores the result and moves to the "parerntRealName" page,
                 // reporting "3"; any other value completes the flow and reports "1".
                 if (guardian_status == 2) {
-                    FYCallBackActionManager.getInstance().setRealNameSuccess(loginModel, birthday_encrypted);
+                    FYCallBackActionManager.getInstance().setRealNameSuccess(realNameModel, birthday_encrypted);
                     UserCenterFragmentManager.getInstance().switchPage("parerntRealName", "");
                     report5009ResultEventId("3");
                 } else {
                     FYToast.show("实名认证成功");
-                    FYCallBackActionManager.getInstance().setRealNameSuccess(loginModel, birthday_encrypted);
+                    FYCallBackActionManager.getInstance().setRealNameSuccess(realNameModel, birthday_encrypted);
                     UserCenterFragmentManager.getInstance().switchPage("realnameback", "");
                     report5009ResultEventId("1");
                 }
@@ -321,9 +321,9 @@ public class UserCenterRealNameFragment extends BaseFragemt implements View.OnCl
 
     private void report5008EventId() {
         FYPPointReportModel fypPointReportModel = new FYPPointReportModel();
-        final HashMap<String, String> paramsToMd5 = new HashMap<>();
-        paramsToMd5.put("action_mode", "1");
-        JSONObject object = new JSONObject(paramsToMd5);
+        final HashMap<String, String> properties = new HashMap<>();
+        properties.put("action_mode", "1");
+        JSONObject object = new JSONObject(properties);
         fypPointReportModel.setEventId("5008");
         fypPointReportModel.setEventName("idca_start");
         fypPointReportModel.setProperties(object.toString());
@@ -336,9 +336,9 @@ public class UserCenterRealNameFragment extends BaseFragemt implements View.OnCl
      */
     private void report5009ResultEventId(String result) {
         FYPPointReportModel fypPointReportModel = new FYPPointReportModel();
-        final HashMap<String, String> paramsToMd5 = new HashMap<>();
-        paramsToMd5.put("result", result);
-        JSONObject object = new JSONObject(paramsToMd5);
+        final HashMap<String, String> properties = new HashMap<>();
+        properties.put("result", result);
+        JSONObject object = new JSONObject(properties);
         fypPointReportModel.setEventId("5009");
         fypPointReportModel.setEventName("idca_result");
         fypPointReportModel.setProperties(object.toString());
