@@ -55,8 +55,8 @@ public class FYUserCenterRealNameCertificationController {
                 // into a GuardianRealNameModel, so a missing value reaches Gson as the text
                 // "null".
                 if (0 == serviceResponse.getStatus()){
-                    String o = String.valueOf(serviceResponse.getDataValue("data"));
-                    GuardianRealNameModel guardianRealNameModel = gson.fromJson(o,GuardianRealNameModel.class);
+                    String data = String.valueOf(serviceResponse.getDataValue("data"));
+                    GuardianRealNameModel guardianRealNameModel = gson.fromJson(data,GuardianRealNameModel.class);
                     listener.onGuardianSubmitSuccess(guardianRealNameModel);
                 }else if (3110617 == serviceResponse.getStatus()){
                     LogoutModel logoutModel = new LogoutModel();

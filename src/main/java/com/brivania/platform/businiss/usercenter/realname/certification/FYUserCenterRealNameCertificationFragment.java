@@ -275,8 +275,8 @@ public class FYUserCenterRealNameCertificationFragment extends BaseFragemt imple
         InitConfig instance = InitConfig.getInstance();
         // Color.parseColor throws on a malformed theme colour string, so the theme colour must be
         // a valid colour value.
-        Drawable drawabelR = FYPDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(instance.getThemeColor()));
-        Drawable drawabelC = FYPDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
+        Drawable refuseDrawable = FYPDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(instance.getThemeColor()));
+        Drawable cancelDrawable = FYPDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
         FYSmallPoPDialog dialog = new FYSmallPoPDialog();
         dialog.setTitleStr("提示");
         dialog.setTitleSize(16);
@@ -284,25 +284,25 @@ public class FYUserCenterRealNameCertificationFragment extends BaseFragemt imple
         dialog.setContentStr("确定拒绝认证？我们将删除已提交的被监护人全部实名信息。");
         dialog.setContentSize(14);
         dialog.setContentColor("#ff333333");
-        dialog.setmSuredrawabe(drawabelR);
+        dialog.setmSuredrawabe(refuseDrawable);
         dialog.setmSureStr("拒绝认证");
         dialog.setmSureSize(14);
         dialog.setmSureColor(instance.getThemeColor());
 
         dialog.setmCancelColor("#ff999999");
         dialog.setmCancelStr("取消");
-        dialog.setmCanceldrawabe(drawabelC);
+        dialog.setmCanceldrawabe(cancelDrawable);
         dialog.setmCancelSize(14);
         dialog.setOnContinueCancelClick(new FYSmallPoPDialog.OnContinueCancelClick() {
 
             @Override
-            public void onContinueClicked(String pswd) {
+            public void onContinueClicked(String type) {
                 UserCenterFragmentManager.getInstance().switchPage("backRealNameCertification", "");
                 report5026ResultEventId("2");
             }
 
             @Override
-            public void onCancelClicked(String pswd) {
+            public void onCancelClicked(String cancel) {
 
             }
         });
@@ -327,14 +327,14 @@ public class FYUserCenterRealNameCertificationFragment extends BaseFragemt imple
     }
 
     /**
-     * Sends event 5026 with properties as JSON, e.g. s = "1" gives {"result":"1"}.
+     * Sends event 5026 with properties as JSON, e.g. result = "1" gives {"result":"1"}.
      */
-    private void report5026ResultEventId(String s){
+    private void report5026ResultEventId(String result){
         FYPPointReportModel model = new FYPPointReportModel();
         HashMap map = new HashMap();
-        map.put("result", s);
-        JSONObject JsonObject = new JSONObject(map) ;
-        String properties = JsonObject.toString() ;
+        map.put("result", result);
+        JSONObject jsonObject = new JSONObject(map) ;
+        String properties = jsonObject.toString() ;
         model.setEventId("5026");
         model.setEventName("guardian_authorization_result");
         model.setProperties(properties);
@@ -350,15 +350,15 @@ public class FYUserCenterRealNameCertificationFragment extends BaseFragemt imple
 
 
     /**
-     * Same shape as 5026 but for event 5024 ("guardian_idca_result"), e.g. s = "0" gives
+     * Same shape as 5026 but for event 5024 ("guardian_idca_result"), e.g. result = "0" gives
      * {"result":"0"}.
      */
-    private void report5024ResultEventId(String s){
+    private void report5024ResultEventId(String result){
         FYPPointReportModel model = new FYPPointReportModel();
         HashMap map = new HashMap();
-        map.put("result", s);
-        JSONObject JsonObject = new JSONObject(map) ;
-        String properties = JsonObject.toString() ;
+        map.put("result", result);
+        JSONObject jsonObject = new JSONObject(map) ;
+        String properties = jsonObject.toString() ;
         model.setEventId("5024");
         model.setEventName("guardian_idca_result");
         model.setProperties(properties);

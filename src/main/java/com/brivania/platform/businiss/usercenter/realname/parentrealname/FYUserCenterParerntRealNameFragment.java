@@ -126,15 +126,15 @@ public class FYUserCenterParerntRealNameFragment extends BaseFragemt implements 
             @Override
             public void onRealNameExtend(Map textmap) {
                 commitbtn.setEnabled(true);
-                String textConent1 = String.valueOf(textmap.get("content"));
+                String content = String.valueOf(textmap.get("content"));
                 url = String.valueOf(textmap.get("problem_url"));
-                String string = StringEscapeUtils.unescapeJava(textConent1);
+                String unescaped = StringEscapeUtils.unescapeJava(content);
                 // Html.fromHtml(String, int) exists only from API 24. Older devices use the
                 // deprecated single-argument form.
-                if(Build.VERSION.SDK_INT >= 24){
-                    textConent.setText(Html.fromHtml(string,0));
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
+                    textConent.setText(Html.fromHtml(unescaped,Html.FROM_HTML_MODE_LEGACY));
                 }else {
-                    textConent.setText(Html.fromHtml(string));
+                    textConent.setText(Html.fromHtml(unescaped));
                 }
 
             }
