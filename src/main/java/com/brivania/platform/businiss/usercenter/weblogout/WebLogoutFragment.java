@@ -79,8 +79,7 @@ public class WebLogoutFragment extends BaseFragemt implements View.OnClickListen
 
     @Override
     public int getLayoutId() {
-        int layoutId = 0;
-        layoutId = FYResUtils.getLayoutId("fy_land_weblogout");
+        int layoutId = FYResUtils.getLayoutId("fy_land_weblogout");
         if ("1".equals(InitConfig.getInstance().getmOrientation())) {
             // 竖屏
             layoutId = FYResUtils.getLayoutId("fy_portrait_weblogout");
@@ -109,7 +108,7 @@ public class WebLogoutFragment extends BaseFragemt implements View.OnClickListen
 
         mWb.setWebViewClient(new FYWebViewClient());
         mWb.setWebChromeClient(new FYWebChromeClient());
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWb.removeJavascriptInterface("searchBoxJavaBridge_");
             mWb.removeJavascriptInterface("accessibilityTraversal");
             mWb.removeJavascriptInterface("accessibility");
@@ -131,8 +130,7 @@ public class WebLogoutFragment extends BaseFragemt implements View.OnClickListen
                     // 数据
                     String data = String.valueOf(response.getDataValue("data"));
                     GameLogoutTextModel gameLogoutTextModel = gson.fromJson(data, GameLogoutTextModel.class);
-                    String deregistration_url = gameLogoutTextModel.getDeregistration_url();
-                    mWb.loadUrl(deregistration_url);
+                    mWb.loadUrl(gameLogoutTextModel.getDeregistration_url());
 
                 } else if (response.getStatus() == 3110617) {
                     FYToast.show(response.getMessage());

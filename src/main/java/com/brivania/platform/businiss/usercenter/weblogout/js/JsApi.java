@@ -37,7 +37,7 @@ public class JsApi {
     }
 
     @JavascriptInterface
-    public void asynHandler(Object params, CompletionHandler<String> hand) {
+    public void asynHandler(Object params, CompletionHandler<String> handler) {
         JSONObject request = FYJSONUtils.jsonToJSONObject(String.valueOf(params));
         if (request == null) {
             return;
@@ -77,16 +77,16 @@ public class JsApi {
             paramMap.put("union_id", uid);
             paramMap.put("company_id", InitConfig.getInstance().getCompanyId());
             paramMap.put("token", token);
-            String hMUrl = initModel.getDeregistration_url_h5();//H5协议
+            String h5Url = initModel.getDeregistration_url_h5();//H5协议
             String deregistration_protocol = initModel.getGame_deregistration_protocol();//原生协议
             String baseUrl = FYPURLManager.getInstance().getBaseWeblogoutURL();
-            String deregistration_url_d = baseUrl + "/clause-cancel";//默认值
-            if (FYStringUtils.isEmpty(hMUrl)){
-                hMUrl = deregistration_url_d;
+            String defaultUrl = baseUrl + "/clause-cancel";//默认值
+            if (FYStringUtils.isEmpty(h5Url)){
+                h5Url = defaultUrl;
             }
             paramMap.put("theme_color", InitConfig.getInstance().getThemeColor());
             // 注销H5链接
-            paramMap.put("deregistration_url", hMUrl);
+            paramMap.put("deregistration_url", h5Url);
             // 注销原生协议
             paramMap.put("game_deregistration_protocol", deregistration_protocol);
 
@@ -96,7 +96,7 @@ public class JsApi {
 
             String json = FYJSONUtils.jsonObjectToJSON(paramJson);
 
-            hand.complete(json);
+            handler.complete(json);
 
             LogService.init().eventId("40011").desc("账号注销业务-参数").addExtra("message", json).report();
 
@@ -113,7 +113,7 @@ public class JsApi {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            hand.complete(FYJSONUtils.jsonObjectToJSON(resp));
+            handler.complete(FYJSONUtils.jsonObjectToJSON(resp));
 
         } else if ("getSign".equals(action)) {
             JSONObject data = request.optJSONObject("data");
@@ -129,7 +129,7 @@ public class JsApi {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            hand.complete(FYJSONUtils.jsonObjectToJSON(resp));
+            handler.complete(FYJSONUtils.jsonObjectToJSON(resp));
         } else if ("cancellationComplete".equals(action)) {
             // 注销完成
             listener.cancellationComplete();
