@@ -384,14 +384,14 @@ public class FYPlatSmallPoPDialog extends DialogFragment implements View.OnClick
     }
 
     private void initView(View v) {
-        mTitle = (TextView) v.findViewById(FYResUtils.getId("title"));
-        mContent = (TextView) v.findViewById(FYResUtils.getId("content"));
-        mContent2 = (TextView) v.findViewById(FYResUtils.getId("content2"));
+        mTitle = v.findViewById(FYResUtils.getId("title"));
+        mContent = v.findViewById(FYResUtils.getId("content"));
+        mContent2 = v.findViewById(FYResUtils.getId("content2"));
 
-        mSure = (Button) v.findViewById(FYResUtils.getId("msure"));
-        mCancel = (Button) v.findViewById(FYResUtils.getId("mcancel"));
+        mSure = v.findViewById(FYResUtils.getId("msure"));
+        mCancel = v.findViewById(FYResUtils.getId("mcancel"));
 
-        titleBg = (RelativeLayout) v.findViewById(FYResUtils.getId("titlebg"));
+        titleBg = v.findViewById(FYResUtils.getId("titlebg"));
         verticalLine = v.findViewById(FYResUtils.getId("verticalline"));
         mSure.setOnClickListener(this);
         mCancel.setOnClickListener(this);

@@ -423,14 +423,14 @@ public class FYVcViewCode extends DialogFragment implements View.OnClickListener
 
 
     private void initView(View view) {
-        mTitle = (TextView) view.findViewById(FYResUtils.getId("title"));
-        mContent = (TextView) view.findViewById(FYResUtils.getId("content"));
-        mContent2 = (TextView) view.findViewById(FYResUtils.getId("content2"));
-        mSure = (Button) view.findViewById(FYResUtils.getId("msure"));
-        mCancel = (Button) view.findViewById(FYResUtils.getId("mcancel"));
-        ivClose = (ImageView) view.findViewById(FYResUtils.getId("iv_close"));
-        etcode = (VerificationCodeView) view.findViewById(FYResUtils.getId("etcode"));
-        viewficationcodetext = (TextView) view.findViewById(FYResUtils.getId("viewficationcodetext"));
+        mTitle = view.findViewById(FYResUtils.getId("title"));
+        mContent = view.findViewById(FYResUtils.getId("content"));
+        mContent2 = view.findViewById(FYResUtils.getId("content2"));
+        mSure = view.findViewById(FYResUtils.getId("msure"));
+        mCancel = view.findViewById(FYResUtils.getId("mcancel"));
+        ivClose = view.findViewById(FYResUtils.getId("iv_close"));
+        etcode = view.findViewById(FYResUtils.getId("etcode"));
+        viewficationcodetext = view.findViewById(FYResUtils.getId("viewficationcodetext"));
         // When the last digit is entered, the code is submitted right away without waiting for
         // confirm. The keyboard is then hidden through the top activity's input service, so a top
         // activity must exist at that moment.

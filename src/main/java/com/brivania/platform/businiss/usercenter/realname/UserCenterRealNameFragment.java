@@ -111,16 +111,16 @@ public class UserCenterRealNameFragment extends BaseFragemt implements View.OnCl
     public void initView(View view) {
         super.initView(view);
         closeDrawable = FYAPP.getInstance().getApplication().getResources().getDrawable(FYResUtils.getDrawableId("fy_left_back"));
-        nameCode = (EditText) view.findViewById(FYResUtils.getId("namecode"));
-        cardCode = (EditText) view.findViewById(FYResUtils.getId("cardcode"));
-        commitquestion = (TextView) view.findViewById(FYResUtils.getId("commitquestion"));
-        commitbtn = (Button) view.findViewById(FYResUtils.getId("commitbtn"));
-        ivClose = (ImageView) view.findViewById(FYResUtils.getId("iv_close"));
+        nameCode = view.findViewById(FYResUtils.getId("namecode"));
+        cardCode = view.findViewById(FYResUtils.getId("cardcode"));
+        commitquestion = view.findViewById(FYResUtils.getId("commitquestion"));
+        commitbtn = view.findViewById(FYResUtils.getId("commitbtn"));
+        ivClose = view.findViewById(FYResUtils.getId("iv_close"));
         ivClose.setImageDrawable(closeDrawable);
         commitquestion.setTextColor(Color.parseColor(InitConfig.getInstance().getThemeColor()));
-        ivNameClear = (ImageView) view.findViewById(FYResUtils.getId("iv_name_clear"));
-        ivCodeClear = (ImageView) view.findViewById(FYResUtils.getId("iv_card_clear"));
-        textConent = (TextView) view.findViewById(FYResUtils.getId("textconent"));
+        ivNameClear = view.findViewById(FYResUtils.getId("iv_name_clear"));
+        ivCodeClear = view.findViewById(FYResUtils.getId("iv_card_clear"));
+        textConent = view.findViewById(FYResUtils.getId("textconent"));
         ivClose.setOnClickListener(this);
         commitbtn.setOnClickListener(this);
         commitquestion.setOnClickListener(this);

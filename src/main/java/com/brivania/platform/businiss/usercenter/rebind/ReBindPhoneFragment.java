@@ -81,13 +81,13 @@ public class ReBindPhoneFragment extends BaseFragemt implements View.OnClickList
     @Override
     public void initView(View view) {
         super.initView(view);
-        phone = (EditText) view.findViewById(FYResUtils.getId("phone"));
-        ivClear = (ImageView) view.findViewById(FYResUtils.getId("iv_clear"));
+        phone = view.findViewById(FYResUtils.getId("phone"));
+        ivClear = view.findViewById(FYResUtils.getId("iv_clear"));
         ivClear.setOnClickListener(this);
-        ivClose = (ImageView) view.findViewById(FYResUtils.getId("iv_close"));
+        ivClose = view.findViewById(FYResUtils.getId("iv_close"));
 
         phoneline = view.findViewById(FYResUtils.getId("phoneline"));
-        bindbtn = (Button) view.findViewById(FYResUtils.getId("bindbtn"));
+        bindbtn = view.findViewById(FYResUtils.getId("bindbtn"));
         bindbtn.setOnClickListener(this);
 
         ivClose.setOnClickListener(this);

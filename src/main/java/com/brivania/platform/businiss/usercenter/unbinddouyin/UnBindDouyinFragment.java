@@ -87,10 +87,10 @@ public class UnBindDouyinFragment extends BaseFragemt implements View.OnClickLis
     @Override
     public void initView(View view) {
         super.initView(view);
-        bindLogo=(ImageView) view.findViewById(FYResUtils.getId("douyinicon"));
-        ivClose=(ImageView) view.findViewById(FYResUtils.getId("iv_close"));
-        bindText=(TextView) view.findViewById(FYResUtils.getId("douyinnickname"));
-        bindBtn=(Button) view.findViewById(FYResUtils.getId("unbindbtn"));
+        bindLogo=view.findViewById(FYResUtils.getId("douyinicon"));
+        ivClose=view.findViewById(FYResUtils.getId("iv_close"));
+        bindText=view.findViewById(FYResUtils.getId("douyinnickname"));
+        bindBtn=view.findViewById(FYResUtils.getId("unbindbtn"));
         logoDrawable= FYAPP.getInstance().getApplication().getResources().getDrawable(FYResUtils.getDrawableId("fy_douyin"));
         model= FYModelManager.getInstance().getUserCenterModel();
         // The nickname comes from the cached user center model, not from a fresh request.

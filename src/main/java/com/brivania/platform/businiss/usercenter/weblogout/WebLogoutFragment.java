@@ -91,11 +91,11 @@ public class WebLogoutFragment extends BaseFragemt implements View.OnClickListen
     @Override
     public void initView(View view) {
         super.initView(view);
-        mIvBack = (ImageView) view.findViewById(FYResUtils.getId("iv_close"));
+        mIvBack = view.findViewById(FYResUtils.getId("iv_close"));
 
         mIvBack.setOnClickListener(this);
 
-        mWb = (FYDWebView) view.findViewById(FYResUtils.getId("wb_content"));
+        mWb = view.findViewById(FYResUtils.getId("wb_content"));
         WebSettings mSettings = mWb.getSettings();
         mSettings.setJavaScriptEnabled(true);
         mSettings.setBuiltInZoomControls(false);
