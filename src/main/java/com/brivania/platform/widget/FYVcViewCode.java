@@ -423,14 +423,14 @@ public class FYVcViewCode extends DialogFragment implements View.OnClickListener
 
 
     private void initView(View view) {
-        mTitle = (TextView) view.findViewById(FYResUtils.getId("title"));
-        mContent = (TextView) view.findViewById(FYResUtils.getId("content"));
-        mContent2 = (TextView) view.findViewById(FYResUtils.getId("content2"));
-        mSure = (Button) view.findViewById(FYResUtils.getId("msure"));
-        mCancel = (Button) view.findViewById(FYResUtils.getId("mcancel"));
-        ivClose = (ImageView) view.findViewById(FYResUtils.getId("iv_close"));
-        etcode = (VerificationCodeView) view.findViewById(FYResUtils.getId("etcode"));
-        viewficationcodetext = (TextView) view.findViewById(FYResUtils.getId("viewficationcodetext"));
+        mTitle = view.findViewById(FYResUtils.getId("title"));
+        mContent = view.findViewById(FYResUtils.getId("content"));
+        mContent2 = view.findViewById(FYResUtils.getId("content2"));
+        mSure = view.findViewById(FYResUtils.getId("msure"));
+        mCancel = view.findViewById(FYResUtils.getId("mcancel"));
+        ivClose = view.findViewById(FYResUtils.getId("iv_close"));
+        etcode = view.findViewById(FYResUtils.getId("etcode"));
+        viewficationcodetext = view.findViewById(FYResUtils.getId("viewficationcodetext"));
         // When the last digit is entered, the code is submitted right away without waiting for
         // confirm. The keyboard is then hidden through the top activity's input service, so a top
         // activity must exist at that moment.
@@ -558,7 +558,6 @@ public class FYVcViewCode extends DialogFragment implements View.OnClickListener
     }
 
     private void initSureBtn() {
-        String mSureStr = getmSureStr();
         // Only the size and visibility are applied here. The stored sure text and sure color are
         // not used by this method.
         int contentSize = getContentSize();
@@ -584,7 +583,7 @@ public class FYVcViewCode extends DialogFragment implements View.OnClickListener
     public void onStart() {
         super.onStart();
         final Window window = getDialog().getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         DisplayMetrics displayMetrics = new DisplayMetrics();
         FYAPP.getInstance().getTopActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
