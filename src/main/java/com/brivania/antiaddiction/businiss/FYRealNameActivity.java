@@ -12,6 +12,7 @@ import com.brivania.antiaddiction.base.BaseActivity;
 import com.brivania.antiaddiction.businiss.certification.FYRealNameCertificationFragment;
 import com.brivania.antiaddiction.businiss.parentrealname.FYGuardianRealNameFragment;
 import com.brivania.antiaddiction.businiss.personrealname.FYRealNameFragment;
+import com.brivania.antiaddiction.config.Const;
 import com.brivania.core.utils.FYResUtils;
 
 import np.AppSignatureVerifier;
@@ -125,7 +126,7 @@ public class FYRealNameActivity extends BaseActivity {
         bundle.putInt("businessStatus", businessStatus);
         // 20 selects the personal form, 30 and 70 the guardian form, and 40 the certification
         // form.
-        if (type == 20) {
+        if (type == Const.NAME_VERIFICATION_PAGE) {
             if (realNameFragment == null) {
                 realNameFragment = new FYRealNameFragment();
             }
@@ -133,19 +134,19 @@ public class FYRealNameActivity extends BaseActivity {
             // commitAllowingStateLoss lets the transaction run even after the state has been
             // saved, at the cost of losing it on restore.
             getFragmentManager().beginTransaction().replace(FYResUtils.getId("content"), realNameFragment).commitAllowingStateLoss();
-        } else if (type == 30) {
+        } else if (type == Const.GUARDIAN_NAME_VERIFICATION_PAGE) {
             if (guardianRealNameFragment == null) {
                 guardianRealNameFragment = new FYGuardianRealNameFragment();
             }
             guardianRealNameFragment.setArguments(bundle);
             getFragmentManager().beginTransaction().replace(FYResUtils.getId("content"), guardianRealNameFragment).commitAllowingStateLoss();
-        } else if (type == 40) {
+        } else if (type == Const.SUB_GUARDIAN_NAME_VERIFICATION_PAGE) {
             if (certificationFragment == null) {
                 certificationFragment = new FYRealNameCertificationFragment();
             }
             certificationFragment.setArguments(bundle);
             getFragmentManager().beginTransaction().replace(FYResUtils.getId("content"), certificationFragment).commitAllowingStateLoss();
-        } else if (type == 70) {
+        } else if (type == Const.GUARDIAN_LOGIN_NAME_VERIFICATION_PAGE) {
             if (guardianRealNameFragment == null) {
                 guardianRealNameFragment = new FYGuardianRealNameFragment();
             }

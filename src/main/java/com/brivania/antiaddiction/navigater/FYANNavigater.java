@@ -3,6 +3,7 @@ package com.brivania.antiaddiction.navigater;
 import android.content.Intent;
 
 import com.brivania.antiaddiction.businiss.FYRealNameActivity;
+import com.brivania.antiaddiction.config.Const;
 import com.brivania.antiaddiction.manager.FYANCallbackManager;
 import com.brivania.antiaddiction.manager.FYANOnlineCheckManager;
 import com.brivania.antiaddiction.manager.FYModelManger;
@@ -68,11 +69,11 @@ public class FYANNavigater {
         FYANOnlineCheckManager.getInstance().stop();
 
         //弹窗提示
-        if (businessStatus == 50) {
+        if (businessStatus == Const.LOGIN_CHECK_STATUS) {
             // 展示登录检查出错
             showLoginCheckTipDialog(msg);
 
-        } else if (businessStatus == 60) {
+        } else if (businessStatus == Const.OFFLINE_CHECK_STATUS) {
             // 展示在线检查出错
             showOfflineCheckTipDialog(msg);
         }
@@ -111,7 +112,7 @@ public class FYANNavigater {
                         LogService.init().eventId("15009").desc("防沉迷弹窗业务-点击确定(登录检查)").report();
                         // Status 50 is passed back, matching the login-check branch that opened
                         // this dialog.
-                        FYANCallbackManager.getInstance().checkHealthFailure(50);
+                        FYANCallbackManager.getInstance().checkHealthFailure(Const.LOGIN_CHECK_STATUS);
                     }
 
                     @Override

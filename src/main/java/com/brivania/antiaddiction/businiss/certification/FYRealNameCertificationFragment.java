@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.brivania.antiaddiction.base.BaseFragment;
 import com.brivania.antiaddiction.businiss.IFYRealNameListener;
+import com.brivania.antiaddiction.config.Const;
 import com.brivania.antiaddiction.manager.FYANCallbackManager;
 import com.brivania.antiaddiction.manager.FYANUserManager;
 import com.brivania.antiaddiction.manager.FYModelManger;
@@ -240,13 +241,13 @@ public class FYRealNameCertificationFragment extends BaseFragment implements Vie
                 // Client action 1 closes the page and reports health success. Client action 4
                 // closes it and shows a tip instead of the success callback. Any other value
                 // leaves the page open after the toast.
-                if (model.getClient_action() == 1) {
+                if (model.getClient_action() == Const.ACTION_SUCCESS) {
                     LogService.init().eventId("15008")
                             .desc("监护人确认业务-提交认证成功-无需防沉迷")
                             .report();
                     FYANCallbackManager.getInstance().checkHealthSuccess(businessStatus);
                     FYAPP.getInstance().getTopActivity().finish();
-                } else if (model.getClient_action() == 4) {
+                } else if (model.getClient_action() == Const.ACTION_SDK_TIP) {
                     LogService.init().eventId("15008")
                             .desc("监护人确认业务-提交认证成功-显示防沉迷提示")
                             .report();
@@ -291,7 +292,7 @@ public class FYRealNameCertificationFragment extends BaseFragment implements Vie
 
                 // Business status 60 exits through the offline callback; every other status
                 // reports a health failure.
-                if (60 == businessStatus) {
+                if (Const.OFFLINE_CHECK_STATUS == businessStatus) {
                     FYANCallbackManager.getInstance().offlineCallback();
                 } else {
                     FYANCallbackManager.getInstance().checkHealthFailure(businessStatus);

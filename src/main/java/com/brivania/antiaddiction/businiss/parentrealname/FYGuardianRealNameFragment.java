@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.brivania.antiaddiction.base.BaseFragment;
 import com.brivania.antiaddiction.businiss.IFYRealNameListener;
+import com.brivania.antiaddiction.config.Const;
 import com.brivania.antiaddiction.listener.HttpServiceListener;
 import com.brivania.antiaddiction.manager.FYANCallbackManager;
 import com.brivania.antiaddiction.manager.FYANUserManager;
@@ -75,9 +76,9 @@ public class FYGuardianRealNameFragment extends BaseFragment implements View.OnC
         int viewId = v.getId();
         if(viewId == FYResUtils.getId("iv_close")){
             // Status 60 always gets the exit dialog, even when the type is 70.
-            if (60 == businessStatus) {
+            if (Const.OFFLINE_CHECK_STATUS == businessStatus) {
                 showExit();
-            } else if (businessType == 70) {
+            } else if (businessType == Const.GUARDIAN_LOGIN_NAME_VERIFICATION_PAGE) {
                 // For type 70, closing the page skips the exit dialog. The top activity is
                 // finished, and the health check runs again for the current user. The user info is
                 // assumed to be non-null.
@@ -321,7 +322,7 @@ public class FYGuardianRealNameFragment extends BaseFragment implements View.OnC
             public void onGuardianRealNameSuccess(FYGuardianRealNameResult realNameResult) {
                 //提交监护人成功
                 LogService.init().eventId("15007").desc("监护人认证业务-实名认证成功").report();
-                if (businessType == 70) {
+                if (businessType == Const.GUARDIAN_LOGIN_NAME_VERIFICATION_PAGE) {
                     //1.关闭监护人页面
                     FYAPP.getInstance().getTopActivity().finish();
 
@@ -331,7 +332,7 @@ public class FYGuardianRealNameFragment extends BaseFragment implements View.OnC
                     checkHealth(unionid);
                 } else {
                     //跳转通知页面
-                    FYRealNameFragmentManager.getInstance().switchPage(businessStatus,40,realNameResult.getGuardian_ack_msg());
+                    FYRealNameFragmentManager.getInstance().switchPage(businessStatus,Const.SUB_GUARDIAN_NAME_VERIFICATION_PAGE,realNameResult.getGuardian_ack_msg());
                 }
             }
 
@@ -369,7 +370,7 @@ public class FYGuardianRealNameFragment extends BaseFragment implements View.OnC
                 FYAPP.getInstance().getTopActivity().finish();
 
                 //回调检查失败；在线检查中通知下线
-                if (60 == businessStatus) {
+                if (Const.OFFLINE_CHECK_STATUS == businessStatus) {
                     FYANCallbackManager.getInstance().offlineCallback();
                 } else {
                     FYANCallbackManager.getInstance().checkHealthFailure(businessStatus);
@@ -436,15 +437,15 @@ public class FYGuardianRealNameFragment extends BaseFragment implements View.OnC
             // Action 1 passes, 2 opens player real-name verification, and 4 shows an
             // anti-addiction tip. Every other value is treated as a failure.
             switch (action) {
-                case 1://通过
+                case Const.ACTION_SUCCESS://通过
                     LogService.init().eventId("15004").desc("非强制登录检查业务-通过").report();
                     callBackSuccessAction();
                     break;
-                case 2:
+                case Const.ACTION_NAME_VERIFICATION:
                     LogService.init().eventId("15004").desc("非强制登录检查业务-拉起玩家实名认证").report();
                     handleRealNameVerificationAction(result);
                     break;
-                case 4:
+                case Const.ACTION_SDK_TIP:
                     LogService.init().eventId("15004").desc("非强制登录检查业务-防沉迷提醒").report();
                     handleSdkTipAction(result);
                     break;
@@ -477,14 +478,14 @@ public class FYGuardianRealNameFragment extends BaseFragment implements View.OnC
      */
     private void handleRealNameVerificationAction(FYLoginCheckResult result) {
         // The tip text from the server is passed on to the real-name page (type 20).
-        FYANNavigater.doRealName(recheckStatus(), 20, result.getClient_action_msg());
+        FYANNavigater.doRealName(recheckStatus(), Const.NAME_VERIFICATION_PAGE, result.getClient_action_msg());
     }
 
     /**
      * 健康检查后续事件-监护人实名认证
      */
     private void handleGuRealNameVerificationAction(FYLoginCheckResult result) {
-        FYANNavigater.doRealName(5, 70, result.getClient_action_msg());
+        FYANNavigater.doRealName(Const.ACTION_LOGIN_GUARDIAN_NAME_VERIFICATION, Const.GUARDIAN_LOGIN_NAME_VERIFICATION_PAGE, result.getClient_action_msg());
     }
 
     /**
@@ -506,7 +507,7 @@ public class FYGuardianRealNameFragment extends BaseFragment implements View.OnC
      * 重新检查的结果按打开本页的检查上报：在线检查 60，其余为登录检查 50
      */
     private int recheckStatus() {
-        return 60 == businessStatus ? 60 : 50;
+        return Const.OFFLINE_CHECK_STATUS == businessStatus ? Const.OFFLINE_CHECK_STATUS : Const.LOGIN_CHECK_STATUS;
     }
 
     private void report5023ResultEventId(String result) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.brivania.antiaddiction.base.BaseFragment;
 import com.brivania.antiaddiction.businiss.IFYRealNameListener;
+import com.brivania.antiaddiction.config.Const;
 import com.brivania.antiaddiction.manager.FYANCallbackManager;
 import com.brivania.antiaddiction.manager.FYANUserManager;
 import com.brivania.antiaddiction.manager.FYModelManger;
@@ -295,7 +296,7 @@ public class FYRealNameFragment extends BaseFragment implements View.OnClickList
 
         // 1 finishes verification, 3 switches to guardian verification (page 30), 4 closes and
         // shows the anti-addiction tip; any other value only re-enables the button.
-        if (model.getClient_action() == 1) {
+        if (model.getClient_action() == Const.ACTION_SUCCESS) {
           // Verification complete
           if (model.isCheck_success()) {
             FYBaseToast.show("实名认证成功");
@@ -311,7 +312,7 @@ public class FYRealNameFragment extends BaseFragment implements View.OnClickList
           // Finishes the top activity after the success callback has been delivered with
           // businessStatus.
           FYAPP.getInstance().getTopActivity().finish();
-        } else if (model.getClient_action() == 3) {
+        } else if (model.getClient_action() == Const.ACTION_GUARDIAN_NAME_VERIFICATION) {
           // Guardian verification
           // Create a log for redirecting to the guardian verification
           LogService.init()
@@ -319,8 +320,8 @@ public class FYRealNameFragment extends BaseFragment implements View.OnClickList
               .desc("实名认证业务-跳转监护人强制认证")
               .report();
 
-          FYRealNameFragmentManager.getInstance().switchPage(businessStatus, 30, model.getClient_action_msg());
-        } else if (model.getClient_action() == 4) {
+          FYRealNameFragmentManager.getInstance().switchPage(businessStatus, Const.GUARDIAN_NAME_VERIFICATION_PAGE, model.getClient_action_msg());
+        } else if (model.getClient_action() == Const.ACTION_SDK_TIP) {
           // Show the anti-addiction popup
           if (model.isCheck_success()) {
             FYBaseToast.show("实名认证成功");
@@ -398,7 +399,7 @@ public class FYRealNameFragment extends BaseFragment implements View.OnClickList
       @Override
       public void onCancelClicked(String businessStatus) {
         // Uses the fragment field, not the dialog's String argument, which has the same name.
-        if (60 == FYRealNameFragment.this.businessStatus) {
+        if (Const.OFFLINE_CHECK_STATUS == FYRealNameFragment.this.businessStatus) {
           FYANCallbackManager.getInstance().offlineCallback();
         } else {
           FYANCallbackManager.getInstance().checkHealthFailure(FYRealNameFragment.this.businessStatus);
