@@ -52,7 +52,7 @@ public class FYANCallbackManager {
                 .report();
 
         FYANHealthResponse healthResponse = new FYANHealthResponse();
-        healthResponse.setStatus(0);
+        healthResponse.setStatus(FYANHealthResponse.FYHealthSuccess);
         healthResponse.setMessage("通过");
         if (listener != null) {
             listener.loginCheckCallback(healthResponse);
@@ -77,7 +77,7 @@ public class FYANCallbackManager {
         // the timer already stopped, and checkHealthSuccess starts it again.
         FYANOnlineCheckManager.getInstance().stop();
         FYANHealthResponse healthResponse = new FYANHealthResponse();
-        healthResponse.setStatus(10001);
+        healthResponse.setStatus(FYANHealthResponse.FYHealthNoPass);
         healthResponse.setMessage("不通过");
         if (listener != null) {
             listener.loginCheckCallback(healthResponse);
@@ -98,7 +98,7 @@ public class FYANCallbackManager {
         FYANOnlineCheckManager.getInstance().stop();
 
         FYANHealthResponse healthResponse = new FYANHealthResponse();
-        healthResponse.setStatus(10002);
+        healthResponse.setStatus(FYANHealthResponse.FYANHealthOffline);
         healthResponse.setMessage("通知下线");
         if (listener != null) {
             listener.onlineCheckCallback(healthResponse);
