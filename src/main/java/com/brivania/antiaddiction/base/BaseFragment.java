@@ -27,10 +27,12 @@ public class BaseFragment extends Fragment implements IPage {
             FYAPP.getInstance().getTopActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // 4871 combines the View SYSTEM_UI flags for sticky immersive mode, low
-                    // profile, fullscreen, hidden navigation, and the stable, hide-navigation
-                    // layout.
-                    mContentView.setSystemUiVisibility(4871);
+                    mContentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 }
             });
 
