@@ -8,6 +8,7 @@ import sdk.privacy.internal.url.ProtocolUrlProvider;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -202,7 +203,7 @@ public class FYPRComFigPage extends DialogFragment implements View.OnClickListen
         super.onStart();
         Window window = getDialog().getWindow();
         // A transparent window background lets the layout's own background and shape show.
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         DisplayMetrics ds = new DisplayMetrics();
         FYAPP.getInstance().getTopActivity().getWindowManager().getDefaultDisplay().getMetrics(ds);
