@@ -142,9 +142,9 @@ public class FYRealNameCertificationFragment extends BaseFragment implements Vie
                 .report();
         Drawable drawable = FYAPP.getInstance().getApplication().getResources().getDrawable(FYResUtils.getDrawableId("fyan_left_back"));
         //返回按钮
-        ivClose = (ImageView) view.findViewById(FYResUtils.getId("iv_close"));
+        ivClose = view.findViewById(FYResUtils.getId("iv_close"));
         //说明文字
-        textconent = (TextView) view.findViewById(FYResUtils.getId("textconent"));
+        textconent = view.findViewById(FYResUtils.getId("textconent"));
         // The flags overload exists only from API 24, so older devices use the deprecated
         // single-argument form.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -153,15 +153,15 @@ public class FYRealNameCertificationFragment extends BaseFragment implements Vie
             textconent.setText(Html.fromHtml(content));
         }
         //单选框
-        checkbox = (Button) view.findViewById(FYResUtils.getId("fycheckbox"));
-        fychecklayout = (LinearLayout) view.findViewById(FYResUtils.getId("fychecklayout"));
-        fycheckboxrelayout = (RelativeLayout) view.findViewById(FYResUtils.getId("fycheckboxrelayout"));
+        checkbox = view.findViewById(FYResUtils.getId("fycheckbox"));
+        fychecklayout = view.findViewById(FYResUtils.getId("fychecklayout"));
+        fycheckboxrelayout = view.findViewById(FYResUtils.getId("fycheckboxrelayout"));
         //底部按钮
 
-        mCancel = (Button) view.findViewById(FYResUtils.getId("mcancel"));
-        mSure = (Button) view.findViewById(FYResUtils.getId("msure"));
+        mCancel = view.findViewById(FYResUtils.getId("mcancel"));
+        mSure = view.findViewById(FYResUtils.getId("msure"));
 
-        webclause = (TextView) view.findViewById(FYResUtils.getId("webclause"));
+        webclause = view.findViewById(FYResUtils.getId("webclause"));
 
         ivClose.setImageDrawable(drawable);
         //给控件设置监听

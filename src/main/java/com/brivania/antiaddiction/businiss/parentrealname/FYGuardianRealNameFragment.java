@@ -144,16 +144,16 @@ public class FYGuardianRealNameFragment extends BaseFragment implements View.OnC
         LogService.init().eventId("15006").desc("实名认证业务-展示页面").report();
 
         Drawable leftBackdrawable = FYAPP.getInstance().getApplication().getResources().getDrawable(FYResUtils.getDrawableId("fyan_left_back"));
-        nameCode = (EditText) rootView.findViewById(FYResUtils.getId("namecode"));
-        cardCode = (EditText) rootView.findViewById(FYResUtils.getId("cardcode"));
-        commitquestion = (TextView) rootView.findViewById(FYResUtils.getId("commitquestion"));
-        commitbtn = (Button) rootView.findViewById(FYResUtils.getId("commitbtn"));
-        ivClose = (ImageView) rootView.findViewById(FYResUtils.getId("iv_close"));
+        nameCode = rootView.findViewById(FYResUtils.getId("namecode"));
+        cardCode = rootView.findViewById(FYResUtils.getId("cardcode"));
+        commitquestion = rootView.findViewById(FYResUtils.getId("commitquestion"));
+        commitbtn = rootView.findViewById(FYResUtils.getId("commitbtn"));
+        ivClose = rootView.findViewById(FYResUtils.getId("iv_close"));
         commitquestion.setTextColor(Color.parseColor("#1D67FA"));
-        ivNameClear = (ImageView) rootView.findViewById(FYResUtils.getId("iv_name_clear"));
-        ivCodeClear = (ImageView) rootView.findViewById(FYResUtils.getId("iv_card_clear"));
-        textConent = (TextView) rootView.findViewById(FYResUtils.getId("textconent"));
-        titlebg = (RelativeLayout) rootView.findViewById(FYResUtils.getId("titlebg"));
+        ivNameClear = rootView.findViewById(FYResUtils.getId("iv_name_clear"));
+        ivCodeClear = rootView.findViewById(FYResUtils.getId("iv_card_clear"));
+        textConent = rootView.findViewById(FYResUtils.getId("textconent"));
+        titlebg = rootView.findViewById(FYResUtils.getId("titlebg"));
 
 
         ivClose.setImageDrawable(leftBackdrawable);
