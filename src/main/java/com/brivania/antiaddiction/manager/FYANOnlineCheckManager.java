@@ -152,24 +152,24 @@ public class FYANOnlineCheckManager {
 
         if (!FYStringUtils.isEmpty(lastTime)) {
             try {
-                String srvTemp = FYServerConfigManager.getInstance().getServerTime();
-                long srvT = Long.valueOf(srvTemp);
+                String currentTime = FYServerConfigManager.getInstance().getServerTime();
+                long current = Long.valueOf(currentTime);
 
-                long lastT = Long.valueOf(lastTime);
+                long last = Long.valueOf(lastTime);
                 // The absolute value means a server clock that goes backwards still counts as
                 // elapsed time.
-                long t1 = Math.abs(srvT - lastT);
-                // With an interval of 10 or less, t2 is zero or below, so every tick is allowed.
-                long t2 = pingInterval() - 10;
-                if (t1 < t2) {
+                long elapsed = Math.abs(current - last);
+                // With an interval of 10 or less, minInterval is zero or below, so every tick is allowed.
+                long minInterval = pingInterval() - 10;
+                if (elapsed < minInterval) {
 
                     LogService.init()
                             .eventId("15005")
                             .desc("在线检查业务-上报间隔时间过短")
-                            .addExtra("currentTime", srvTemp)
+                            .addExtra("currentTime", currentTime)
                             .addExtra("lastTime", lastTime)
-                            .addExtra("t1", String.valueOf(t1))
-                            .addExtra("t2", String.valueOf(t2))
+                            .addExtra("t1", String.valueOf(elapsed))
+                            .addExtra("t2", String.valueOf(minInterval))
                             .report();
 
                     return false;
