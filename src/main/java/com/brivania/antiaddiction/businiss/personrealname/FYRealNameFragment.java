@@ -129,30 +129,30 @@ public class FYRealNameFragment extends BaseFragment implements View.OnClickList
 
   @Override
   public int getLayoutId() {
-    int i = FYResUtils.getLayoutId("fyan_portrait_realname");
+    int layoutId = FYResUtils.getLayoutId("fyan_portrait_realname");
     // Orientation "0" selects the landscape layout; any other value keeps portrait.
     if ("0".equals(FYCoreConfigManager.getInstance().FY_GAME_ORIENTATION)) {
-      i = FYResUtils.getLayoutId("fyan_land_realname");
+      layoutId = FYResUtils.getLayoutId("fyan_land_realname");
     }
-    return i;
+    return layoutId;
   }
 
   @Override
-  public void initView(final View mView) {
-    super.initView(mView);
+  public void initView(final View rootView) {
+    super.initView(rootView);
 
     Drawable drawable = FYAPP.getInstance().getApplication().getResources().getDrawable(FYResUtils.getDrawableId("fyan_left_back"));
     // Initialize
-    nameCode = mView.findViewById(FYResUtils.getId("namecode"));
-    cardCode = mView.findViewById(FYResUtils.getId("cardcode"));
-    commitquestion = mView.findViewById(FYResUtils.getId("commitquestion"));
-    commitbtn = mView.findViewById(FYResUtils.getId("commitbtn"));
-    ivClose = mView.findViewById(FYResUtils.getId("iv_close"));
+    nameCode = rootView.findViewById(FYResUtils.getId("namecode"));
+    cardCode = rootView.findViewById(FYResUtils.getId("cardcode"));
+    commitquestion = rootView.findViewById(FYResUtils.getId("commitquestion"));
+    commitbtn = rootView.findViewById(FYResUtils.getId("commitbtn"));
+    ivClose = rootView.findViewById(FYResUtils.getId("iv_close"));
     commitquestion.setTextColor(Color.parseColor("#1D67FA"));
-    ivNameClear = mView.findViewById(FYResUtils.getId("iv_name_clear"));
-    ivCodeClear = mView.findViewById(FYResUtils.getId("iv_card_clear"));
-    textConent = mView.findViewById(FYResUtils.getId("textconent"));
-    titlebg = mView.findViewById(FYResUtils.getId("titlebg"));
+    ivNameClear = rootView.findViewById(FYResUtils.getId("iv_name_clear"));
+    ivCodeClear = rootView.findViewById(FYResUtils.getId("iv_card_clear"));
+    textConent = rootView.findViewById(FYResUtils.getId("textconent"));
+    titlebg = rootView.findViewById(FYResUtils.getId("titlebg"));
 
     // Set the back arrow image
     ivClose.setImageDrawable(drawable);
@@ -169,7 +169,7 @@ public class FYRealNameFragment extends BaseFragment implements View.OnClickList
 
     initController();
 
-    FYANLogoController.controlBottomLogoDisplay(mView);
+    FYANLogoController.controlBottomLogoDisplay(rootView);
   }
 
   @Override
@@ -353,7 +353,7 @@ public class FYRealNameFragment extends BaseFragment implements View.OnClickList
       }
 
       @Override
-      public void onRealNameCancel(String businessStatus) {
+      public void onRealNameCancel(String message) {
       }
 
       @Override
@@ -374,7 +374,7 @@ public class FYRealNameFragment extends BaseFragment implements View.OnClickList
    */
   private void showExit() {
 
-    Drawable mCoutinueBtn = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#1D67FA"));
+    Drawable continueDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#1D67FA"));
     Drawable mCanceldrawabe = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
 
     FYSmallPoPDialog fySmallPopupDialog = new FYSmallPoPDialog();
@@ -386,7 +386,7 @@ public class FYRealNameFragment extends BaseFragment implements View.OnClickList
     fySmallPopupDialog.setContentSize(14);
     fySmallPopupDialog.setContentColor("#ff333333");
 
-    fySmallPopupDialog.setmSuredrawabe(mCoutinueBtn);
+    fySmallPopupDialog.setmSuredrawabe(continueDrawable);
     fySmallPopupDialog.setmSureStr("继续认证");
     fySmallPopupDialog.setmSureColor("#1D67FA");
     fySmallPopupDialog.setContentLeft(true);
@@ -397,19 +397,18 @@ public class FYRealNameFragment extends BaseFragment implements View.OnClickList
     fySmallPopupDialog.setOnContinueCancelClick(new FYSmallPoPDialog.OnContinueCancelClick() {
 
       @Override
-      public void onCancelClicked(String businessStatus) {
-        // Uses the fragment field, not the dialog's String argument, which has the same name.
-        if (Const.OFFLINE_CHECK_STATUS == FYRealNameFragment.this.businessStatus) {
+      public void onCancelClicked(String tag) {
+        if (Const.OFFLINE_CHECK_STATUS == businessStatus) {
           FYANCallbackManager.getInstance().offlineCallback();
         } else {
-          FYANCallbackManager.getInstance().checkHealthFailure(FYRealNameFragment.this.businessStatus);
+          FYANCallbackManager.getInstance().checkHealthFailure(businessStatus);
         }
         report5009ResultEventId("0");
         FYAPP.getInstance().getTopActivity().finish();
       }
 
       @Override
-      public void onContinueClicked(String businessStatus) {
+      public void onContinueClicked(String tag) {
         // continue on
       }
     });
