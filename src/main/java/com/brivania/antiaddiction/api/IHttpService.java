@@ -24,10 +24,10 @@ public interface IHttpService {
     /**
      * 查询用户的健康状态，增加了实名时用到的字段
      * @param userId
-     * @param businessStatus
+     * @param ignoreGuardianCheck
      * @param httpServiceListener
      */
-    void getHealthStatus(String userId, int businessStatus, HttpServiceListener httpServiceListener);
+    void getHealthStatus(String userId, int ignoreGuardianCheck, HttpServiceListener httpServiceListener);
 
     /**
      * 防沉迷退出登录时。主动通知；

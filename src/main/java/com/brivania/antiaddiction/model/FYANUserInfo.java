@@ -34,10 +34,9 @@ public class FYANUserInfo {
      */
     public String getParams(){
         // Both keys are always present; a null id is sent through clearNull rather than dropped.
-        // HashMap gives no key order despite the name.
-        Map<String, Object> sortmap = new HashMap();
-        sortmap.put("openId", FYStringUtils.clearNull(openId));
-        sortmap.put("unionId", FYStringUtils.clearNull(unionId));
-        return FYJSONUtils.mapToJSON(sortmap);
+        Map<String, Object> map = new HashMap();
+        map.put("openId", FYStringUtils.clearNull(openId));
+        map.put("unionId", FYStringUtils.clearNull(unionId));
+        return FYJSONUtils.mapToJSON(map);
     }
 }

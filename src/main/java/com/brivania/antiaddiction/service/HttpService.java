@@ -290,17 +290,17 @@ public class HttpService implements IHttpService {
                 setResponseWithErrorMessage(formatResponse, retStatus, root.optString("message", ""), data);
                 return formatResponse;
             }
-            JSONObject userJson = root.optJSONObject("data");
+            JSONObject dataJson = root.optJSONObject("data");
             // A success status with no or empty data object is still a failure, reported with
             // status 0 and the server message; callers must check for data, not only status.
-            if (null == userJson || userJson.length() == 0) {
+            if (null == dataJson || dataJson.length() == 0) {
                 setResponseWithErrorMessage(formatResponse, retStatus, root.optString("message", ""), data);
                 return formatResponse;
             }
             formatResponse.setStatus(SUCCESS_CODE);
             formatResponse.setMessage(root.optString("message", ""));
             // The data object is stored back as a JSON string under the key "data".
-            formatResponse.setDataValue("data", userJson.toString());
+            formatResponse.setDataValue("data", dataJson.toString());
             return formatResponse;
         } else {
             setResponseWithErrorMessage(formatResponse, NET_ERROR, errResp.getDataValue());

@@ -263,7 +263,7 @@ public class FYRealNameCertificationFragment extends BaseFragment implements Vie
     }
 
     private void exitDialog() {
-        Drawable drawableUtil = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#1D67FA"));
+        Drawable sureDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#1D67FA"));
         Drawable cancelDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
         FYSmallPoPDialog fyRealNameTip = new FYSmallPoPDialog();
         fyRealNameTip.setTitleStr("提示");
@@ -274,7 +274,7 @@ public class FYRealNameCertificationFragment extends BaseFragment implements Vie
         fyRealNameTip.setHideBar(true);
         fyRealNameTip.setContentLeft(true);
         fyRealNameTip.setContentColor("#ff333333");
-        fyRealNameTip.setmSuredrawabe(drawableUtil);
+        fyRealNameTip.setmSuredrawabe(sureDrawable);
         fyRealNameTip.setmSureStr("继续认证");
         fyRealNameTip.setmSureSize(14);
         fyRealNameTip.setmSureColor("#1D67FA");
@@ -311,7 +311,7 @@ public class FYRealNameCertificationFragment extends BaseFragment implements Vie
     }
 
     private void refuseDialog() {
-        Drawable drawableUtil = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#1D67FA"));
+        Drawable sureDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#1D67FA"));
         Drawable cancelDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
         FYSmallPoPDialog fyRealNameTip = new FYSmallPoPDialog();
         fyRealNameTip.setTitleStr("提示");
@@ -321,7 +321,7 @@ public class FYRealNameCertificationFragment extends BaseFragment implements Vie
         fyRealNameTip.setContentSize(14);
         fyRealNameTip.setContentColor("#ff333333");
         fyRealNameTip.setContentLeft(true);
-        fyRealNameTip.setmSuredrawabe(drawableUtil);
+        fyRealNameTip.setmSuredrawabe(sureDrawable);
         fyRealNameTip.setmSureStr("拒绝认证");
         fyRealNameTip.setmSureSize(15);
         fyRealNameTip.setHideBar(true);

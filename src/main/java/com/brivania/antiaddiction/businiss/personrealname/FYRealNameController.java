@@ -97,9 +97,9 @@ public class FYRealNameController {
   private void handleSuccess(FYHealthServerResponse healthServerResponse, Map<String, Object> errMap) {
     // Status 0 with no "data" payload is still treated as an error, carrying the server's status
     // and message.
-    Object jsonString = healthServerResponse.getDataValue("data");
-    if (jsonString != null) {
-      String jsonData = String.valueOf(jsonString);
+    Object responseData = healthServerResponse.getDataValue("data");
+    if (responseData != null) {
+      String jsonData = String.valueOf(responseData);
       // The parsed result is stored in the shared model before the listener runs, so listener code
       // can read it back from FYModelManger.
       FYRealNameResult modelResult = gson.fromJson(jsonData, FYRealNameResult.class);
