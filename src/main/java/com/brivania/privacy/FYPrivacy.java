@@ -101,20 +101,20 @@ public class FYPrivacy {
         fydMethodInfo.setMethodName("发起授权");
         methodInfos.add(fydMethodInfo);
 
-        FYDMethodInfo useridInfo = new FYDMethodInfo();
-        useridInfo.setMethod("checkAuth");
-        useridInfo.setMethodName("查看协议");
-        methodInfos.add(useridInfo);
+        FYDMethodInfo checkAuthInfo = new FYDMethodInfo();
+        checkAuthInfo.setMethod("checkAuth");
+        checkAuthInfo.setMethodName("查看协议");
+        methodInfos.add(checkAuthInfo);
 
         moduleInfo.setMethods(methodInfos);
 
         // 设置回调列表
         ArrayList<FYDMethodInfo> callbackMethods = new ArrayList<>();
 
-        FYDMethodInfo callbackLoginCb = new FYDMethodInfo();
-        callbackLoginCb.setMethod("FYPRAuthCallback");
-        callbackLoginCb.setMethodName("授权回调");
-        callbackMethods.add(callbackLoginCb);
+        FYDMethodInfo authCallbackInfo = new FYDMethodInfo();
+        authCallbackInfo.setMethod("FYPRAuthCallback");
+        authCallbackInfo.setMethodName("授权回调");
+        callbackMethods.add(authCallbackInfo);
 
         moduleInfo.setCallbackMethods(callbackMethods);
 
@@ -172,12 +172,12 @@ public class FYPrivacy {
                 // empty.
                 module = "privacy";
             }
-            String verSion = jsonObject.optString("version");
+            String version = jsonObject.optString("version");
             String language = jsonObject.optString("language");
 
             FYDRegistVersionInfo registVersionInfo = new FYDRegistVersionInfo();
             registVersionInfo.setModule(module);
-            registVersionInfo.setVerSion(verSion);
+            registVersionInfo.setVerSion(version);
             registVersionInfo.setLanguage(language);
             FYDebugger.getInstance().registVersion(registVersionInfo);
         }
@@ -221,8 +221,6 @@ public class FYPrivacy {
 
         ArrayList<String> protocolTitles = new ArrayList<>();
         ArrayList<FYPRPermissionInfo> permissionInfos = new ArrayList<>();
-        ArrayList<String> tmpprotocolTitles = new ArrayList<>();
-        ArrayList<FYPRPermissionInfo> tmppermissionInfos = new ArrayList<>();
 
 
         // Empty titles are dropped. For ["a", "", "b"] the start info gets ["a", "b"].
@@ -234,7 +232,6 @@ public class FYPrivacy {
                         protocolTitles.add(title);
                     }
                 }
-                tmpprotocolTitles.addAll(protocolTitles);
             }
         }
          // FYPRPermissionInfo
@@ -254,7 +251,6 @@ public class FYPrivacy {
                         permissionInfos.add(pinfo);
                     }
                 }
-                tmppermissionInfos.addAll(permissionInfos);
             }
         }
 
@@ -262,8 +258,8 @@ public class FYPrivacy {
         startInfo.setAppId(appId);
         startInfo.setAppKey(appKey);
         startInfo.setChannelId(channelId);
-        startInfo.setProtocolTitles(tmpprotocolTitles );
-        startInfo.setPermissionInfos(tmppermissionInfos);
+        startInfo.setProtocolTitles(protocolTitles);
+        startInfo.setPermissionInfos(permissionInfos);
 
         // The wrapper holds interfaceCallback, and start replaces any listener set by an earlier
         // call.
