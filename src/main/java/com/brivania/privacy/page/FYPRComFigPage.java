@@ -64,10 +64,10 @@ public class FYPRComFigPage extends DialogFragment implements View.OnClickListen
             String version = FYPRInitServiceInfo.getInstance().getVersion();
             ConsentRecorder.getInstance().saveAgreement(true, version);
             // 跳转到权限申请页
-            ArrayList<FYPRPermissionInfo> mPrInfos = FYPRInitInfo.getInstance().getmPermissionInfos();
+            ArrayList<FYPRPermissionInfo> permissionInfos = FYPRInitInfo.getInstance().getmPermissionInfos();
             // With no permissions to request, consent is reported straight away as status 1.
             // Otherwise the permission page takes over.
-            if (mPrInfos != null && mPrInfos.size() > 0) {
+            if (permissionInfos != null && permissionInfos.size() > 0) {
                 if (authorityPage == null) {
                     authorityPage = new FYPRAuthorityPage();
                 }
