@@ -49,7 +49,7 @@ public class FYSPLoginDialog extends DialogFragment implements View.OnClickListe
     private FYSPRegisterDialog registerDialog;
     private ImageView ivClear2;
     private ImageView ivClear1;
-    private Drawable blueDrawable1, layerDrawable;
+    private Drawable enabledDrawable, disabledDrawable;
 
     public FYSPLoginDialog() {
 
@@ -93,11 +93,11 @@ public class FYSPLoginDialog extends DialogFragment implements View.OnClickListe
                 .desc("页面显示-登录页面")
                 .report();
         //Drawable代码
-        blueDrawable1 = FYAPP.getInstance().getApplication().getResources().getDrawable(FYResUtils.getDrawableId("fy_button_bg"));
-        blueDrawable1.setColorFilter(Color.parseColor("#ED1C24"), PorterDuff.Mode.SRC_ATOP);
-        layerDrawable = FYAPP.getInstance().getApplication().getResources().getDrawable(FYResUtils.getDrawableId("fy_button_bg"));
-        layerDrawable.setColorFilter(Color.parseColor("#ED1C24"), PorterDuff.Mode.SRC_ATOP);
-        layerDrawable.setAlpha(128);
+        enabledDrawable = FYAPP.getInstance().getApplication().getResources().getDrawable(FYResUtils.getDrawableId("fy_button_bg"));
+        enabledDrawable.setColorFilter(Color.parseColor("#ED1C24"), PorterDuff.Mode.SRC_ATOP);
+        disabledDrawable = FYAPP.getInstance().getApplication().getResources().getDrawable(FYResUtils.getDrawableId("fy_button_bg"));
+        disabledDrawable.setColorFilter(Color.parseColor("#ED1C24"), PorterDuff.Mode.SRC_ATOP);
+        disabledDrawable.setAlpha(128);
         mUserName = rootView.findViewById(FYResUtils.getId("et_username"));
         mPassWord = rootView.findViewById(FYResUtils.getId("et_password"));
         mLogin = rootView.findViewById(FYResUtils.getId("zoom_login"));
@@ -111,7 +111,7 @@ public class FYSPLoginDialog extends DialogFragment implements View.OnClickListe
         ivClear2.setOnClickListener(this);
         mRegisterTextView.setOnClickListener(this);
         mLogin.setOnClickListener(this);
-        mLogin.setBackground(layerDrawable);
+        mLogin.setBackground(disabledDrawable);
         mFyCloseRelayout.setOnClickListener(this);
 
         mUserName.addTextChangedListener(new TextWatcher() {
@@ -131,18 +131,18 @@ public class FYSPLoginDialog extends DialogFragment implements View.OnClickListe
                     ivClear1.setVisibility(View.VISIBLE);
                     if (mPassWord.getText().toString().length() == 0) {
                         mLogin.setEnabled(false);
-                        layerDrawable.setAlpha(128);
-                        mLogin.setBackground(layerDrawable);
+                        disabledDrawable.setAlpha(128);
+                        mLogin.setBackground(disabledDrawable);
                     } else {
                         mLogin.setEnabled(true);
-                        blueDrawable1.setAlpha(255);
-                        mLogin.setBackground(blueDrawable1);
+                        enabledDrawable.setAlpha(255);
+                        mLogin.setBackground(enabledDrawable);
                     }
                 } else {
                     mLogin.setEnabled(false);
-                    layerDrawable.setAlpha(128);
+                    disabledDrawable.setAlpha(128);
                     ivClear1.setVisibility(View.GONE);
-                    mLogin.setBackground(layerDrawable);
+                    mLogin.setBackground(disabledDrawable);
                 }
             }
         });
@@ -163,18 +163,18 @@ public class FYSPLoginDialog extends DialogFragment implements View.OnClickListe
                     ivClear2.setVisibility(View.VISIBLE);
                     if (mUserName.getText().toString().length() == 0) {
                         mLogin.setEnabled(false);
-                        layerDrawable.setAlpha(128);
-                        mLogin.setBackground(layerDrawable);
+                        disabledDrawable.setAlpha(128);
+                        mLogin.setBackground(disabledDrawable);
                     } else {
-                        blueDrawable1.setAlpha(255);
+                        enabledDrawable.setAlpha(255);
                         mLogin.setEnabled(true);
-                        mLogin.setBackground(blueDrawable1);
+                        mLogin.setBackground(enabledDrawable);
                     }
                 } else {
                     ivClear2.setVisibility(View.GONE);
                     mLogin.setEnabled(false);
-                    layerDrawable.setAlpha(128);
-                    mLogin.setBackground(layerDrawable);
+                    disabledDrawable.setAlpha(128);
+                    mLogin.setBackground(disabledDrawable);
                 }
             }
         });
