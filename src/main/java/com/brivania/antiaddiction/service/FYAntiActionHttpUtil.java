@@ -164,14 +164,14 @@ public class FYAntiActionHttpUtil implements IAntiAddtionApi {
         final String isDebug = FYCoreConfigManager.getInstance().FY_GAME_DEBUG;
         // The birthday is AES-CBC encrypted with the app key, and only the ciphertext is sent.
         // clearNull below guards the case where this yields null.
-        final String mDirthday = FYAESUtil.aesCBCEncrypt(param.getIdentityBirthday(), FYCoreConfigManager.getInstance().FY_GAME_APPKEY);
+        final String encryptedBirthday = FYAESUtil.aesCBCEncrypt(param.getIdentityBirthday(), FYCoreConfigManager.getInstance().FY_GAME_APPKEY);
         final HashMap<String, String> map = new HashMap();
         map.put("app_id", FYCoreConfigManager.getInstance().FY_GAME_APPID);
         map.put("channel_id", FYCoreConfigManager.getInstance().FY_GAME_CHANNELID);
         map.put("device_id", FYDeviceInfo.getDeviceUUID());
         map.put("open_id", FYStringUtils.clearNull(param.getOpenId()));
         map.put("union_id", param.getUnionId());
-        map.put("birthday_encrypted", FYStringUtils.clearNull(mDirthday));
+        map.put("birthday_encrypted", FYStringUtils.clearNull(encryptedBirthday));
         map.put("type", type);
         map.put("age", FYStringUtils.clearNull(param.getIdentityAge()));
         map.put("timestamp", FYServerConfigManager.getInstance().getServerTime());
