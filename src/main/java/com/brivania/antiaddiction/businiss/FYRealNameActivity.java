@@ -12,6 +12,7 @@ import com.brivania.antiaddiction.base.BaseActivity;
 import com.brivania.antiaddiction.businiss.certification.FYRealNameCertificationFragment;
 import com.brivania.antiaddiction.businiss.parentrealname.FYGuardianRealNameFragment;
 import com.brivania.antiaddiction.businiss.personrealname.FYRealNameFragment;
+import com.brivania.antiaddiction.config.Const;
 import com.brivania.core.utils.FYResUtils;
 
 import np.AppSignatureVerifier;
@@ -37,7 +38,12 @@ public class FYRealNameActivity extends BaseActivity {
         public void run() {
             if (mContentView != null) {
                 // Delayed removal of status and navigation bar
-                mContentView.setSystemUiVisibility(4871);
+                mContentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
 
         }
@@ -125,7 +131,7 @@ public class FYRealNameActivity extends BaseActivity {
         bundle.putInt("businessStatus", businessStatus);
         // 20 selects the personal form, 30 and 70 the guardian form, and 40 the certification
         // form.
-        if (type == 20) {
+        if (type == Const.NAME_VERIFICATION_PAGE) {
             if (realNameFragment == null) {
                 realNameFragment = new FYRealNameFragment();
             }
@@ -133,19 +139,19 @@ public class FYRealNameActivity extends BaseActivity {
             // commitAllowingStateLoss lets the transaction run even after the state has been
             // saved, at the cost of losing it on restore.
             getFragmentManager().beginTransaction().replace(FYResUtils.getId("content"), realNameFragment).commitAllowingStateLoss();
-        } else if (type == 30) {
+        } else if (type == Const.GUARDIAN_NAME_VERIFICATION_PAGE) {
             if (guardianRealNameFragment == null) {
                 guardianRealNameFragment = new FYGuardianRealNameFragment();
             }
             guardianRealNameFragment.setArguments(bundle);
             getFragmentManager().beginTransaction().replace(FYResUtils.getId("content"), guardianRealNameFragment).commitAllowingStateLoss();
-        } else if (type == 40) {
+        } else if (type == Const.SUB_GUARDIAN_NAME_VERIFICATION_PAGE) {
             if (certificationFragment == null) {
                 certificationFragment = new FYRealNameCertificationFragment();
             }
             certificationFragment.setArguments(bundle);
             getFragmentManager().beginTransaction().replace(FYResUtils.getId("content"), certificationFragment).commitAllowingStateLoss();
-        } else if (type == 70) {
+        } else if (type == Const.GUARDIAN_LOGIN_NAME_VERIFICATION_PAGE) {
             if (guardianRealNameFragment == null) {
                 guardianRealNameFragment = new FYGuardianRealNameFragment();
             }
@@ -156,7 +162,7 @@ public class FYRealNameActivity extends BaseActivity {
 
     private void setupScreenLayout() {
         // 兼容大屏幕的刘海屏
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);

@@ -8,6 +8,7 @@ import sdk.privacy.internal.url.ProtocolUrlProvider;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -63,10 +64,10 @@ public class FYPRComFigPage extends DialogFragment implements View.OnClickListen
             String version = FYPRInitServiceInfo.getInstance().getVersion();
             ConsentRecorder.getInstance().saveAgreement(true, version);
             // 跳转到权限申请页
-            ArrayList<FYPRPermissionInfo> mPrInfos = FYPRInitInfo.getInstance().getmPermissionInfos();
+            ArrayList<FYPRPermissionInfo> permissionInfos = FYPRInitInfo.getInstance().getmPermissionInfos();
             // With no permissions to request, consent is reported straight away as status 1.
             // Otherwise the permission page takes over.
-            if (mPrInfos != null && mPrInfos.size() > 0) {
+            if (permissionInfos != null && permissionInfos.size() > 0) {
                 if (authorityPage == null) {
                     authorityPage = new FYPRAuthorityPage();
                 }
@@ -202,7 +203,7 @@ public class FYPRComFigPage extends DialogFragment implements View.OnClickListen
         super.onStart();
         Window window = getDialog().getWindow();
         // A transparent window background lets the layout's own background and shape show.
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         DisplayMetrics ds = new DisplayMetrics();
         FYAPP.getInstance().getTopActivity().getWindowManager().getDefaultDisplay().getMetrics(ds);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.brivania.antiaddiction.base.BaseFragment;
 import com.brivania.antiaddiction.businiss.IFYRealNameListener;
+import com.brivania.antiaddiction.config.Const;
 import com.brivania.antiaddiction.manager.FYANCallbackManager;
 import com.brivania.antiaddiction.manager.FYANUserManager;
 import com.brivania.antiaddiction.manager.FYModelManger;
@@ -141,9 +142,9 @@ public class FYRealNameCertificationFragment extends BaseFragment implements Vie
                 .report();
         Drawable drawable = FYAPP.getInstance().getApplication().getResources().getDrawable(FYResUtils.getDrawableId("fyan_left_back"));
         //返回按钮
-        ivClose = (ImageView) view.findViewById(FYResUtils.getId("iv_close"));
+        ivClose = view.findViewById(FYResUtils.getId("iv_close"));
         //说明文字
-        textconent = (TextView) view.findViewById(FYResUtils.getId("textconent"));
+        textconent = view.findViewById(FYResUtils.getId("textconent"));
         // The flags overload exists only from API 24, so older devices use the deprecated
         // single-argument form.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -152,15 +153,15 @@ public class FYRealNameCertificationFragment extends BaseFragment implements Vie
             textconent.setText(Html.fromHtml(content));
         }
         //单选框
-        checkbox = (Button) view.findViewById(FYResUtils.getId("fycheckbox"));
-        fychecklayout = (LinearLayout) view.findViewById(FYResUtils.getId("fychecklayout"));
-        fycheckboxrelayout = (RelativeLayout) view.findViewById(FYResUtils.getId("fycheckboxrelayout"));
+        checkbox = view.findViewById(FYResUtils.getId("fycheckbox"));
+        fychecklayout = view.findViewById(FYResUtils.getId("fychecklayout"));
+        fycheckboxrelayout = view.findViewById(FYResUtils.getId("fycheckboxrelayout"));
         //底部按钮
 
-        mCancel = (Button) view.findViewById(FYResUtils.getId("mcancel"));
-        mSure = (Button) view.findViewById(FYResUtils.getId("msure"));
+        mCancel = view.findViewById(FYResUtils.getId("mcancel"));
+        mSure = view.findViewById(FYResUtils.getId("msure"));
 
-        webclause = (TextView) view.findViewById(FYResUtils.getId("webclause"));
+        webclause = view.findViewById(FYResUtils.getId("webclause"));
 
         ivClose.setImageDrawable(drawable);
         //给控件设置监听
@@ -240,13 +241,13 @@ public class FYRealNameCertificationFragment extends BaseFragment implements Vie
                 // Client action 1 closes the page and reports health success. Client action 4
                 // closes it and shows a tip instead of the success callback. Any other value
                 // leaves the page open after the toast.
-                if (model.getClient_action() == 1) {
+                if (model.getClient_action() == Const.ACTION_SUCCESS) {
                     LogService.init().eventId("15008")
                             .desc("监护人确认业务-提交认证成功-无需防沉迷")
                             .report();
                     FYANCallbackManager.getInstance().checkHealthSuccess(businessStatus);
                     FYAPP.getInstance().getTopActivity().finish();
-                } else if (model.getClient_action() == 4) {
+                } else if (model.getClient_action() == Const.ACTION_SDK_TIP) {
                     LogService.init().eventId("15008")
                             .desc("监护人确认业务-提交认证成功-显示防沉迷提示")
                             .report();
@@ -262,7 +263,7 @@ public class FYRealNameCertificationFragment extends BaseFragment implements Vie
     }
 
     private void exitDialog() {
-        Drawable drawableUtil = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#1D67FA"));
+        Drawable sureDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#1D67FA"));
         Drawable cancelDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
         FYSmallPoPDialog fyRealNameTip = new FYSmallPoPDialog();
         fyRealNameTip.setTitleStr("提示");
@@ -273,7 +274,7 @@ public class FYRealNameCertificationFragment extends BaseFragment implements Vie
         fyRealNameTip.setHideBar(true);
         fyRealNameTip.setContentLeft(true);
         fyRealNameTip.setContentColor("#ff333333");
-        fyRealNameTip.setmSuredrawabe(drawableUtil);
+        fyRealNameTip.setmSuredrawabe(sureDrawable);
         fyRealNameTip.setmSureStr("继续认证");
         fyRealNameTip.setmSureSize(14);
         fyRealNameTip.setmSureColor("#1D67FA");
@@ -291,7 +292,7 @@ public class FYRealNameCertificationFragment extends BaseFragment implements Vie
 
                 // Business status 60 exits through the offline callback; every other status
                 // reports a health failure.
-                if (60 == businessStatus) {
+                if (Const.OFFLINE_CHECK_STATUS == businessStatus) {
                     FYANCallbackManager.getInstance().offlineCallback();
                 } else {
                     FYANCallbackManager.getInstance().checkHealthFailure(businessStatus);
@@ -310,7 +311,7 @@ public class FYRealNameCertificationFragment extends BaseFragment implements Vie
     }
 
     private void refuseDialog() {
-        Drawable drawableUtil = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#1D67FA"));
+        Drawable sureDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#1D67FA"));
         Drawable cancelDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
         FYSmallPoPDialog fyRealNameTip = new FYSmallPoPDialog();
         fyRealNameTip.setTitleStr("提示");
@@ -320,7 +321,7 @@ public class FYRealNameCertificationFragment extends BaseFragment implements Vie
         fyRealNameTip.setContentSize(14);
         fyRealNameTip.setContentColor("#ff333333");
         fyRealNameTip.setContentLeft(true);
-        fyRealNameTip.setmSuredrawabe(drawableUtil);
+        fyRealNameTip.setmSuredrawabe(sureDrawable);
         fyRealNameTip.setmSureStr("拒绝认证");
         fyRealNameTip.setmSureSize(15);
         fyRealNameTip.setHideBar(true);

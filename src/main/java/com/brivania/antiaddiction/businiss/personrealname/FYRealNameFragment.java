@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.brivania.antiaddiction.base.BaseFragment;
 import com.brivania.antiaddiction.businiss.IFYRealNameListener;
+import com.brivania.antiaddiction.config.Const;
 import com.brivania.antiaddiction.manager.FYANCallbackManager;
 import com.brivania.antiaddiction.manager.FYANUserManager;
 import com.brivania.antiaddiction.manager.FYModelManger;
@@ -128,30 +129,30 @@ public class FYRealNameFragment extends BaseFragment implements View.OnClickList
 
   @Override
   public int getLayoutId() {
-    int i = FYResUtils.getLayoutId("fyan_portrait_realname");
+    int layoutId = FYResUtils.getLayoutId("fyan_portrait_realname");
     // Orientation "0" selects the landscape layout; any other value keeps portrait.
     if ("0".equals(FYCoreConfigManager.getInstance().FY_GAME_ORIENTATION)) {
-      i = FYResUtils.getLayoutId("fyan_land_realname");
+      layoutId = FYResUtils.getLayoutId("fyan_land_realname");
     }
-    return i;
+    return layoutId;
   }
 
   @Override
-  public void initView(final View mView) {
-    super.initView(mView);
+  public void initView(final View rootView) {
+    super.initView(rootView);
 
     Drawable drawable = FYAPP.getInstance().getApplication().getResources().getDrawable(FYResUtils.getDrawableId("fyan_left_back"));
     // Initialize
-    nameCode = mView.findViewById(FYResUtils.getId("namecode"));
-    cardCode = mView.findViewById(FYResUtils.getId("cardcode"));
-    commitquestion = mView.findViewById(FYResUtils.getId("commitquestion"));
-    commitbtn = mView.findViewById(FYResUtils.getId("commitbtn"));
-    ivClose = mView.findViewById(FYResUtils.getId("iv_close"));
+    nameCode = rootView.findViewById(FYResUtils.getId("namecode"));
+    cardCode = rootView.findViewById(FYResUtils.getId("cardcode"));
+    commitquestion = rootView.findViewById(FYResUtils.getId("commitquestion"));
+    commitbtn = rootView.findViewById(FYResUtils.getId("commitbtn"));
+    ivClose = rootView.findViewById(FYResUtils.getId("iv_close"));
     commitquestion.setTextColor(Color.parseColor("#1D67FA"));
-    ivNameClear = mView.findViewById(FYResUtils.getId("iv_name_clear"));
-    ivCodeClear = mView.findViewById(FYResUtils.getId("iv_card_clear"));
-    textConent = mView.findViewById(FYResUtils.getId("textconent"));
-    titlebg = mView.findViewById(FYResUtils.getId("titlebg"));
+    ivNameClear = rootView.findViewById(FYResUtils.getId("iv_name_clear"));
+    ivCodeClear = rootView.findViewById(FYResUtils.getId("iv_card_clear"));
+    textConent = rootView.findViewById(FYResUtils.getId("textconent"));
+    titlebg = rootView.findViewById(FYResUtils.getId("titlebg"));
 
     // Set the back arrow image
     ivClose.setImageDrawable(drawable);
@@ -168,7 +169,7 @@ public class FYRealNameFragment extends BaseFragment implements View.OnClickList
 
     initController();
 
-    FYANLogoController.controlBottomLogoDisplay(mView);
+    FYANLogoController.controlBottomLogoDisplay(rootView);
   }
 
   @Override
@@ -295,7 +296,7 @@ public class FYRealNameFragment extends BaseFragment implements View.OnClickList
 
         // 1 finishes verification, 3 switches to guardian verification (page 30), 4 closes and
         // shows the anti-addiction tip; any other value only re-enables the button.
-        if (model.getClient_action() == 1) {
+        if (model.getClient_action() == Const.ACTION_SUCCESS) {
           // Verification complete
           if (model.isCheck_success()) {
             FYBaseToast.show("实名认证成功");
@@ -311,7 +312,7 @@ public class FYRealNameFragment extends BaseFragment implements View.OnClickList
           // Finishes the top activity after the success callback has been delivered with
           // businessStatus.
           FYAPP.getInstance().getTopActivity().finish();
-        } else if (model.getClient_action() == 3) {
+        } else if (model.getClient_action() == Const.ACTION_GUARDIAN_NAME_VERIFICATION) {
           // Guardian verification
           // Create a log for redirecting to the guardian verification
           LogService.init()
@@ -319,8 +320,8 @@ public class FYRealNameFragment extends BaseFragment implements View.OnClickList
               .desc("实名认证业务-跳转监护人强制认证")
               .report();
 
-          FYRealNameFragmentManager.getInstance().switchPage(businessStatus, 30, model.getClient_action_msg());
-        } else if (model.getClient_action() == 4) {
+          FYRealNameFragmentManager.getInstance().switchPage(businessStatus, Const.GUARDIAN_NAME_VERIFICATION_PAGE, model.getClient_action_msg());
+        } else if (model.getClient_action() == Const.ACTION_SDK_TIP) {
           // Show the anti-addiction popup
           if (model.isCheck_success()) {
             FYBaseToast.show("实名认证成功");
@@ -352,7 +353,7 @@ public class FYRealNameFragment extends BaseFragment implements View.OnClickList
       }
 
       @Override
-      public void onRealNameCancel(String businessStatus) {
+      public void onRealNameCancel(String message) {
       }
 
       @Override
@@ -373,7 +374,7 @@ public class FYRealNameFragment extends BaseFragment implements View.OnClickList
    */
   private void showExit() {
 
-    Drawable mCoutinueBtn = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#1D67FA"));
+    Drawable continueDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#1D67FA"));
     Drawable mCanceldrawabe = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
 
     FYSmallPoPDialog fySmallPopupDialog = new FYSmallPoPDialog();
@@ -385,7 +386,7 @@ public class FYRealNameFragment extends BaseFragment implements View.OnClickList
     fySmallPopupDialog.setContentSize(14);
     fySmallPopupDialog.setContentColor("#ff333333");
 
-    fySmallPopupDialog.setmSuredrawabe(mCoutinueBtn);
+    fySmallPopupDialog.setmSuredrawabe(continueDrawable);
     fySmallPopupDialog.setmSureStr("继续认证");
     fySmallPopupDialog.setmSureColor("#1D67FA");
     fySmallPopupDialog.setContentLeft(true);
@@ -396,19 +397,18 @@ public class FYRealNameFragment extends BaseFragment implements View.OnClickList
     fySmallPopupDialog.setOnContinueCancelClick(new FYSmallPoPDialog.OnContinueCancelClick() {
 
       @Override
-      public void onCancelClicked(String businessStatus) {
-        // Uses the fragment field, not the dialog's String argument, which has the same name.
-        if (60 == FYRealNameFragment.this.businessStatus) {
+      public void onCancelClicked(String tag) {
+        if (Const.OFFLINE_CHECK_STATUS == businessStatus) {
           FYANCallbackManager.getInstance().offlineCallback();
         } else {
-          FYANCallbackManager.getInstance().checkHealthFailure(FYRealNameFragment.this.businessStatus);
+          FYANCallbackManager.getInstance().checkHealthFailure(businessStatus);
         }
         report5009ResultEventId("0");
         FYAPP.getInstance().getTopActivity().finish();
       }
 
       @Override
-      public void onContinueClicked(String businessStatus) {
+      public void onContinueClicked(String tag) {
         // continue on
       }
     });

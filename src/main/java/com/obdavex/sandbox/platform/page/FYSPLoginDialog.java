@@ -49,7 +49,7 @@ public class FYSPLoginDialog extends DialogFragment implements View.OnClickListe
     private FYSPRegisterDialog registerDialog;
     private ImageView ivClear2;
     private ImageView ivClear1;
-    private Drawable blueDrawable1, layerDrawable;
+    private Drawable enabledDrawable, disabledDrawable;
 
     public FYSPLoginDialog() {
 
@@ -59,7 +59,7 @@ public class FYSPLoginDialog extends DialogFragment implements View.OnClickListe
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -93,25 +93,25 @@ public class FYSPLoginDialog extends DialogFragment implements View.OnClickListe
                 .desc("页面显示-登录页面")
                 .report();
         //Drawable代码
-        blueDrawable1 = FYAPP.getInstance().getApplication().getResources().getDrawable(FYResUtils.getDrawableId("fy_button_bg"));
-        blueDrawable1.setColorFilter(Color.parseColor("#ED1C24"), PorterDuff.Mode.SRC_ATOP);
-        layerDrawable = FYAPP.getInstance().getApplication().getResources().getDrawable(FYResUtils.getDrawableId("fy_button_bg"));
-        layerDrawable.setColorFilter(Color.parseColor("#ED1C24"), PorterDuff.Mode.SRC_ATOP);
-        layerDrawable.setAlpha(128);
-        mUserName = (EditText) rootView.findViewById(FYResUtils.getId("et_username"));
-        mPassWord = (EditText) rootView.findViewById(FYResUtils.getId("et_password"));
-        mLogin = (Button) rootView.findViewById(FYResUtils.getId("zoom_login"));
-        mCloseBtn = (ImageView) rootView.findViewById(FYResUtils.getId("fysp_frist_close"));
-        mRegisterTextView = (TextView) rootView.findViewById(FYResUtils.getId("register"));
+        enabledDrawable = FYAPP.getInstance().getApplication().getResources().getDrawable(FYResUtils.getDrawableId("fy_button_bg"));
+        enabledDrawable.setColorFilter(Color.parseColor("#ED1C24"), PorterDuff.Mode.SRC_ATOP);
+        disabledDrawable = FYAPP.getInstance().getApplication().getResources().getDrawable(FYResUtils.getDrawableId("fy_button_bg"));
+        disabledDrawable.setColorFilter(Color.parseColor("#ED1C24"), PorterDuff.Mode.SRC_ATOP);
+        disabledDrawable.setAlpha(128);
+        mUserName = rootView.findViewById(FYResUtils.getId("et_username"));
+        mPassWord = rootView.findViewById(FYResUtils.getId("et_password"));
+        mLogin = rootView.findViewById(FYResUtils.getId("zoom_login"));
+        mCloseBtn = rootView.findViewById(FYResUtils.getId("fysp_frist_close"));
+        mRegisterTextView = rootView.findViewById(FYResUtils.getId("register"));
         mCloseBtn.setOnClickListener(this);
-        mFyCloseRelayout = (RelativeLayout) rootView.findViewById(FYResUtils.getId("fysp_login_close_relayout"));
-        ivClear1 = (ImageView) rootView.findViewById(FYResUtils.getId("iv_clear1"));
-        ivClear2 = (ImageView) rootView.findViewById(FYResUtils.getId("iv_clear2"));
+        mFyCloseRelayout = rootView.findViewById(FYResUtils.getId("fysp_login_close_relayout"));
+        ivClear1 = rootView.findViewById(FYResUtils.getId("iv_clear1"));
+        ivClear2 = rootView.findViewById(FYResUtils.getId("iv_clear2"));
         ivClear1.setOnClickListener(this);
         ivClear2.setOnClickListener(this);
         mRegisterTextView.setOnClickListener(this);
         mLogin.setOnClickListener(this);
-        mLogin.setBackground(layerDrawable);
+        mLogin.setBackground(disabledDrawable);
         mFyCloseRelayout.setOnClickListener(this);
 
         mUserName.addTextChangedListener(new TextWatcher() {
@@ -131,18 +131,18 @@ public class FYSPLoginDialog extends DialogFragment implements View.OnClickListe
                     ivClear1.setVisibility(View.VISIBLE);
                     if (mPassWord.getText().toString().length() == 0) {
                         mLogin.setEnabled(false);
-                        layerDrawable.setAlpha(128);
-                        mLogin.setBackground(layerDrawable);
+                        disabledDrawable.setAlpha(128);
+                        mLogin.setBackground(disabledDrawable);
                     } else {
                         mLogin.setEnabled(true);
-                        blueDrawable1.setAlpha(255);
-                        mLogin.setBackground(blueDrawable1);
+                        enabledDrawable.setAlpha(255);
+                        mLogin.setBackground(enabledDrawable);
                     }
                 } else {
                     mLogin.setEnabled(false);
-                    layerDrawable.setAlpha(128);
+                    disabledDrawable.setAlpha(128);
                     ivClear1.setVisibility(View.GONE);
-                    mLogin.setBackground(layerDrawable);
+                    mLogin.setBackground(disabledDrawable);
                 }
             }
         });
@@ -163,18 +163,18 @@ public class FYSPLoginDialog extends DialogFragment implements View.OnClickListe
                     ivClear2.setVisibility(View.VISIBLE);
                     if (mUserName.getText().toString().length() == 0) {
                         mLogin.setEnabled(false);
-                        layerDrawable.setAlpha(128);
-                        mLogin.setBackground(layerDrawable);
+                        disabledDrawable.setAlpha(128);
+                        mLogin.setBackground(disabledDrawable);
                     } else {
-                        blueDrawable1.setAlpha(255);
+                        enabledDrawable.setAlpha(255);
                         mLogin.setEnabled(true);
-                        mLogin.setBackground(blueDrawable1);
+                        mLogin.setBackground(enabledDrawable);
                     }
                 } else {
                     ivClear2.setVisibility(View.GONE);
                     mLogin.setEnabled(false);
-                    layerDrawable.setAlpha(128);
-                    mLogin.setBackground(layerDrawable);
+                    disabledDrawable.setAlpha(128);
+                    mLogin.setBackground(disabledDrawable);
                 }
             }
         });
@@ -259,7 +259,7 @@ public class FYSPLoginDialog extends DialogFragment implements View.OnClickListe
     public void onStart() {
         super.onStart();
         Window window = getDialog().getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         DisplayMetrics dm = new DisplayMetrics();
         FYAPP.getInstance().getTopActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
