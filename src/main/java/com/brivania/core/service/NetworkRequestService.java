@@ -16,7 +16,7 @@ import java.util.Map;
 public class NetworkRequestService {
 
     public interface NetworkResponseHandler {
-        void onResponse(boolean result, String data, Map headers);
+        void onResponse(boolean result, String data, Map netInfo);
     }
 
     public void postJson(String url, Map params, HashMap<String, String> headers, final NetworkResponseHandler handler) {
