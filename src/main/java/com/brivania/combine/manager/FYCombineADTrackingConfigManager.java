@@ -39,8 +39,7 @@ public class FYCombineADTrackingConfigManager {
         } else {
             final JSONObject jsonObject = FYJSONUtils.jsonToJSONObject(FY_COMBINE_AD_TRACKING_JSON);
             // Missing keys come back as "".
-            String returnString = jsonObject.optString(key, "");
-            return returnString;
+            return jsonObject.optString(key, "");
         }
     }
 
