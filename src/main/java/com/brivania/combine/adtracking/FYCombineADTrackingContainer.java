@@ -63,7 +63,7 @@ public class FYCombineADTrackingContainer implements FYCombine.FYCombineADTracki
         } else if (FYCombineADTrackingConst.CREATE.equals(eventType)) {
             FYLog.d("第三方监测广告注册");
             // A CREATE event is reported to AppLog as a registration, not a login.
-            reportLoginAction();
+            reportRegisterAction();
         } else if (FYCombineADTrackingConst.PAY.equals(eventType)) {
             FYLog.d("第三方监测广告支付");
             // The purchase report runs one second later on a Handler bound to the calling thread's
@@ -78,7 +78,7 @@ public class FYCombineADTrackingContainer implements FYCombine.FYCombineADTracki
         }
     }
 
-    private void reportLoginAction() {
+    private void reportRegisterAction() {
         boolean isOversea = true;
 
         GameReportHelper.onEventRegister(FYCombine.getInstance().getChannelTemplateCode(), isOversea);
