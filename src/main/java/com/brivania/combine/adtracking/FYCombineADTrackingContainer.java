@@ -28,8 +28,7 @@ public class FYCombineADTrackingContainer implements FYCombine.FYCombineADTracki
     @Override
     public void doInit() {
         FYLog.d("第三方广告监测初始化");
-        final String FY_AD_TRACKING_APP_ID = FYCombineConfigManager.getInstance().getCombineExtra("ad_tracking_app_id");
-        InitConfig config = new InitConfig(FY_AD_TRACKING_APP_ID, "toutiao");
+        InitConfig config = new InitConfig(FYCombineConfigManager.getInstance().getCombineExtra("ad_tracking_app_id"), "toutiao");
         config.setUriConfig(0);
         config.setImeiEnable(false);
         config.setAutoTrackEnabled(true);
