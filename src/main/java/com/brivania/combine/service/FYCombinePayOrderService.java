@@ -97,9 +97,7 @@ public class FYCombinePayOrderService {
      * 获取订单请求的URL
      */
     public String getPayOrderURL() {
-        String BASE_URL = FYCombineURLManager.getInstance().getBaseURL();
-        String PAY_URL = BASE_URL + "/pay/order/create";
-        return PAY_URL;
+        return FYCombineURLManager.getInstance().getBaseURL() + "/pay/order/create";
     }
 
     /**

@@ -73,9 +73,7 @@ public class FYCombineUserDetailService {
      * 获取用户详情请求的URL
      */
     public String getUserDetailURL() {
-        String BASE_URL = FYCombineURLManager.getInstance().getBaseURL();
-        String URL = BASE_URL + "/account/user/detail";
-        return URL;
+        return FYCombineURLManager.getInstance().getBaseURL() + "/account/user/detail";
     }
 
     /**
