@@ -28,7 +28,7 @@ public class FYCombineUserDetailService {
     /**
      * 生成 访问详情请求参数
      */
-    public Map buildUserDetailParams(FYCombineResponse login_response, String ex) {
+    public Map buildUserDetailParams(FYCombineResponse login_response, String extend) {
         FYCoreConfigManager core = FYCoreConfigManager.getInstance();
         String sign_time = FYServerConfigManager.getInstance().getServerTime();
         // An 8-character nonce taken from the start of a random UUID.
@@ -46,7 +46,7 @@ public class FYCombineUserDetailService {
         // These casts throw if the login response holds a non-String value under these keys.
         map.put("user_id", (String) login_response.getDataValue("user_id"));
         map.put("code", (String) login_response.getDataValue("token"));
-        map.put("extend", FYStringUtils.clearNull(ex));
+        map.put("extend", FYStringUtils.clearNull(extend));
 
         map.put("device_id", FYStringUtils.clearNull(FYDeviceInfo.getDeviceUUID()));
         map.put("passport_code", passport_code);
@@ -163,15 +163,15 @@ public class FYCombineUserDetailService {
                 // A non-empty user_id from the details overrides the one from login.
                 user_id = userIdNew;
             }
-            String temIdentityBirthday = userJSON.optString("birthday_encrypted", "") + "";
-            if (!FYStringUtils.isEmpty(temIdentityBirthday)) {
-                FYLog.d("birthday_encrypted:" + temIdentityBirthday);
+            String userBirthday = userJSON.optString("birthday_encrypted", "") + "";
+            if (!FYStringUtils.isEmpty(userBirthday)) {
+                FYLog.d("birthday_encrypted:" + userBirthday);
                 // The birthday is decrypted with the app key; if decryption yields an empty result
                 // the login value is kept.
-                temIdentityBirthday = FYAESUtil.aesCBCEDecrypt(temIdentityBirthday, FYCoreConfigManager.getInstance().FY_GAME_APPKEY);
-                FYLog.d("temIdentityBirthday:" + temIdentityBirthday);
-                if (!FYStringUtils.isEmpty(temIdentityBirthday)) {
-                    identityBirthday = temIdentityBirthday;
+                userBirthday = FYAESUtil.aesCBCEDecrypt(userBirthday, FYCoreConfigManager.getInstance().FY_GAME_APPKEY);
+                FYLog.d("temIdentityBirthday:" + userBirthday);
+                if (!FYStringUtils.isEmpty(userBirthday)) {
+                    identityBirthday = userBirthday;
                 }
             }
             // 详情中没有年龄时沿用登录响应中的年龄
