@@ -452,19 +452,19 @@ public class ForceUpdateManager {
             color = "#1D67FA";
         }
 
-        Drawable drawable2 = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(color));
-        Drawable drawable1 = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
+        Drawable sureDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(color));
+        Drawable cancelDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
 
         progressDialog = new FYProgressBarDialog();
         progressDialog.setTitleSize(16);
         progressDialog.setTitleColor("#ff333333");
-        progressDialog.setSureDrawable(drawable2);
+        progressDialog.setSureDrawable(sureDrawable);
 
         progressDialog.setTitleStr("提示");
         progressDialog.setContentLeft(false);
         progressDialog.setContentStr(content);
         progressDialog.setSureStr("立即前往");
-        progressDialog.setCanceldrawabe(drawable1);
+        progressDialog.setCanceldrawabe(cancelDrawable);
         progressDialog.setSureColor(color);
         // 强制更新的时候，直接退出
         // 非强制更新的时候，就是数据为空的响应
@@ -511,8 +511,8 @@ public class ForceUpdateManager {
         if (!FYRegexUtils.isColor(dialogStyleStr)) {
             dialogStyleStr = "#1D67FA";
         }
-        Drawable drawable2 = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(dialogStyleStr));
-        Drawable drawable1 = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
+        Drawable sureDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(dialogStyleStr));
+        Drawable cancelDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
         
         progressDialog = new FYProgressBarDialog();
         String defaultContent = "发现新版本，请尽快更新";
@@ -522,7 +522,7 @@ public class ForceUpdateManager {
 
         progressDialog.setTitleSize(16);
         progressDialog.setTitleColor("#ff333333");
-        progressDialog.setSureDrawable(drawable2);
+        progressDialog.setSureDrawable(sureDrawable);
 
         progressDialog.setTitleStr("提示");
         progressDialog.setContentLeft(false);
@@ -540,7 +540,7 @@ public class ForceUpdateManager {
         progressDialog.setProgressBarColor(dialogStyleStr);
         progressDialog.setFileDirName("browser");
         progressDialog.setType("browserDown");
-        progressDialog.setCanceldrawabe(drawable1);
+        progressDialog.setCanceldrawabe(cancelDrawable);
         progressDialog.changeContent4Str("");
         progressDialog.setContent4Hide(true);
         progressDialog.setOnContinueCancelClick(new FYProgressBarDialog.OnContinueCancelClick() {
@@ -596,7 +596,7 @@ public class ForceUpdateManager {
         if (!FYRegexUtils.isColor(dialogStyleStr)) {
             dialogStyleStr = "#1D67FA";
         }
-        Drawable drawable2 = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(dialogStyleStr));
+        Drawable sureDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(dialogStyleStr));
         String defaultContent = "发现新版本，请尽快更新";
         if (!FYStringUtils.isEmpty(updateInfo.getInfo())) {
             defaultContent = updateInfo.getInfo();
@@ -620,7 +620,7 @@ public class ForceUpdateManager {
         progressDialog.setFileDirName(downloadDirName);
         progressDialog.setFileName(apkFileName);
         progressDialog.setContent4Str("(新版本已准备就绪)");
-        progressDialog.setSureDrawable(drawable2);
+        progressDialog.setSureDrawable(sureDrawable);
 
         progressDialog.setOnContinueCancelClick(new FYProgressBarDialog.OnContinueCancelClick() {
             @Override
@@ -639,7 +639,7 @@ public class ForceUpdateManager {
             }
 
             @Override
-            public void onContinueClicked(String url) {
+            public void onContinueClicked(String tag) {
                 if (apkFile != null) {
                     if (apkFile.exists()) {
                         if (isFileValidEnabled()) {
@@ -648,15 +648,15 @@ public class ForceUpdateManager {
                             installIfExists(apkFile);
                         }
                     } else {
-                        String url1 = updateInfo.getSource_url();
-                        if (FYStringUtils.isEmpty(url1)) {
+                        String downUrl = updateInfo.getSource_url();
+                        if (FYStringUtils.isEmpty(downUrl)) {
                             FYBaseToast.show("下载地址为空");
                             return;
                         }
 
                         FYLog.d("开始调用下载");
                         DownloadHelper.getInstance()
-                                .addTask(url1, apkFile, updateInfo.getFile_etag(), "download_helper_first_action")
+                                .addTask(downUrl, apkFile, updateInfo.getFile_etag(), "download_helper_first_action")
                                 .submit(FYAPP.getInstance().getTopActivity());
                         if (downloadReceiver == null) {
                             createDownloadReceiver(progressDialog);
@@ -701,8 +701,8 @@ public class ForceUpdateManager {
         if (!FYRegexUtils.isColor(dialogStyleStr)) {
             dialogStyleStr = "#1D67FA";
         }
-        Drawable drawable2 = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(dialogStyleStr));
-        Drawable drawable1 = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
+        Drawable sureDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(dialogStyleStr));
+        Drawable cancelDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
 
         String defaultContent = "发现新版本，请尽快更新";
         if (!FYStringUtils.isEmpty(updateInfo.getInfo())) {
@@ -713,7 +713,7 @@ public class ForceUpdateManager {
         progressDialog = new FYProgressBarDialog();
         progressDialog.setTitleSize(16);
         progressDialog.setTitleColor("#ff333333");
-        progressDialog.setSureDrawable(drawable2);
+        progressDialog.setSureDrawable(sureDrawable);
 
         progressDialog.setTitleStr("提示");
         progressDialog.setContentLeft(false);
@@ -734,7 +734,7 @@ public class ForceUpdateManager {
         progressDialog.setFileName(apkFileName);
         progressDialog.setType("down");
         progressDialog.setUrl(downUrl);
-        progressDialog.setCanceldrawabe(drawable1);
+        progressDialog.setCanceldrawabe(cancelDrawable);
         progressDialog.setOnContinueCancelClick(new FYProgressBarDialog.OnContinueCancelClick() {
             @Override
             public void onCancelClicked(String tag) {
@@ -850,24 +850,24 @@ public class ForceUpdateManager {
         return md5Sum;
     }
 
-    private void showVerifyProgress(int remainder, FYProgressBarDialog progressDialog) {
+    private void showVerifyProgress(int percent, FYProgressBarDialog progressDialog) {
 
         progressDialog.showCancelBtn(false);
         progressDialog.showSureBtn(false);
         progressDialog.showProgressBar(true);
         progressDialog.changeContentStr("校验资源完整性...");
         progressDialog.changeContentLeft(true);
-        if (remainder > 100) {
+        if (percent > 100) {
             progressDialog.changeContent2Str("100%");
         } else {
-            progressDialog.changeContent2Str(remainder + "%");
+            progressDialog.changeContent2Str(percent + "%");
         }
 
         progressDialog.changeContent3Str("");
         progressDialog.changeContent4Str("");
         progressDialog.changeTitleStr("游戏更新");
 
-        progressDialog.changeProgress(remainder);
+        progressDialog.changeProgress(percent);
     }
 
     private void showNetworkError(FYProgressBarDialog progressDialog) {
