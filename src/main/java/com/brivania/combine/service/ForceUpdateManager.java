@@ -342,7 +342,7 @@ public class ForceUpdateManager {
     // 注册安装会话回调
     private void registerInstallSession() {
         PackageInstaller packageInstaller = FYAPP.getInstance().getTopActivity().getPackageManager().getPackageInstaller();
-        PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(1);
+        PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
         try {
             packageInstaller.abandonSession(packageInstaller.createSession(params));
             packageInstaller.unregisterSessionCallback(sessionCallback);
