@@ -121,8 +121,7 @@ public class ForceUpdateManager {
     }
 
     public String getForceUpdateUrl() {
-        String baseURL = FYCombineURLManager.getInstance().getBaseURL();
-        return baseURL + "/open/package/getForceUpdateConfig";
+        return FYCombineURLManager.getInstance().getBaseURL() + "/open/package/getForceUpdateConfig";
     }
 
     public FYCombineResponse parseResponse(boolean isSuccess, String response) {
@@ -846,8 +845,7 @@ public class ForceUpdateManager {
     }
 
     private String getDownloadTaskId() {
-        String md5Sum = FYMD5Utils.md5(updateInfo.getFile_etag());
-        return md5Sum;
+        return FYMD5Utils.md5(updateInfo.getFile_etag());
     }
 
     private void showVerifyProgress(int percent, FYProgressBarDialog progressDialog) {
