@@ -87,7 +87,7 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
 
     private boolean isInstall;
 
-    private FYProgressBarDialog smallPoPDialog;
+    private FYProgressBarDialog progressDialog;
 
     private File downLoadFile;//存储的downLoad File 文件
 
@@ -307,7 +307,7 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
             dir = FYFileUtil.createDir(fileDir,"down");
             downLoadFile = new File(dir, currentUpateApkName);
             dbHolder = new DbHolder(FYAPP.getInstance().getApplication());
-            String fileId = crcFileStr();
+            String fileId = getDownloadTaskId();
             FileInfo localFileInfo = dbHolder.getFileInfo(fileId);
 
             if (localFileInfo != null){
@@ -346,36 +346,36 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
 
         LogService.init().eventId("10005").desc("更新业务-安装弹窗").report();
         //模式1：点击安装
-        smallPoPDialog = new FYProgressBarDialog();
-        smallPoPDialog.setTitleSize(16);
-        smallPoPDialog.setTitleColor("#ff333333");
+        progressDialog = new FYProgressBarDialog();
+        progressDialog.setTitleSize(16);
+        progressDialog.setTitleColor("#ff333333");
 
         String themeColorStr = combineConfig.getCombineExtra("theme_color");
         if (!FYRegexUtils.isColor(themeColorStr)) {
             themeColorStr = "#1D67FA";
         }
-        Drawable sureDraAble = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(themeColorStr));
+        Drawable sureDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(themeColorStr));
 
         String contentStr = FYStringUtils.isEmpty(info.getInfo()) ? "发现新版本，请尽快更新" : info.getInfo();
 
-        smallPoPDialog.setTitleStr("提示");
-        smallPoPDialog.setContentLeft(false);
-        smallPoPDialog.setContentStr(contentStr);
-        smallPoPDialog.setSureStr("一键安装");
-        smallPoPDialog.setSureColor(themeColorStr);
+        progressDialog.setTitleStr("提示");
+        progressDialog.setContentLeft(false);
+        progressDialog.setContentStr(contentStr);
+        progressDialog.setSureStr("一键安装");
+        progressDialog.setSureColor(themeColorStr);
 
         if (info.isIs_force_update()) {//是否可以取消
-            smallPoPDialog.setCancelStr("退出游戏");
+            progressDialog.setCancelStr("退出游戏");
         } else {
-            smallPoPDialog.setCancelStr("下次再说");
+            progressDialog.setCancelStr("下次再说");
         }
-        smallPoPDialog.setProgressBarHide(true);
-        smallPoPDialog.setProgressBarColor(themeColorStr);
-        smallPoPDialog.setFileDirName(fileDirName);
-        smallPoPDialog.setFileName(apkName);
-        smallPoPDialog.setContent4Str("(新版本已准备就绪)");
-        smallPoPDialog.setSureDrawable(sureDraAble);
-        smallPoPDialog.setOnContinueCancelClick(new FYProgressBarDialog.OnContinueCancelClick() {
+        progressDialog.setProgressBarHide(true);
+        progressDialog.setProgressBarColor(themeColorStr);
+        progressDialog.setFileDirName(fileDirName);
+        progressDialog.setFileName(apkName);
+        progressDialog.setContent4Str("(新版本已准备就绪)");
+        progressDialog.setSureDrawable(sureDrawable);
+        progressDialog.setOnContinueCancelClick(new FYProgressBarDialog.OnContinueCancelClick() {
             @Override
             public void onContinueClicked(String fileName) {
 
@@ -389,20 +389,20 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
 
                     } else {
                         //下载地址
-                        String urlImp = info.getSource_url();
-                        if (FYStringUtils.isEmpty(urlImp)) { //下载地址为空，直接返回
+                        String downUrl = info.getSource_url();
+                        if (FYStringUtils.isEmpty(downUrl)) { //下载地址为空，直接返回
                             FYBaseToast.show("下载地址为空");
                             return;
                         }
 
                         FYLog.d("开始调用下载");
                         DownloadHelper.getInstance()
-                                .addTask(urlImp, downLoadFile, info.getFile_etag(), FIRST_ACTION)
+                                .addTask(downUrl, downLoadFile, info.getFile_etag(), FIRST_ACTION)
                                 .submit(FYAPP.getInstance().getTopActivity());
 
                         if (downReceiver == null) {
 
-                            downReceiver(smallPoPDialog);
+                            createDownReceiver(progressDialog);
                             IntentFilter intentFilter = new IntentFilter();
                             intentFilter.addAction(FIRST_ACTION);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -412,12 +412,12 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
                             }
                         }
 
-                        smallPoPDialog.showCancelBtn(false);
-                        smallPoPDialog.showSureBtn(false);
-                        smallPoPDialog.changeContentStr("更新包下载中...");
-                        smallPoPDialog.changeContentLeft(true);
-                        smallPoPDialog.showContent4(false);
-                        smallPoPDialog.showProgressBar(true);
+                        progressDialog.showCancelBtn(false);
+                        progressDialog.showSureBtn(false);
+                        progressDialog.changeContentStr("更新包下载中...");
+                        progressDialog.changeContentLeft(true);
+                        progressDialog.showContent4(false);
+                        progressDialog.showProgressBar(true);
                     }
                 }
 
@@ -448,7 +448,7 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
         });
 
         try {
-            smallPoPDialog.show(FYAPP.getInstance().getTopActivity().getFragmentManager(), "");
+            progressDialog.show(FYAPP.getInstance().getTopActivity().getFragmentManager(), "");
         } catch (Exception e) {
             setCallBack(listener);
         }
@@ -474,36 +474,36 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
         String contentStr = FYStringUtils.isEmpty(info.getInfo()) ? "发现新版本，请尽快更新" : info.getInfo();
         final String url = info.getSource_url();
 
-        smallPoPDialog = new FYProgressBarDialog();
-        smallPoPDialog.setTitleSize(16);
-        smallPoPDialog.setTitleColor("#ff333333");
+        progressDialog = new FYProgressBarDialog();
+        progressDialog.setTitleSize(16);
+        progressDialog.setTitleColor("#ff333333");
 
-        smallPoPDialog.setSureDrawable(sureDrawable);
-        smallPoPDialog.setTitleStr("提示");
-        smallPoPDialog.setContentLeft(false);
-        smallPoPDialog.setContentStr(contentStr);
-        smallPoPDialog.setSureStr("立即更新");
-        smallPoPDialog.setSureColor(themeColorStr);
+        progressDialog.setSureDrawable(sureDrawable);
+        progressDialog.setTitleStr("提示");
+        progressDialog.setContentLeft(false);
+        progressDialog.setContentStr(contentStr);
+        progressDialog.setSureStr("立即更新");
+        progressDialog.setSureColor(themeColorStr);
 
         if (info.isIs_force_update()) {//强制更新时取消按钮为退出游戏
-            smallPoPDialog.setCancelStr("退出游戏");
+            progressDialog.setCancelStr("退出游戏");
         } else {
-            smallPoPDialog.setCancelStr("下次再说");
+            progressDialog.setCancelStr("下次再说");
         }
-        smallPoPDialog.setProgressBarHide(true);
-        smallPoPDialog.setProgressBarColor(themeColorStr);
-        smallPoPDialog.setFileDirName("down");
-        smallPoPDialog.setFileName(fileName);
-        smallPoPDialog.setType("down");
-        smallPoPDialog.setUrl(url);
-        smallPoPDialog.setCanceldrawabe(cancelDrawable);
+        progressDialog.setProgressBarHide(true);
+        progressDialog.setProgressBarColor(themeColorStr);
+        progressDialog.setFileDirName("down");
+        progressDialog.setFileName(fileName);
+        progressDialog.setType("down");
+        progressDialog.setUrl(url);
+        progressDialog.setCanceldrawabe(cancelDrawable);
 
-        smallPoPDialog.setOnContinueCancelClick(new FYProgressBarDialog.OnContinueCancelClick() {
+        progressDialog.setOnContinueCancelClick(new FYProgressBarDialog.OnContinueCancelClick() {
             @Override
             public void onContinueClicked(String fileName) {
 
                 dbHolder = new DbHolder(FYAPP.getInstance().getApplication());
-                String fileId = crcFileStr();
+                String fileId = getDownloadTaskId();
                 FileInfo localFileInfo = dbHolder.getFileInfo(fileId);
 
                 if (localFileInfo != null && localFileInfo.getDownloadStatus() == 46 && downLoadFile.exists()){//文件已下载完成且仍在
@@ -531,7 +531,7 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
 
                 if (downReceiver == null) {
 
-                    downReceiver(smallPoPDialog);
+                    createDownReceiver(progressDialog);
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction(FIRST_ACTION);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -541,16 +541,16 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
                     }
                 }
 
-                smallPoPDialog.showCancelBtn(false);
-                smallPoPDialog.showSureBtn(false);
-                smallPoPDialog.changeContentStr("更新包下载中...");
-                smallPoPDialog.changeContentLeft(true);
-                smallPoPDialog.showContent4(false);
-                smallPoPDialog.showProgressBar(true);
+                progressDialog.showCancelBtn(false);
+                progressDialog.showSureBtn(false);
+                progressDialog.changeContentStr("更新包下载中...");
+                progressDialog.changeContentLeft(true);
+                progressDialog.showContent4(false);
+                progressDialog.showProgressBar(true);
             }
 
             @Override
-            public void onCancelClicked(String fileNamer) {
+            public void onCancelClicked(String fileName) {
                 //退出游戏
                 if (info.isIs_force_update()) {
                     FYAPP.getInstance().getTopActivity().finish();
@@ -570,7 +570,7 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
             }
         });
 
-        smallPoPDialog.show(FYAPP.getInstance().getTopActivity().getFragmentManager(), "");
+        progressDialog.show(FYAPP.getInstance().getTopActivity().getFragmentManager(), "");
     }
 
     /**
@@ -589,32 +589,32 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
         Drawable sureDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(themeColorStr));
         Drawable cancelDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
 
-        smallPoPDialog = new FYProgressBarDialog();
-        smallPoPDialog.setTitleSize(16);
-        smallPoPDialog.setTitleColor("#ff333333");
+        progressDialog = new FYProgressBarDialog();
+        progressDialog.setTitleSize(16);
+        progressDialog.setTitleColor("#ff333333");
 
-        smallPoPDialog.setSureDrawable(sureDrawable);
-        smallPoPDialog.setTitleStr("提示");
-        smallPoPDialog.setContentLeft(false);
-        smallPoPDialog.setContentStr(contentStr);
-        smallPoPDialog.setSureStr("立即前往");
-        smallPoPDialog.setCanceldrawabe(cancelDrawable);
-        smallPoPDialog.setSureColor(themeColorStr);
+        progressDialog.setSureDrawable(sureDrawable);
+        progressDialog.setTitleStr("提示");
+        progressDialog.setContentLeft(false);
+        progressDialog.setContentStr(contentStr);
+        progressDialog.setSureStr("立即前往");
+        progressDialog.setCanceldrawabe(cancelDrawable);
+        progressDialog.setSureColor(themeColorStr);
 
         if (info.isIs_force_update()) {
-            smallPoPDialog.setCancelStr("退出游戏");
+            progressDialog.setCancelStr("退出游戏");
         } else {
-            smallPoPDialog.setCancelStr("下次再说");
+            progressDialog.setCancelStr("下次再说");
         }
-        smallPoPDialog.setProgressBarHide(true);
-        smallPoPDialog.setProgressBarColor(themeColorStr);
-        smallPoPDialog.setFileDirName("store");
-        smallPoPDialog.setType("storeDown");
+        progressDialog.setProgressBarHide(true);
+        progressDialog.setProgressBarColor(themeColorStr);
+        progressDialog.setFileDirName("store");
+        progressDialog.setType("storeDown");
 
-        smallPoPDialog.changeContent4Str("");
-        smallPoPDialog.setContent4Hide(true);
+        progressDialog.changeContent4Str("");
+        progressDialog.setContent4Hide(true);
 
-        smallPoPDialog.setOnContinueCancelClick(new FYProgressBarDialog.OnContinueCancelClick() {
+        progressDialog.setOnContinueCancelClick(new FYProgressBarDialog.OnContinueCancelClick() {
             @Override
             public void onContinueClicked(String fileName) {
 
@@ -637,7 +637,7 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
             }
         });
 
-        smallPoPDialog.show(FYAPP.getInstance().getTopActivity().getFragmentManager(), "");
+        progressDialog.show(FYAPP.getInstance().getTopActivity().getFragmentManager(), "");
 
     }
 
@@ -657,31 +657,31 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
 
         String contentStr = FYStringUtils.isEmpty(info.getInfo()) ? "发现新版本，请尽快更新" : info.getInfo();
 
-        smallPoPDialog = new FYProgressBarDialog();
-        smallPoPDialog.setTitleSize(16);
-        smallPoPDialog.setTitleColor("#ff333333");
+        progressDialog = new FYProgressBarDialog();
+        progressDialog.setTitleSize(16);
+        progressDialog.setTitleColor("#ff333333");
 
-        smallPoPDialog.setSureDrawable(sureDrawable);
-        smallPoPDialog.setTitleStr("提示");
-        smallPoPDialog.setContentLeft(false);
-        smallPoPDialog.setContentStr(contentStr);
-        smallPoPDialog.setSureStr("立即前往");
-        smallPoPDialog.setSureColor(themeColorStr);
+        progressDialog.setSureDrawable(sureDrawable);
+        progressDialog.setTitleStr("提示");
+        progressDialog.setContentLeft(false);
+        progressDialog.setContentStr(contentStr);
+        progressDialog.setSureStr("立即前往");
+        progressDialog.setSureColor(themeColorStr);
 
         if (info.isIs_force_update()) {
-            smallPoPDialog.setCancelStr("退出游戏");
+            progressDialog.setCancelStr("退出游戏");
         } else {
-            smallPoPDialog.setCancelStr("下次再说");
+            progressDialog.setCancelStr("下次再说");
         }
-        smallPoPDialog.setProgressBarHide(true);
-        smallPoPDialog.setProgressBarColor(themeColorStr);
-        smallPoPDialog.setFileDirName("browser");
-        smallPoPDialog.setType("browserDown");
-        smallPoPDialog.setCanceldrawabe(cancelDrawable);
-        smallPoPDialog.changeContent4Str("");
-        smallPoPDialog.setContent4Hide(true);
+        progressDialog.setProgressBarHide(true);
+        progressDialog.setProgressBarColor(themeColorStr);
+        progressDialog.setFileDirName("browser");
+        progressDialog.setType("browserDown");
+        progressDialog.setCanceldrawabe(cancelDrawable);
+        progressDialog.changeContent4Str("");
+        progressDialog.setContent4Hide(true);
 
-        smallPoPDialog.setOnContinueCancelClick(new FYProgressBarDialog.OnContinueCancelClick() {
+        progressDialog.setOnContinueCancelClick(new FYProgressBarDialog.OnContinueCancelClick() {
             @Override
             public void onContinueClicked(String fileName) {
                 LogService.init().eventId("10005").desc("更新业务-前往浏览器下载更新").report();
@@ -723,7 +723,7 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
             public void onChange(String text) {
             }
         });
-        smallPoPDialog.show(FYAPP.getInstance().getTopActivity().getFragmentManager(), "");
+        progressDialog.show(FYAPP.getInstance().getTopActivity().getFragmentManager(), "");
     }
 
 //====================================工具方法&广播处理==================================================
@@ -765,7 +765,7 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
         }
     }
     
-    private void downReceiver(final FYProgressBarDialog dialog) {
+    private void createDownReceiver(final FYProgressBarDialog dialog) {
         downReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -824,7 +824,7 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
     private void installApk(File downLoadFile) {
         //这里开始安装文件
         LogService.init().eventId("10005").desc("更新业务-开始安装").report();
-        downFileComplete(smallPoPDialog);
+        downFileComplete(progressDialog);
         FYFileUtil.installApk(downLoadFile);
 
         if (downReceiver != null) {
@@ -856,7 +856,7 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
      */
     private void calculateCRC(final File downLoadFile) { //这个方法，涉及到进度条的控制。以及安装按钮的回调(不需要回调，因为在这里可以直接进行安装操作)
 
-        final int[] i = {0};
+        final int[] crcProgress = {0};
         new FYFileCRCTask(downLoadFile, new FYFileCRCTask.onResponse() { //计算后，应该去安装
             @Override
             public void onResponse(String localCRC) {
@@ -873,7 +873,7 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
                         if (downLoadFile != null && downLoadFile.exists()) {
                             downLoadFile.delete();
                         }
-                        calculateCRCFail(smallPoPDialog);
+                        calculateCRCFail(progressDialog);
                         LogService.init().eventId("10005").desc("更新业务-crc不一致").addJsonExtra("localCRC", localCRC).report();
                     }
                 } else {//这个按照正常流程处理
@@ -885,8 +885,8 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
             @Override
             public void onUpResponse(String filePath) {
                 //更新
-                int num = i[0] += 4;
-                loadCRC(num, smallPoPDialog);
+                int num = crcProgress[0] += 4;
+                loadCRC(num, progressDialog);
             }
         }).execute();
 
@@ -1051,7 +1051,7 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
         storageUtils.setList(LOCAL_DOWN_INFO, list);
     }
 
-    private String crcFileStr() {
+    private String getDownloadTaskId() {
         return FYMD5Utils.md5(info.getFile_etag());
     }
 }
