@@ -686,13 +686,13 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
             public void onContinueClicked(String fileName) {
                 LogService.init().eventId("10005").desc("更新业务-前往浏览器下载更新").report();
                 try { //浏览器，先执行主链接地址url
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(info.getSource_url()));
                     FYAPP.getInstance().getTopActivity().startActivity(intent);
 
                 } catch (Exception e) {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(info.getSource_url2()));
 
                         if (intent.resolveActivity(FYAPP.getInstance().getTopActivity().getPackageManager()) != null) {
@@ -737,7 +737,7 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
         LogService.init().eventId("10005").desc("更新业务-前往应用商店下载更新").report();
         //应用商店链接，2次尝试
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(info.getSource_url()));  //应用商店链接
             if (!FYStringUtils.isEmpty(info.getShop_package_name())) { //指定应用商店包名
 
@@ -751,7 +751,7 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
             if ("android.content.ActivityNotFoundException".equals(e.getClass().getName())) {//没有对应的应用商店，前往浏览器
                 LogService.init().eventId("10005").desc("更新业务-没有对应的渠道应用商店，跳转浏览器").report();
 
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(info.getSource_url2()));
 
                 if (intent.resolveActivity(FYAPP.getInstance().getTopActivity().getPackageManager()) != null) {
