@@ -147,8 +147,7 @@ public class FYCombineUpdateService implements FYCombineService<FYCombineRespons
     }
     @Override
     public String getURL() {
-        String url = FYCombineURLManager.getInstance().getBaseURL() + "/open/package/getForceUpdateConfig";
-        return url ;
+        return FYCombineURLManager.getInstance().getBaseURL() + "/open/package/getForceUpdateConfig";
     }
 
     @Override
