@@ -142,7 +142,7 @@ public class FYADMediation {
         // real outcome comes through initCallback.
         FYDRegistVersionInfo versionInfo = new FYDRegistVersionInfo();
         versionInfo.setModule("admediation");
-        versionInfo.setVerSion("3.3.63");
+        versionInfo.setVerSion(VERSION);
         versionInfo.setLanguage("Android(Java)");
         FYDebugger.getInstance().registVersion(versionInfo);
         sendDebugger("doInit", initInfo.getParams(), "", "success", "成功");
