@@ -54,12 +54,12 @@ public class FYADMediationContainer implements FYADMediation.FYADMediationContai
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int responseCode, Intent data) {
 
     }
 
@@ -80,8 +80,8 @@ public class FYADMediationContainer implements FYADMediation.FYADMediationContai
     }
 
     @Override
-    public void setCallback(FYADMediation.FYADMediationContainerCallback fyadPlatFormCallback) {
-        mCallback = fyadPlatFormCallback;
+    public void setCallback(FYADMediation.FYADMediationContainerCallback callback) {
+        mCallback = callback;
     }
 
     @Override
@@ -368,7 +368,7 @@ public class FYADMediationContainer implements FYADMediation.FYADMediationContai
     }
 
     @Override
-    public void setDev(boolean isContainer) {
+    public void setDev(boolean dev) {
 
     }
 
