@@ -46,7 +46,7 @@ public class FYADMediationContainer implements FYADMediation.FYADMediationContai
     private String msg="";
     private FYADMediation.FYADMediationContainerCallback mCallback;
     private FYStorageUtils mStorageUtils;
-    private java.util.Map reWard = new HashMap();
+    private java.util.Map rewardResults = new HashMap();
 
     @Override
     public void setDevURLMap(Map map) {
@@ -89,10 +89,10 @@ public class FYADMediationContainer implements FYADMediation.FYADMediationContai
         //设置隐私合规
         setCSJPrivacy(true);
         setYlHPrivacy(true);
-        String str =FYCoreConfigManager.getInstance().getDebug();
+        String debug =FYCoreConfigManager.getInstance().getDebug();
         // String.valueOf turns a null debug flag into "null", so a null value never matches "1"
         // and never throws.
-        if(String.valueOf(str).equals("1")){
+        if(String.valueOf(debug).equals("1")){
             FYLog.e("开启Topondebug模式");
             // This runs before ATSDK.init, so the debugger config set in setDebugAD is in place
             // before the SDK starts.
@@ -125,14 +125,14 @@ public class FYADMediationContainer implements FYADMediation.FYADMediationContai
 
         // The cast assumes every map value is a JSONObject. A value of another type would throw
         // ClassCastException here.
-        JSONObject mObject = (JSONObject) FYAMServerConfigManager
+        JSONObject placementConfig = (JSONObject) FYAMServerConfigManager
                 .getInstance().getMap().get(initInfo.getPlacementId());
-        if (mObject == null) {
+        if (placementConfig == null) {
             FYAMResponse fyAmResponse = new FYAMResponse();
             fyAmResponse.setMessage("未找到匹配的广告ID");
-            // "0" and "1" in reWard record the outcome per placement ID. Nothing shown here reads
-            // the map.
-            reWard.put(initInfo.getPlacementId(),"0");
+            // "0" and "1" in rewardResults record the outcome per placement ID. Nothing shown here
+            // reads the map.
+            rewardResults.put(initInfo.getPlacementId(),"0");
             fyAmResponse.setDataValue("placement_id", initInfo.getPlacementId());
             fyAmResponse.setStatus(210206);
             mCallback.fyamRewardCallback(fyAmResponse);
@@ -140,23 +140,23 @@ public class FYADMediationContainer implements FYADMediation.FYADMediationContai
         }
         // ap_id is read but not used. loadReward only confirms the placement exists with 210207,
         // because actual loading is done by the auto-load started in initLoadReward.
-        String mID = mObject.optString("ap_id");
+        String apId = placementConfig.optString("ap_id");
         FYAMResponse response = new FYAMResponse();
         response.setDataValue("placement_id", initInfo.getPlacementId());
         response.setStatus(210207);
         mCallback.fyamRewardCallback(response);
-        reWard.put(initInfo.getPlacementId(),"1");
+        rewardResults.put(initInfo.getPlacementId(),"1");
     }
 
     //展示激励视频广告
     @Override
     public void showReward(FYAMInfo initInfo) {
-        JSONObject mObject = (JSONObject) FYAMServerConfigManager
+        JSONObject placementConfig = (JSONObject) FYAMServerConfigManager
                 .getInstance().getMap().get(initInfo.getPlacementId());
-        if (mObject == null) {
+        if (placementConfig == null) {
             FYAMResponse fyAmResponse = new FYAMResponse();
             fyAmResponse.setMessage("未找到匹配的广告ID");
-            reWard.put(initInfo.getPlacementId(),"0");
+            rewardResults.put(initInfo.getPlacementId(),"0");
             fyAmResponse.setDataValue("placement_id", initInfo.getPlacementId());
             fyAmResponse.setStatus(210206);
             mCallback.fyamRewardCallback(fyAmResponse);
@@ -164,16 +164,16 @@ public class FYADMediationContainer implements FYADMediation.FYADMediationContai
         }
         // optInt returns 0 when status is absent, so a placement without a status counts as
         // closed.
-        if (mObject.optInt("status") == 0) {
+        if (placementConfig.optInt("status") == 0) {
             FYAMResponse fyAmResponse = new FYAMResponse();
             fyAmResponse.setMessage("广告位未开启");
-            reWard.put(initInfo.getPlacementId(),"0");
+            rewardResults.put(initInfo.getPlacementId(),"0");
             fyAmResponse.setDataValue("placement_id", initInfo.getPlacementId());
             fyAmResponse.setStatus(210202);
             mCallback.fyamRewardCallback(fyAmResponse);
             return;
         }
-        String placementId = mObject.optString("ap_id");
+        String placementId = placementConfig.optString("ap_id");
         boolean mBollean = ATRewardVideoAutoAd.isAdReady(placementId);
 
         // 检查广告是否准备就绪
@@ -183,7 +183,7 @@ public class FYADMediationContainer implements FYADMediation.FYADMediationContai
             response.setDataValue("dataMsg",String.valueOf(msg));
             // This stores "1" even though no ad was shown, unlike the other failure paths, which
             // store "0".
-            reWard.put(initInfo.getPlacementId(),"1");
+            rewardResults.put(initInfo.getPlacementId(),"1");
             response.setDataValue("placement_id", initInfo.getPlacementId());
             response.setStatus(210202);
             mCallback.fyamRewardCallback(response);
@@ -257,20 +257,20 @@ public class FYADMediationContainer implements FYADMediation.FYADMediationContai
     public String isRewardLoad(FYAMInfo initInfo) {
         // This uses the same lookup and status checks as showReward, so "1" here means showReward
         // would reach the show call for this placement.
-        JSONObject mObject = (JSONObject) FYAMServerConfigManager
+        JSONObject placementConfig = (JSONObject) FYAMServerConfigManager
                 .getInstance().getMap().get(initInfo.getPlacementId());
-        if (mObject == null) {
+        if (placementConfig == null) {
 
             return "0";
         }
-        if (mObject.optInt("status") == 0) {
+        if (placementConfig.optInt("status") == 0) {
             //广告位没有打开
             FYLog.d("广告关闭情况");
             return "0";
         }
 
-        String mID = mObject.optString("ap_id");
-        boolean mBollean = ATRewardVideoAutoAd.isAdReady(mID);
+        String apId = placementConfig.optString("ap_id");
+        boolean mBollean = ATRewardVideoAutoAd.isAdReady(apId);
         // 检查广告是否准备就绪
         if(!mBollean){
             FYLog.d("没有匹配的广告");
@@ -390,10 +390,10 @@ public class FYADMediationContainer implements FYADMediation.FYADMediationContai
         // mStorageUtils is created in onCreate. If doInit runs before onCreate, the debug rotation
         // is silently skipped.
         if(mStorageUtils!=null){
-            String str=mStorageUtils.getString(FY_TOPON_DEBUG_PLATFOROM_AD);
+            String savedPlatform=mStorageUtils.getString(FY_TOPON_DEBUG_PLATFOROM_AD);
             // An empty stored value starts the cycle at the first branch. Each call saves the next
             // key, so three debug inits walk through all three platforms and then repeat.
-            if(FYStringUtils.isEmpty(str)||String.valueOf(str).equals("GDT_NETWORK")){
+            if(FYStringUtils.isEmpty(savedPlatform)||String.valueOf(savedPlatform).equals("GDT_NETWORK")){
                 ATSDK.integrationChecking(FYAPP.getInstance().getApplication());
                 ATSDK.setNetworkLogDebug(true);
                 // 传入测试设备号和广告平台类型，开始测试
@@ -404,7 +404,7 @@ public class FYADMediationContainer implements FYADMediation.FYADMediationContai
                 // here.
                 mStorageUtils.setString(FY_TOPON_DEBUG_PLATFOROM_AD,"BAIDU_NETWORK");
                 FYLog.d("调试百度广告平台");
-            }else if(String.valueOf(str).equals("BAIDU_NETWORK")){
+            }else if(String.valueOf(savedPlatform).equals("BAIDU_NETWORK")){
                 ATSDK.integrationChecking(FYAPP.getInstance().getApplication());
                 ATSDK.setNetworkLogDebug(true);
                 // 传入测试设备号和广告平台类型，开始测试
@@ -413,7 +413,7 @@ public class FYADMediationContainer implements FYADMediation.FYADMediationContai
                                 .build());
                 mStorageUtils.setString(FY_TOPON_DEBUG_PLATFOROM_AD,"TT_NETWORK");
                 FYLog.d("调试穿山甲广告平台");
-            }else if(String.valueOf(str).equals("TT_NETWORK")){
+            }else if(String.valueOf(savedPlatform).equals("TT_NETWORK")){
                 ATSDK.integrationChecking(FYAPP.getInstance().getApplication());
                 ATSDK.setNetworkLogDebug(true);
                 // 传入测试设备号和广告平台类型，开始测试
@@ -430,33 +430,33 @@ public class FYADMediationContainer implements FYADMediation.FYADMediationContai
 
     private void initLoadReward() {
         //预加载已开启的激励视频广告位
-        java.util.Map rMap=FYAMServerConfigManager.getInstance().getMap();//获取预加载Map
+        java.util.Map configMap=FYAMServerConfigManager.getInstance().getMap();//获取预加载Map
         // With an empty or null server map nothing is preloaded, and isRewardLoad will then report
         // "0" for every placement.
-        if(rMap != null && rMap.size() > 0){
-            ArrayList rList=new ArrayList();
-            List rLists=new ArrayList();
-            java.util.Set rSet = rMap.keySet();
-            for (Object object : rSet) {
-                rList.add((String) object);
+        if(configMap != null && configMap.size() > 0){
+            ArrayList placementKeys=new ArrayList();
+            List apIds=new ArrayList();
+            java.util.Set keySet = configMap.keySet();
+            for (Object key : keySet) {
+                placementKeys.add((String) key);
             }
-            for (int i = 0; i < rList.size(); i++) {
-                JSONObject mObject = (JSONObject) rMap.get(rList.get(i));//获取对应子Json数据
-                if(mObject==null){
+            for (int i = 0; i < placementKeys.size(); i++) {
+                JSONObject placementConfig = (JSONObject) configMap.get(placementKeys.get(i));//获取对应子Json数据
+                if(placementConfig==null){
                     continue;
                 }
-                String xMID = mObject.optString("ap_id");//获取ap_id
-                int xStt = mObject.optInt("status");
+                String apId = placementConfig.optString("ap_id");//获取ap_id
+                int status = placementConfig.optInt("status");
                 // Only placements whose status is exactly 1 are preloaded. A missing status reads
                 // as 0 and is skipped, the same way showReward treats it as closed.
-                if(xStt==1){
-                    rLists.add(xMID);
+                if(status==1){
+                    apIds.add(apId);
                 }
             }
-            if(rLists.size()>0){
+            if(apIds.size()>0){
                 // An empty array is never passed to ATRewardVideoAutoAd.init, because of the size
                 // check above.
-                String[] placementIds = (String[]) rLists.toArray(new String[rLists.size()]);
+                String[] placementIds = (String[]) apIds.toArray(new String[apIds.size()]);
 
                 // The auto-load listener fires with the TopOn ap_id values, not with the mediation
                 // placement IDs used as map keys.
