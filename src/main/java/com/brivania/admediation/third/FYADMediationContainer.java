@@ -174,10 +174,9 @@ public class FYADMediationContainer implements FYADMediation.FYADMediationContai
             return;
         }
         String placementId = placementConfig.optString("ap_id");
-        boolean mBollean = ATRewardVideoAutoAd.isAdReady(placementId);
 
         // 检查广告是否准备就绪
-        if (!mBollean) {
+        if (!ATRewardVideoAutoAd.isAdReady(placementId)) {
             FYAMResponse response = new FYAMResponse();
             response.setMessage("没有匹配的广告");
             response.setDataValue("dataMsg",String.valueOf(msg));
@@ -270,9 +269,8 @@ public class FYADMediationContainer implements FYADMediation.FYADMediationContai
         }
 
         String apId = placementConfig.optString("ap_id");
-        boolean mBollean = ATRewardVideoAutoAd.isAdReady(apId);
         // 检查广告是否准备就绪
-        if(!mBollean){
+        if(!ATRewardVideoAutoAd.isAdReady(apId)){
             FYLog.d("没有匹配的广告");
             return "0";
         }else{
