@@ -127,14 +127,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
     /**
      * The label and tag are separate arguments, and onClick matches only the tag.
      */
-    private Button createButton(String str, String tag) {
+    private Button createButton(String label, String tag) {
         LayoutParams btnLayoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT
         );
         Button button = new Button(this);
         button.setLayoutParams(btnLayoutParams);
-        button.setText(str);
+        button.setText(label);
         button.setTag(tag);
         button.setOnClickListener(this);
         return button;
