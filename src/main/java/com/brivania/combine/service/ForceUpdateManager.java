@@ -283,19 +283,8 @@ public class ForceUpdateManager {
             public void onReceive(Context context, Intent intent) {
                 if (intent != null) {
                     String action = intent.getAction();
-                    int c = 0;
-                    switch (action.hashCode()) {
-                        case 740018527:
-                            if (action.equals("download_helper_first_action")) {
-                                c = 0;
-                                break;
-                            }
-                        default:
-                            c = -1;
-                    }
-
-                    switch (c) {
-                        case 0:
+                    switch (action) {
+                        case "download_helper_first_action":
                             FileInfo downInfo = (FileInfo) intent.getSerializableExtra("fy_core_download_extra");
                             updateDownloadProgress(downInfo, progressDialog);
                             if (downInfo.getDownloadStatus() == 46) {
