@@ -133,14 +133,14 @@ public class ForceUpdateManager {
             baseResponse.setStatus(8001);
             return baseResponse;
         } else {
-            JSONObject jSONObject = FYJSONUtils.jsonToJSONObject(response);
-            if (jSONObject != null && jSONObject.length() != 0) {
-                if (jSONObject.optInt("status", -1) != 0) {
+            JSONObject json = FYJSONUtils.jsonToJSONObject(response);
+            if (json != null && json.length() != 0) {
+                if (json.optInt("status", -1) != 0) {
                     baseResponse.setStatus(-1);
-                    baseResponse.setExtraMessage("" + jSONObject.optString("message", ""));
-                    baseResponse.setMessage("" + jSONObject.optString("message", ""));
+                    baseResponse.setExtraMessage("" + json.optString("message", ""));
+                    baseResponse.setMessage("" + json.optString("message", ""));
                 } else {
-                    JSONObject data = jSONObject.optJSONObject("data");
+                    JSONObject data = json.optJSONObject("data");
                     if (data != null && data.length() != 0) {
                         baseResponse.setStatus(0);
                         baseResponse.setDataValue("data", data);
