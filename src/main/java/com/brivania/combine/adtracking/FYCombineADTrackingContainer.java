@@ -28,8 +28,7 @@ public class FYCombineADTrackingContainer implements FYCombine.FYCombineADTracki
     @Override
     public void doInit() {
         FYLog.d("第三方广告监测初始化");
-        final String FY_AD_TRACKING_APP_ID = FYCombineConfigManager.getInstance().getCombineExtra("ad_tracking_app_id");
-        InitConfig config = new InitConfig(FY_AD_TRACKING_APP_ID, "toutiao");
+        InitConfig config = new InitConfig(FYCombineConfigManager.getInstance().getCombineExtra("ad_tracking_app_id"), "toutiao");
         config.setUriConfig(0);
         config.setImeiEnable(false);
         config.setAutoTrackEnabled(true);
@@ -63,7 +62,7 @@ public class FYCombineADTrackingContainer implements FYCombine.FYCombineADTracki
         } else if (FYCombineADTrackingConst.CREATE.equals(eventType)) {
             FYLog.d("第三方监测广告注册");
             // A CREATE event is reported to AppLog as a registration, not a login.
-            reportLoginAction();
+            reportRegisterAction();
         } else if (FYCombineADTrackingConst.PAY.equals(eventType)) {
             FYLog.d("第三方监测广告支付");
             // The purchase report runs one second later on a Handler bound to the calling thread's
@@ -78,7 +77,7 @@ public class FYCombineADTrackingContainer implements FYCombine.FYCombineADTracki
         }
     }
 
-    private void reportLoginAction() {
+    private void reportRegisterAction() {
         boolean isOversea = true;
 
         GameReportHelper.onEventRegister(FYCombine.getInstance().getChannelTemplateCode(), isOversea);

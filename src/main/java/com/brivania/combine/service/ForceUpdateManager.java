@@ -121,8 +121,7 @@ public class ForceUpdateManager {
     }
 
     public String getForceUpdateUrl() {
-        String baseURL = FYCombineURLManager.getInstance().getBaseURL();
-        return baseURL + "/open/package/getForceUpdateConfig";
+        return FYCombineURLManager.getInstance().getBaseURL() + "/open/package/getForceUpdateConfig";
     }
 
     public FYCombineResponse parseResponse(boolean isSuccess, String response) {
@@ -134,14 +133,14 @@ public class ForceUpdateManager {
             baseResponse.setStatus(8001);
             return baseResponse;
         } else {
-            JSONObject jSONObject = FYJSONUtils.jsonToJSONObject(response);
-            if (jSONObject != null && jSONObject.length() != 0) {
-                if (jSONObject.optInt("status", -1) != 0) {
+            JSONObject json = FYJSONUtils.jsonToJSONObject(response);
+            if (json != null && json.length() != 0) {
+                if (json.optInt("status", -1) != 0) {
                     baseResponse.setStatus(-1);
-                    baseResponse.setExtraMessage("" + jSONObject.optString("message", ""));
-                    baseResponse.setMessage("" + jSONObject.optString("message", ""));
+                    baseResponse.setExtraMessage("" + json.optString("message", ""));
+                    baseResponse.setMessage("" + json.optString("message", ""));
                 } else {
-                    JSONObject data = jSONObject.optJSONObject("data");
+                    JSONObject data = json.optJSONObject("data");
                     if (data != null && data.length() != 0) {
                         baseResponse.setStatus(0);
                         baseResponse.setDataValue("data", data);
@@ -284,19 +283,8 @@ public class ForceUpdateManager {
             public void onReceive(Context context, Intent intent) {
                 if (intent != null) {
                     String action = intent.getAction();
-                    int c = 0;
-                    switch (action.hashCode()) {
-                        case 740018527:
-                            if (action.equals("download_helper_first_action")) {
-                                c = 0;
-                                break;
-                            }
-                        default:
-                            c = -1;
-                    }
-
-                    switch (c) {
-                        case 0:
+                    switch (action) {
+                        case "download_helper_first_action":
                             FileInfo downInfo = (FileInfo) intent.getSerializableExtra("fy_core_download_extra");
                             updateDownloadProgress(downInfo, progressDialog);
                             if (downInfo.getDownloadStatus() == 46) {
@@ -342,7 +330,7 @@ public class ForceUpdateManager {
     // 注册安装会话回调
     private void registerInstallSession() {
         PackageInstaller packageInstaller = FYAPP.getInstance().getTopActivity().getPackageManager().getPackageInstaller();
-        PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(1);
+        PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
         try {
             packageInstaller.abandonSession(packageInstaller.createSession(params));
             packageInstaller.unregisterSessionCallback(sessionCallback);
@@ -452,19 +440,19 @@ public class ForceUpdateManager {
             color = "#1D67FA";
         }
 
-        Drawable drawable2 = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(color));
-        Drawable drawable1 = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
+        Drawable sureDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(color));
+        Drawable cancelDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
 
         progressDialog = new FYProgressBarDialog();
         progressDialog.setTitleSize(16);
         progressDialog.setTitleColor("#ff333333");
-        progressDialog.setSureDrawable(drawable2);
+        progressDialog.setSureDrawable(sureDrawable);
 
         progressDialog.setTitleStr("提示");
         progressDialog.setContentLeft(false);
         progressDialog.setContentStr(content);
         progressDialog.setSureStr("立即前往");
-        progressDialog.setCanceldrawabe(drawable1);
+        progressDialog.setCanceldrawabe(cancelDrawable);
         progressDialog.setSureColor(color);
         // 强制更新的时候，直接退出
         // 非强制更新的时候，就是数据为空的响应
@@ -511,8 +499,8 @@ public class ForceUpdateManager {
         if (!FYRegexUtils.isColor(dialogStyleStr)) {
             dialogStyleStr = "#1D67FA";
         }
-        Drawable drawable2 = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(dialogStyleStr));
-        Drawable drawable1 = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
+        Drawable sureDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(dialogStyleStr));
+        Drawable cancelDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
         
         progressDialog = new FYProgressBarDialog();
         String defaultContent = "发现新版本，请尽快更新";
@@ -522,7 +510,7 @@ public class ForceUpdateManager {
 
         progressDialog.setTitleSize(16);
         progressDialog.setTitleColor("#ff333333");
-        progressDialog.setSureDrawable(drawable2);
+        progressDialog.setSureDrawable(sureDrawable);
 
         progressDialog.setTitleStr("提示");
         progressDialog.setContentLeft(false);
@@ -540,7 +528,7 @@ public class ForceUpdateManager {
         progressDialog.setProgressBarColor(dialogStyleStr);
         progressDialog.setFileDirName("browser");
         progressDialog.setType("browserDown");
-        progressDialog.setCanceldrawabe(drawable1);
+        progressDialog.setCanceldrawabe(cancelDrawable);
         progressDialog.changeContent4Str("");
         progressDialog.setContent4Hide(true);
         progressDialog.setOnContinueCancelClick(new FYProgressBarDialog.OnContinueCancelClick() {
@@ -596,7 +584,7 @@ public class ForceUpdateManager {
         if (!FYRegexUtils.isColor(dialogStyleStr)) {
             dialogStyleStr = "#1D67FA";
         }
-        Drawable drawable2 = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(dialogStyleStr));
+        Drawable sureDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(dialogStyleStr));
         String defaultContent = "发现新版本，请尽快更新";
         if (!FYStringUtils.isEmpty(updateInfo.getInfo())) {
             defaultContent = updateInfo.getInfo();
@@ -620,7 +608,7 @@ public class ForceUpdateManager {
         progressDialog.setFileDirName(downloadDirName);
         progressDialog.setFileName(apkFileName);
         progressDialog.setContent4Str("(新版本已准备就绪)");
-        progressDialog.setSureDrawable(drawable2);
+        progressDialog.setSureDrawable(sureDrawable);
 
         progressDialog.setOnContinueCancelClick(new FYProgressBarDialog.OnContinueCancelClick() {
             @Override
@@ -639,7 +627,7 @@ public class ForceUpdateManager {
             }
 
             @Override
-            public void onContinueClicked(String url) {
+            public void onContinueClicked(String tag) {
                 if (apkFile != null) {
                     if (apkFile.exists()) {
                         if (isFileValidEnabled()) {
@@ -648,15 +636,15 @@ public class ForceUpdateManager {
                             installIfExists(apkFile);
                         }
                     } else {
-                        String url1 = updateInfo.getSource_url();
-                        if (FYStringUtils.isEmpty(url1)) {
+                        String downUrl = updateInfo.getSource_url();
+                        if (FYStringUtils.isEmpty(downUrl)) {
                             FYBaseToast.show("下载地址为空");
                             return;
                         }
 
                         FYLog.d("开始调用下载");
                         DownloadHelper.getInstance()
-                                .addTask(url1, apkFile, updateInfo.getFile_etag(), "download_helper_first_action")
+                                .addTask(downUrl, apkFile, updateInfo.getFile_etag(), "download_helper_first_action")
                                 .submit(FYAPP.getInstance().getTopActivity());
                         if (downloadReceiver == null) {
                             createDownloadReceiver(progressDialog);
@@ -701,8 +689,8 @@ public class ForceUpdateManager {
         if (!FYRegexUtils.isColor(dialogStyleStr)) {
             dialogStyleStr = "#1D67FA";
         }
-        Drawable drawable2 = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(dialogStyleStr));
-        Drawable drawable1 = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
+        Drawable sureDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor(dialogStyleStr));
+        Drawable cancelDrawable = FYDrawableUtil.getDrawable(FYAPP.getInstance().getApplication(), 1, 100, Color.parseColor("#ff999999"));
 
         String defaultContent = "发现新版本，请尽快更新";
         if (!FYStringUtils.isEmpty(updateInfo.getInfo())) {
@@ -713,7 +701,7 @@ public class ForceUpdateManager {
         progressDialog = new FYProgressBarDialog();
         progressDialog.setTitleSize(16);
         progressDialog.setTitleColor("#ff333333");
-        progressDialog.setSureDrawable(drawable2);
+        progressDialog.setSureDrawable(sureDrawable);
 
         progressDialog.setTitleStr("提示");
         progressDialog.setContentLeft(false);
@@ -734,7 +722,7 @@ public class ForceUpdateManager {
         progressDialog.setFileName(apkFileName);
         progressDialog.setType("down");
         progressDialog.setUrl(downUrl);
-        progressDialog.setCanceldrawabe(drawable1);
+        progressDialog.setCanceldrawabe(cancelDrawable);
         progressDialog.setOnContinueCancelClick(new FYProgressBarDialog.OnContinueCancelClick() {
             @Override
             public void onCancelClicked(String tag) {
@@ -846,28 +834,27 @@ public class ForceUpdateManager {
     }
 
     private String getDownloadTaskId() {
-        String md5Sum = FYMD5Utils.md5(updateInfo.getFile_etag());
-        return md5Sum;
+        return FYMD5Utils.md5(updateInfo.getFile_etag());
     }
 
-    private void showVerifyProgress(int remainder, FYProgressBarDialog progressDialog) {
+    private void showVerifyProgress(int percent, FYProgressBarDialog progressDialog) {
 
         progressDialog.showCancelBtn(false);
         progressDialog.showSureBtn(false);
         progressDialog.showProgressBar(true);
         progressDialog.changeContentStr("校验资源完整性...");
         progressDialog.changeContentLeft(true);
-        if (remainder > 100) {
+        if (percent > 100) {
             progressDialog.changeContent2Str("100%");
         } else {
-            progressDialog.changeContent2Str(remainder + "%");
+            progressDialog.changeContent2Str(percent + "%");
         }
 
         progressDialog.changeContent3Str("");
         progressDialog.changeContent4Str("");
         progressDialog.changeTitleStr("游戏更新");
 
-        progressDialog.changeProgress(remainder);
+        progressDialog.changeProgress(percent);
     }
 
     private void showNetworkError(FYProgressBarDialog progressDialog) {
