@@ -25,7 +25,7 @@ import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 import gbsdk.common.host.abrq;
 import gbsdk.common.host.abrr;
 import gbsdk.common.host.abrt;
-import gbsdk.common.host.abry;
+import gbsdk.common.host.ApkChannelInfo;
 import gbsdk.common.host.absa;
 import gbsdk.common.host.absp;
 
@@ -314,13 +314,13 @@ public class CommonCoreData {
 
             param.put("platform_app_id", "3176");
 
-            String attribution = abry.dw();
+            String attribution = ApkChannelInfo.getApkAttribution();
 
             if (!TextUtils.isEmpty(attribution)) {
                 param.put("attribution", attribution);
             }
 
-            String ticketId = abry.getTicketId();
+            String ticketId = ApkChannelInfo.getTicketId();
             if(!TextUtils.isEmpty(ticketId)) {
                 param.put("ticket_id", ticketId);
             }
@@ -552,9 +552,9 @@ public class CommonCoreData {
     }
 
     public String getEnv() {
-        // An explicit setRunningCloud value decides first. Otherwise "cloud_game" from abry.dv()
-        // is taken, and only then a cloud game info in InitConfig gives "cloud_game_3rd". In all
-        // other cases the result is "osdk".
+        // An explicit setRunningCloud value decides first. Otherwise "cloud_game" from
+        // ApkChannelInfo.getEnvironment() is taken, and only then a cloud game info in InitConfig
+        // gives "cloud_game_3rd". In all other cases the result is "osdk".
         if (runningCloud != null) {
             if (runningCloud) {
                 return "cloud_game";
@@ -566,7 +566,7 @@ public class CommonCoreData {
             }
         }
 
-        String environment = abry.dv();
+        String environment = ApkChannelInfo.getEnvironment();
         if (!TextUtils.isEmpty(environment)) {
             if ("cloud_game".equals(environment)) {
                 return "cloud_game";

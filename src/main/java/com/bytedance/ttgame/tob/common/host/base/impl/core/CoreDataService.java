@@ -4,7 +4,7 @@ import com.bytedance.ttgame.tob.common.host.api.config.InitConfig;
 import com.bytedance.ttgame.tob.common.host.base.api.core.CommonConfig;
 import com.bytedance.ttgame.tob.common.host.base.api.core.ICoreDataService;
 
-import gbsdk.common.host.abry;
+import gbsdk.common.host.ApkChannelInfo;
 
 import org.json.JSONObject;
 
@@ -39,22 +39,22 @@ public class CoreDataService implements ICoreDataService {
 
     @Override
     public String getApkAttribution() {
-        return orEmpty(abry.dw());
+        return orEmpty(ApkChannelInfo.getApkAttribution());
     }
 
     @Override
     public String getHumeChannel() {
-        return orEmpty(abry.read("gbsdk_hume_channel"));
+        return orEmpty(ApkChannelInfo.read("gbsdk_hume_channel"));
     }
 
     @Override
     public String getApkAttributionEx() {
-        return orEmpty(abry.read("gbsdk_apk_attribution_ex"));
+        return orEmpty(ApkChannelInfo.read("gbsdk_apk_attribution_ex"));
     }
 
     @Override
     public String getOpenExtraInfo() {
-        return orEmpty(abry.read("gbsdk_open_extra_info"));
+        return orEmpty(ApkChannelInfo.read("gbsdk_open_extra_info"));
     }
 
     @Override

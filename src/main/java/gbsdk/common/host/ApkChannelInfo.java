@@ -10,13 +10,13 @@ import com.bytedance.ttgame.tob.common.host.base.impl.core.CommonCoreData;
  * The channel block written into the APK when it is packaged for a channel: manifest meta-data
  * (gbsdk_apk_attribution, gbsdk_ticket_id, gbsdk_env, …). null for a value that is not there.
  */
-public final class abry {
+public final class ApkChannelInfo {
 
-    private abry() {
+    private ApkChannelInfo() {
     }
 
     /** APK attribution. */
-    public static String dw() {
+    public static String getApkAttribution() {
         return read("gbsdk_apk_attribution");
     }
 
@@ -25,7 +25,7 @@ public final class abry {
     }
 
     /** Environment the APK was packaged for ("cloud_game" for cloud games). */
-    public static String dv() {
+    public static String getEnvironment() {
         return read("gbsdk_env");
     }
 
