@@ -47,7 +47,7 @@ public final class InitSwitchRequester {
                             .appendQueryParameter("sdk_version", CommonCoreData.getInstance().getHostVersion().first)
                             .build().toString();
                     String answer = HttpJson.call(url, null);
-                    abrq.Ak = answer;
+                    SettingsResponse.latest = answer;
                     JSONObject json = new JSONObject(answer);
                     if (json.optInt("code", -1) == 0) {
                         CommonCoreData.getInstance().setInitSwitchData(

@@ -22,7 +22,7 @@ import com.bytedance.ttgame.tob.common.host.framework.util.StringUtil;
 import com.bytedance.ttgame.tob.common.host.framework.util.UUIDUtils;
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 
-import gbsdk.common.host.abrq;
+import gbsdk.common.host.SettingsResponse;
 import gbsdk.common.host.abrr;
 import gbsdk.common.host.abrt;
 import gbsdk.common.host.ApkChannelInfo;
@@ -424,7 +424,7 @@ public class CommonCoreData {
 
 
     public String getSettingsResponse() {
-        return abrq.Ak;
+        return SettingsResponse.latest;
     }
 
     public boolean isNeedInitOnPrivacyAgreed() {

@@ -1,9 +1,9 @@
 package gbsdk.common.host;
 
 /** The last settings answer of the host backend (the init switches), as received. */
-public final class abrq {
-    public static volatile String Ak;
+public final class SettingsResponse {
+    public static volatile String latest;
 
-    private abrq() {
+    private SettingsResponse() {
     }
 }
