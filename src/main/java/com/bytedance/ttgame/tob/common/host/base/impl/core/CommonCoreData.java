@@ -23,7 +23,7 @@ import com.bytedance.ttgame.tob.common.host.framework.util.UUIDUtils;
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 
 import gbsdk.common.host.SettingsResponse;
-import gbsdk.common.host.abrr;
+import gbsdk.common.host.ComponentsInfo;
 import gbsdk.common.host.abrt;
 import gbsdk.common.host.ApkChannelInfo;
 import gbsdk.common.host.absa;
@@ -86,7 +86,7 @@ public class CommonCoreData {
 
     private final Map<String, Object> mExternalParams = Collections.synchronizedMap(new HashMap<String, Object>());
 
-    private abrr componentsInfo;
+    private ComponentsInfo componentsInfo;
 
     private boolean isAppLogPrepared = false;
 
@@ -134,7 +134,7 @@ public class CommonCoreData {
     public void init(Context context) {
         appContext = context.getApplicationContext();
         mConfig = ConfigJsonParser.parse(context, CommonConfig.class);
-        componentsInfo = new abrr(context);
+        componentsInfo = new ComponentsInfo(context);
         appLogDelegate = ServiceManager.getService(HostService.class).getAppLogDelegate();
         // This must run before any sendLog call, since sendLog uses appLogDelegate without a null
         // check. mConfig must be parsed before initUnionMode reads it.
@@ -603,7 +603,7 @@ public class CommonCoreData {
         String components = "";
         try {
             StringBuilder sb = new StringBuilder();
-            List<String> componentsList = componentsInfo.dE();
+            List<String> componentsList = componentsInfo.getComponentsList();
             for (int i = 0; i < componentsList.size(); i++) {
                 if (i > 0) {
                     sb.append("_");
@@ -625,7 +625,7 @@ public class CommonCoreData {
             ALogger.e(TAG, "CommonCoreData need init!!!");
             return new ArrayList<>();
         }
-        return componentsInfo.dE();
+        return componentsInfo.getComponentsList();
     }
 
     public boolean needRequestDataLinkSwitch() {

@@ -6,14 +6,14 @@ import java.util.Arrays;
 import java.util.List;
 
 /** The SDK components present in the app: the service modules it ships. */
-public class abrr {
+public class ComponentsInfo {
     private final Context context;
 
-    public abrr(Context context) {
+    public ComponentsInfo(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public List<String> dE() {
+    public List<String> getComponentsList() {
         return Arrays.asList(ServiceModuleLoader.INSTANCE.getModules(context));
     }
 }
