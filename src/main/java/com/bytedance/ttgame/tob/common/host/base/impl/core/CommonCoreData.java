@@ -24,7 +24,7 @@ import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 
 import gbsdk.common.host.SettingsResponse;
 import gbsdk.common.host.ComponentsInfo;
-import gbsdk.common.host.abrt;
+import gbsdk.common.host.AppLogSessionObserver;
 import gbsdk.common.host.ApkChannelInfo;
 import gbsdk.common.host.absa;
 import gbsdk.common.host.absp;
@@ -138,7 +138,7 @@ public class CommonCoreData {
         appLogDelegate = ServiceManager.getService(HostService.class).getAppLogDelegate();
         // This must run before any sendLog call, since sendLog uses appLogDelegate without a null
         // check. mConfig must be parsed before initUnionMode reads it.
-        appLogDelegate.addSessionHook(new abrt());
+        appLogDelegate.addSessionHook(new AppLogSessionObserver());
         initUnionMode();
     }
 
