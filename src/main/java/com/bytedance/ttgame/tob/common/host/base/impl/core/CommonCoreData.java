@@ -26,7 +26,7 @@ import gbsdk.common.host.SettingsResponse;
 import gbsdk.common.host.ComponentsInfo;
 import gbsdk.common.host.AppLogSessionObserver;
 import gbsdk.common.host.ApkChannelInfo;
-import gbsdk.common.host.absa;
+import gbsdk.common.host.EventSendGuard;
 import gbsdk.common.host.absp;
 
 import java.util.ArrayList;
@@ -306,7 +306,7 @@ public class CommonCoreData {
             // A failure anywhere in this block goes to the catch below. In debug mode it is
             // rethrown as a RuntimeException, otherwise it is only logged and the event is not
             // sent.
-            absa.yU.do__3();
+            EventSendGuard.INSTANCE.checkInitialised();
 
             if (param == null) {
                 param = new JSONObject();
