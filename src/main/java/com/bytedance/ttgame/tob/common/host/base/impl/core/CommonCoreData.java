@@ -27,7 +27,7 @@ import gbsdk.common.host.ComponentsInfo;
 import gbsdk.common.host.AppLogSessionObserver;
 import gbsdk.common.host.ApkChannelInfo;
 import gbsdk.common.host.EventSendGuard;
-import gbsdk.common.host.absp;
+import gbsdk.common.host.HostSwitchSettings;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -634,7 +634,8 @@ public class CommonCoreData {
         return getInstance().getConfig() != null &&
                 !getInstance().getConfig().debugMode &&
                 ServiceManager.getService(ICoreDataService.class).isOmnichannel() &&
-                !AppInfoUtil.isLocalTest(appContext) && !getInstance().isRunningCloudBackChannel() && absp.AD.dK().AK;
+                !AppInfoUtil.isLocalTest(appContext) && !getInstance().isRunningCloudBackChannel() &&
+                HostSwitchSettings.INSTANCE.getSwitches().requestDataLinkSwitch;
     }
 
     public InitSwitchData getInitSwitchData() {
