@@ -121,14 +121,14 @@ public class CommonCoreData {
     private CommonCoreData() {
         // The SDK counts as a plugin build only when this BuildConfig class can be loaded. Any
         // exception leaves the flag false.
-        boolean temp = false;
+        boolean pluginSdk = false;
         try {
             Class.forName("com.bytedance.ttgame.tob.packer.common.BuildConfig");
-            temp = true;
+            pluginSdk = true;
         } catch (Exception e) {
             //標記不是插件版本
         }
-        this.isPluginSdk = temp;
+        this.isPluginSdk = pluginSdk;
     }
 
     public void init(Context context) {
