@@ -16,16 +16,16 @@ public class IPluginContext__ServiceConfig implements IServiceConfig {
 
     @Override
     public Object newInstance() {
-        // This and newInstance_2 pass the same patch id, so one installed patch answers both entry
-        // points.
+        // This and newPluginContext pass the same patch id, so one installed patch answers both
+        // entry points.
         PatchProxyResult proxy = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "be9debd26be0cdb229f21f059c4fa630");
         if (proxy != null) {
             return proxy.result;
         }
-        return newInstance_2();
+        return newPluginContext();
     }
 
-    public IPluginContext newInstance_2() {
+    public IPluginContext newPluginContext() {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "be9debd26be0cdb229f21f059c4fa630");
         return proxy != null ? (IPluginContext) proxy.result : new PluginContextProvider().getPluginContext();
     }
