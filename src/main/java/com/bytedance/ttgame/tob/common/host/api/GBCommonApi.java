@@ -18,7 +18,7 @@ public interface GBCommonApi extends IService {
 
     boolean isInited();
 
-    boolean handleOpenURL(String str);
+    boolean handleOpenURL(String url);
 
     void prepare(Context context);
 
@@ -27,7 +27,7 @@ public interface GBCommonApi extends IService {
     boolean isRunningCloud();
 
     @Deprecated
-    void setUserId(String str);
+    void setUserId(String userId);
 
     void setGameActivity(Activity activity);
 
