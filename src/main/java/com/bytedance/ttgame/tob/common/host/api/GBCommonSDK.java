@@ -1,6 +1,12 @@
 package com.bytedance.ttgame.tob.common.host.api;
 
+import android.app.Activity;
+import android.content.Context;
+
+import com.bytedance.ttgame.tob.common.host.api.callback.InitCallback;
+import com.bytedance.ttgame.tob.common.host.api.config.InitConfig;
 import com.bytedance.ttgame.tob.common.host.framework.util.ProcessUtils;
+import com.bytedance.ttgame.tob.framework.service.annotation.IService;
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -25,38 +31,36 @@ public class GBCommonSDK {
        * Runs prepare() at most once, and only in the main process outside a ":nodex" process.
        * Other processes return without setting the flag.
        */
-      public static void onCreate(android.content.Context context) {
+      public static void onCreate(Context context) {
             if (PatchProxy.proxy(new Object[]{context}, null, changeQuickRedirect, true,
                     "69648f9c819862cdbea94cabae26d0b5") != null) {
                   return;
             }
-            boolean inMainProcess = ProcessUtils.isInMainProcess(context);
-            if (!inMainProcess) {
+            if (!ProcessUtils.isInMainProcess(context)) {
                   return;
             }
             boolean isRunInNoDexProcess = GBCommonSDK.isNoDexProcess(context);
             // The flag is a plain static with no synchronization, so concurrent first calls could
             // both reach prepare().
             if (!isRunInNoDexProcess && !isExecuteOnCreate) {
-                  com.bytedance.ttgame.tob.common.host.api.GBCommonApi service = ServiceManager.getService(com.bytedance.ttgame.tob.common.host.api.GBCommonApi.class);
-                  service.prepare(context);
+                  ServiceManager.getService(GBCommonApi.class).prepare(context);
                   isExecuteOnCreate = true;
             }
       }
 
-      public static void init(android.app.Activity activity, com.bytedance.ttgame.tob.common.host.api.callback.InitCallback callback) {
+      public static void init(Activity activity, InitCallback callback) {
             if (PatchProxy.proxy(new Object[]{activity, callback}, null, changeQuickRedirect, true,
                     "8ce6151edabb4d8e1eeb8ed20caa09ac") != null) {
                   return;
             }
-            com.bytedance.ttgame.tob.common.host.api.GBCommonSDK.init(activity, callback, null);
+            init(activity, callback, null);
       }
 
       /**
        * Fails with code -2 when onCreate has not completed prepare(). In that case the callback,
        * if not null, receives the failure and the service is never touched.
        */
-      public static void init(android.app.Activity activity, com.bytedance.ttgame.tob.common.host.api.callback.InitCallback callback, com.bytedance.ttgame.tob.common.host.api.config.InitConfig initConfig) {
+      public static void init(Activity activity, InitCallback callback, InitConfig initConfig) {
             if (PatchProxy.proxy(new Object[]{activity, callback, initConfig}, null, changeQuickRedirect, true,
                     "1bf737259820cddf0cf0a3ffabc2bcf3") != null) {
                   return;
@@ -64,33 +68,27 @@ public class GBCommonSDK {
             if (!isExecuteOnCreate) {
                   if (null != callback) {
                         int ERROR_CODE_NOT_INIT_ONCREATE = -2;
-                        String message = "onCreate(...) must be called first";
-                        callback.onFailed(ERROR_CODE_NOT_INIT_ONCREATE, message);
+                        callback.onFailed(ERROR_CODE_NOT_INIT_ONCREATE, "onCreate(...) must be called first");
                   }
                   return;
             }
-            Class<com.bytedance.ttgame.tob.common.host.api.GBCommonApi> targetClass = com.bytedance.ttgame.tob.common.host.api.GBCommonApi.class;
-            com.bytedance.ttgame.tob.common.host.api.GBCommonApi service = ServiceManager.getService(targetClass);
-            service.init(activity, callback, initConfig);
+            ServiceManager.getService(GBCommonApi.class).init(activity, callback, initConfig);
       }
 
-      public static void setGameActivity(android.app.Activity activity) {
+      public static void setGameActivity(Activity activity) {
             if (PatchProxy.proxy(new Object[]{activity}, null, changeQuickRedirect, true,
                     "1debdebb10da03eeb6f49412ac539654") != null) {
                   return;
             }
-            com.bytedance.ttgame.tob.common.host.api.GBCommonApi service = ServiceManager.getService(com.bytedance.ttgame.tob.common.host.api.GBCommonApi.class);
-            service.setGameActivity(activity);
+            ServiceManager.getService(GBCommonApi.class).setGameActivity(activity);
       }
 
       /**
        * Unlike its siblings, this method has no patch hook.
        */
       @Deprecated
-      public static void setUserId(java.lang.String userId) {
-            Class<com.bytedance.ttgame.tob.common.host.api.GBCommonApi> targetClass = com.bytedance.ttgame.tob.common.host.api.GBCommonApi.class;
-            com.bytedance.ttgame.tob.common.host.api.GBCommonApi service = ServiceManager.getService(targetClass);
-            service.setUserId(userId);
+      public static void setUserId(String userId) {
+            ServiceManager.getService(GBCommonApi.class).setUserId(userId);
       }
 
       public static boolean isInited() {
@@ -99,30 +97,27 @@ public class GBCommonSDK {
             if (result != null) {
                   return (Boolean) result.result;
             }
-            boolean inited = ServiceManager.getService(com.bytedance.ttgame.tob.common.host.api.GBCommonApi.class).isInited();
-            return inited;
+            return ServiceManager.getService(GBCommonApi.class).isInited();
       }
 
       /**
        * Looks up the requested service through the GBCommonApi instance rather than directly in
        * ServiceManager.
        */
-      public static <T extends com.bytedance.ttgame.tob.framework.service.annotation.IService> T getService(Class<T> type) {
+      public static <T extends IService> T getService(Class<T> type) {
             PatchProxyResult result = PatchProxy.proxy(new Object[]{type}, null, changeQuickRedirect, true,
                     "2662bcbe8f8abe8b492f9a5219d0b8dc");
             if (result != null) {
                   return (T) result.result;
             }
-            Class<GBCommonApi> targetClass = GBCommonApi.class;
-            T service = ServiceManager.getService(targetClass).getService(type);
-            return service;
+            return ServiceManager.getService(GBCommonApi.class).getService(type);
       }
 
       /**
        * Returns false when the process name cannot be resolved. A name ending in ":nodex" (for
        * example "app:nodex") returns true.
        */
-      public static boolean isNoDexProcess(android.content.Context context) {
+      public static boolean isNoDexProcess(Context context) {
             PatchProxyResult result = PatchProxy.proxy(new Object[]{context}, null, changeQuickRedirect, true,
                     "9cac0557555afb932164ad397988ae7e");
             if (result != null) {
@@ -133,9 +128,7 @@ public class GBCommonSDK {
             if (null == processName) {
                   return false;
             }
-            String NODEX_PROCESS_SUFFIX = ":nodex";
-            boolean endWith = processName.endsWith(NODEX_PROCESS_SUFFIX);
-            return endWith;
+            return processName.endsWith(NODEX_PROCESS_SUFFIX);
       }
 
       public static String getPackageChannel() {
@@ -144,9 +137,7 @@ public class GBCommonSDK {
             if (result != null) {
                   return (String) result.result;
             }
-            com.bytedance.ttgame.tob.common.host.api.GBCommonApi service = ServiceManager.getService(com.bytedance.ttgame.tob.common.host.api.GBCommonApi.class);
-            String packageChannel = service.getPackageChannel();
-            return packageChannel;
+            return ServiceManager.getService(GBCommonApi.class).getPackageChannel();
       }
 
       public static String getApkAttribution() {
@@ -155,9 +146,7 @@ public class GBCommonSDK {
             if (result != null) {
                   return (String) result.result;
             }
-            com.bytedance.ttgame.tob.common.host.api.GBCommonApi service = ServiceManager.getService(com.bytedance.ttgame.tob.common.host.api.GBCommonApi.class);
-            String apkAttribution = service.getApkAttribution();
-            return apkAttribution;
+            return ServiceManager.getService(GBCommonApi.class).getApkAttribution();
       }
 
       public static String getHumeSDKVersion() {
@@ -166,9 +155,7 @@ public class GBCommonSDK {
             if (result != null) {
                   return (String) result.result;
             }
-            com.bytedance.ttgame.tob.common.host.api.GBCommonApi service = ServiceManager.getService(com.bytedance.ttgame.tob.common.host.api.GBCommonApi.class);
-            String humeSDKVersion = service.getHumeSDKVersion();
-            return humeSDKVersion;
+            return ServiceManager.getService(GBCommonApi.class).getHumeSDKVersion();
       }
 
       public static String getHumeChannel() {
@@ -177,9 +164,7 @@ public class GBCommonSDK {
             if (result != null) {
                   return (String) result.result;
             }
-            com.bytedance.ttgame.tob.common.host.api.GBCommonApi service = ServiceManager.getService(com.bytedance.ttgame.tob.common.host.api.GBCommonApi.class);
-            String humeChannel = service.getHumeChannel();
-            return humeChannel;
+            return ServiceManager.getService(GBCommonApi.class).getHumeChannel();
       }
 
       public static String getApkAttributionEx() {
@@ -188,9 +173,7 @@ public class GBCommonSDK {
             if (result != null) {
                   return (String) result.result;
             }
-            com.bytedance.ttgame.tob.common.host.api.GBCommonApi service = ServiceManager.getService(com.bytedance.ttgame.tob.common.host.api.GBCommonApi.class);
-            String apkAttributionEx = service.getApkAttributionEx();
-            return apkAttributionEx;
+            return ServiceManager.getService(GBCommonApi.class).getApkAttributionEx();
       }
 
       public static String getOpenExtraInfo() {
@@ -199,9 +182,7 @@ public class GBCommonSDK {
             if (result != null) {
                   return (String) result.result;
             }
-            com.bytedance.ttgame.tob.common.host.api.GBCommonApi service = ServiceManager.getService(com.bytedance.ttgame.tob.common.host.api.GBCommonApi.class);
-            String openExtraInfo = service.getOpenExtraInfo();
-            return openExtraInfo;
+            return ServiceManager.getService(GBCommonApi.class).getOpenExtraInfo();
       }
 
       public static boolean isRunningCloud() {
@@ -210,9 +191,7 @@ public class GBCommonSDK {
             if (result != null) {
                   return (Boolean) result.result;
             }
-            com.bytedance.ttgame.tob.common.host.api.GBCommonApi service = ServiceManager.getService(com.bytedance.ttgame.tob.common.host.api.GBCommonApi.class);
-            boolean runningCloud = service.isRunningCloud();
-            return runningCloud;
+            return ServiceManager.getService(GBCommonApi.class).isRunningCloud();
       }
 
       public static boolean handleOpenURL(String url) {
@@ -221,8 +200,6 @@ public class GBCommonSDK {
             if (result != null) {
                   return (Boolean) result.result;
             }
-            com.bytedance.ttgame.tob.common.host.api.GBCommonApi service = ServiceManager.getService(com.bytedance.ttgame.tob.common.host.api.GBCommonApi.class);
-            boolean handleSuccess = service.handleOpenURL(url);
-            return handleSuccess;
+            return ServiceManager.getService(GBCommonApi.class).handleOpenURL(url);
       }
 }
