@@ -18,14 +18,14 @@ public class GBCommonApi__ServiceConfig implements IServiceConfig<GBCommonApi> {
       }
 
       @Override
-      public java.lang.String getApiName() {
+      public String getApiName() {
             // Both names are plain strings, so renaming or moving either class requires updating
             // them by hand.
             return "com.bytedance.ttgame.tob.common.host.api.GBCommonApi";
       }
 
       @Override
-      public java.lang.String getImplName() {
+      public String getImplName() {
             return "com.bytedance.ttgame.tob.common.host.main.BaseChannel";
       }
 
@@ -39,7 +39,7 @@ public class GBCommonApi__ServiceConfig implements IServiceConfig<GBCommonApi> {
        * built by GBCommonApiCreator.
        */
       @Override
-      public com.bytedance.ttgame.tob.common.host.api.GBCommonApi newInstance() {
+      public GBCommonApi newInstance() {
             PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false,
                     "ca4ab23b0e3ae7977f760b059f38c906");
             if (result != null) {
