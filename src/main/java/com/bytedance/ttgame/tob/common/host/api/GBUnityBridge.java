@@ -36,9 +36,8 @@ public class GBUnityBridge {
             PatchProxyResult result = PatchProxy.proxy(new Object[]{className, methodName, params}, null,
                     changeQuickRedirect, true, "bd8f21499858617ef95f8d3309da7288");
             if (result != null) {
-                  return (Object) result.result;
+                  return result.result;
             }
-            String TAG = "GBUnityBridge";
             String ALOG_PREFIX = "unityCall";
             String ALOG_UNITY_CALL_EXCEPTION_PREFIX = "unity call Exception: ";
             try {
@@ -107,8 +106,7 @@ public class GBUnityBridge {
                   return (Method) result.result;
             }
             int EC_SECURITY_EXCEPTION = 994;
-            int length = params.length;
-            Class[] paramsType = new Class[length];
+            Class[] paramsType = new Class[params.length];
             for (int i = 0; i < params.length; i++) {
                   // A null argument carries no type. It matches any non-primitive parameter and
                   // never a primitive one.
