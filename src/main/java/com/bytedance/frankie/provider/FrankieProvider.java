@@ -1,9 +1,13 @@
 package com.bytedance.frankie.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.bytedance.frankie.Frankie;
@@ -20,32 +24,32 @@ public class FrankieProvider extends ContentProvider {
       }
 
       @Override
-      public void attachInfo(android.content.Context context, android.content.pm.ProviderInfo info) {
+      public void attachInfo(Context context, ProviderInfo info) {
             super.attachInfo(context, info);
       }
 
       @Override
-      public android.database.Cursor query(android.net.Uri uri, java.lang.String[] projection, java.lang.String selection, java.lang.String[] selectionArgs, java.lang.String sortOrder) {
+      public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             return null;
       }
 
       @Override
-      public java.lang.String getType(android.net.Uri uri) {
+      public String getType(Uri uri) {
             return null;
       }
 
       @Override
-      public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+      public Uri insert(Uri uri, ContentValues values) {
             return null;
       }
 
       @Override
-      public int delete(android.net.Uri uri, java.lang.String selection, java.lang.String[] selectionArgs) {
+      public int delete(Uri uri, String selection, String[] selectionArgs) {
             return 0;
       }
 
       @Override
-      public int update(android.net.Uri uri, android.content.ContentValues values, java.lang.String selection, java.lang.String[] selectionArgs) {
+      public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
       }
 
@@ -59,7 +63,7 @@ public class FrankieProvider extends ContentProvider {
        * "notify", "clear" and any unknown name return null.
        */
       @Override
-      public android.os.Bundle call(java.lang.String method, java.lang.String arg, android.os.Bundle extras) {
+      public Bundle call(String method, String arg, Bundle extras) {
             Log.d("Frankie", "FrankieProvider call:" + method + ", processName:" + ProcessNameUtils.getCurrentProcessName());
             if ("query".equals(method)) {
                   return this.queryPatchInfo();
@@ -77,15 +81,13 @@ public class FrankieProvider extends ContentProvider {
        * Returns null until the main process has set up the Frankie config, so callers must handle
        * null as "not ready yet".
        */
-      private android.os.Bundle querySoPatchInfo(java.lang.String name) {
-            if (com.bytedance.frankie.Frankie.getInstance().getFrankieConfig() == null) {
+      private Bundle querySoPatchInfo(String name) {
+            if (Frankie.getInstance().getFrankieConfig() == null) {
                   Log.e("Frankie", "querySoPatchInfo, main process not ready");
                   return null;
             }
-            android.os.Bundle patchInfo = new android.os.Bundle();
-            HotfixSoManager hotFixSoManager = HotfixSoManager.getInstance();
-            java.lang.String soPatchInfo = hotFixSoManager.getSoPatchInfo(name);
-            patchInfo.putString("sp_hotfix_so", soPatchInfo);
+            Bundle patchInfo = new Bundle();
+            patchInfo.putString("sp_hotfix_so", HotfixSoManager.getInstance().getSoPatchInfo(name));
             return patchInfo;
       }
 
@@ -93,17 +95,16 @@ public class FrankieProvider extends ContentProvider {
        * Returns null while the config is missing. Otherwise it returns "patch_sdk_key" from the
        * preferences file named after the patch dir, with "" when the key is unset.
        */
-      private android.os.Bundle queryPatchInfo() {
-            com.bytedance.frankie.Frankie instance = com.bytedance.frankie.Frankie.getInstance();
-            if (instance.getFrankieConfig() == null) {
+      private Bundle queryPatchInfo() {
+            if (Frankie.getInstance().getFrankieConfig() == null) {
                   Log.e("Frankie", "main process not ready, please wait main process notify!");
                   return null;
             }
-            android.os.Bundle patchInfo = new android.os.Bundle();
+            Bundle patchInfo = new Bundle();
             Context context = getContext();
-            java.lang.String patchDirName = Frankie.getInstance().getFrankieConfig().getPatchDirName();
+            String patchDirName = Frankie.getInstance().getFrankieConfig().getPatchDirName();
             SharedPreferences sp = context.getSharedPreferences(patchDirName, 0);
-            java.lang.String patchKey = sp.getString("patch_sdk_key", "");
+            String patchKey = sp.getString("patch_sdk_key", "");
             patchInfo.putString("patch_sdk_key", patchKey);
             return patchInfo;
       }
@@ -112,8 +113,8 @@ public class FrankieProvider extends ContentProvider {
             try {
                   Uri uri = Uri.parse("content://" + getContext().getPackageName() + ".frankie");
                   getContext().getContentResolver().notifyChange(uri, null);
-            } catch (java.lang.Exception e) {
-                  android.util.Log.e("Frankie", "notifySubProcess failed! " + android.util.Log.getStackTraceString(e));
+            } catch (Exception e) {
+                  Log.e("Frankie", "notifySubProcess failed! " + Log.getStackTraceString(e));
             }
       }
 
@@ -127,7 +128,7 @@ public class FrankieProvider extends ContentProvider {
                   return;
             }
             Context context = getContext();
-            java.lang.String patchDirName = Frankie.getInstance().getFrankieConfig().getPatchDirName();
+            String patchDirName = Frankie.getInstance().getFrankieConfig().getPatchDirName();
             SharedPreferences sp = context.getSharedPreferences(patchDirName, 0);
             SharedPreferences.Editor spEditor = sp.edit();
             // The key is set to "" rather than removed, so later reads see the same value as an
