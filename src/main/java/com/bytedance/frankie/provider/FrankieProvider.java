@@ -103,7 +103,7 @@ public class FrankieProvider extends ContentProvider {
             Bundle patchInfo = new Bundle();
             Context context = getContext();
             String patchDirName = Frankie.getInstance().getFrankieConfig().getPatchDirName();
-            SharedPreferences sp = context.getSharedPreferences(patchDirName, 0);
+            SharedPreferences sp = context.getSharedPreferences(patchDirName, Context.MODE_PRIVATE);
             String patchKey = sp.getString("patch_sdk_key", "");
             patchInfo.putString("patch_sdk_key", patchKey);
             return patchInfo;
@@ -129,7 +129,7 @@ public class FrankieProvider extends ContentProvider {
             }
             Context context = getContext();
             String patchDirName = Frankie.getInstance().getFrankieConfig().getPatchDirName();
-            SharedPreferences sp = context.getSharedPreferences(patchDirName, 0);
+            SharedPreferences sp = context.getSharedPreferences(patchDirName, Context.MODE_PRIVATE);
             SharedPreferences.Editor spEditor = sp.edit();
             // The key is set to "" rather than removed, so later reads see the same value as an
             // unset key.
