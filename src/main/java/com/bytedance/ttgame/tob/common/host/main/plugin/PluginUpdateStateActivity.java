@@ -77,7 +77,7 @@ public class PluginUpdateStateActivity extends HostAppCompactBaseActivity {
         infoText = (TextView) findViewById(DynamicR.getResId("tv_update_info", "id"));
         progressBar = (ProgressBar) findViewById(DynamicR.getResId("pb_update_progress", "id"));
         actionView = (TextView) findViewById(DynamicR.getResId("tv_update_action", "id"));
-        hintView = (View) findViewById(DynamicR.getResId("hint_view", "id"));
+        hintView = findViewById(DynamicR.getResId("hint_view", "id"));
 
         TextView titleView = (TextView) findViewById(DynamicR.getResId("tv_update_title", "id"));
         titleView.setText(PluginUpdateConfig.getInstance().title);
