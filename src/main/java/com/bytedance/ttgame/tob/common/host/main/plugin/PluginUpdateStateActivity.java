@@ -39,10 +39,10 @@ public class PluginUpdateStateActivity extends HostAppCompactBaseActivity {
     public boolean canExit = false;
 
     public static void launch(Context context) {
-        Intent activity = new Intent(context, PluginUpdateStateActivity.class);
+        Intent intent = new Intent(context, PluginUpdateStateActivity.class);
         // 从非Activity环境调用startActivity时添加
-        activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(activity);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
         // Set after startActivity returns, so the flag may read true before onCreate runs;
         // onDestroy clears it again.
         PluginUpdateManager.INSTANCE.setUpdateActivityShowing(true);
@@ -113,10 +113,10 @@ public class PluginUpdateStateActivity extends HostAppCompactBaseActivity {
      */
     public void restartApp() {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("reason", "restart");
-            obj.put("cost_time", System.currentTimeMillis() - mStartTime);
-            PluginUpdateManager.INSTANCE.reportEvent("prepare_zeus_update_dialog_close", obj);
+            JSONObject params = new JSONObject();
+            params.put("reason", "restart");
+            params.put("cost_time", System.currentTimeMillis() - mStartTime);
+            PluginUpdateManager.INSTANCE.reportEvent("prepare_zeus_update_dialog_close", params);
             PluginUpdateManager.INSTANCE.reportEvent("prepare_zeus_click_restart", null);
             PackageManager packageManager = getPackageManager();
             Intent intent = packageManager.getLaunchIntentForPackage(getPackageName());
@@ -185,10 +185,10 @@ public class PluginUpdateStateActivity extends HostAppCompactBaseActivity {
                 // The bar is filled before closing, so a fast finish still shows a full bar.
                 updateProgress(100);
                 try {
-                    JSONObject obj = new JSONObject();
-                    obj.put("reason", "update_succ");
-                    obj.put("cost_time", System.currentTimeMillis() - mStartTime);
-                    PluginUpdateManager.INSTANCE.reportEvent("prepare_zeus_update_dialog_close", obj);
+                    JSONObject params = new JSONObject();
+                    params.put("reason", "update_succ");
+                    params.put("cost_time", System.currentTimeMillis() - mStartTime);
+                    PluginUpdateManager.INSTANCE.reportEvent("prepare_zeus_update_dialog_close", params);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
