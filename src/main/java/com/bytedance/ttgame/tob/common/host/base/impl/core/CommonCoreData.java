@@ -463,8 +463,8 @@ public class CommonCoreData {
     private void initUnionMode() {
         // A cached value of 0 means the previous start used union mode 0. If the config now says
         // 1, the stored privacy agreement is reset to false, so the user must agree again.
-        if (CachedDataUtils.getInt(FIRST_UNION_MODE, -1) == 0) {
-            if (mConfig.unionMode == 1) {
+        if (CachedDataUtils.getInt(FIRST_UNION_MODE, -1) == CommonConfig.UNION_MODE_NORMAL) {
+            if (mConfig.unionMode == CommonConfig.UNION_MODE_LIVE) {
                 //Union模式发生变更，需要删除隐私授权信息
                 setPrivacyAgreed(false);
             }
@@ -473,7 +473,7 @@ public class CommonCoreData {
         int initUnionMode = mConfig.unionMode;
         // 100 means the mode is derived from osdkType. An unknown osdkType maps back to 100, so
         // the stored mode can still be 100.
-        if (initUnionMode == 100) {
+        if (initUnionMode == CommonConfig.UNION_MODE_DEFAULT) {
             initUnionMode = getUnionModeByOsdkType(mConfig.osdkType);
         }
 
@@ -488,15 +488,15 @@ public class CommonCoreData {
 
     private int getUnionModeByOsdkType(String osdkType) {
         if ("Android_Merge".equals(osdkType) || "Android_GameId".equals(osdkType)) {
-            return 1;
+            return CommonConfig.UNION_MODE_LIVE;
         } else if ("Android_Official".equals(osdkType)) {
-            return 2;
+            return CommonConfig.UNION_MODE_CPS;
         } else if ("Omnichannel_DataLink".equals(osdkType)) {
-            return 11;
+            return CommonConfig.UNION_MODE_DATA_LINK;
         } else if ("Omnichannel_ActivityLink".equals(osdkType)) {
-            return 12;
+            return CommonConfig.UNION_MODE_ACTIVITY_LINK;
         }
-        return 100;
+        return CommonConfig.UNION_MODE_DEFAULT;
     }
 
 
