@@ -291,8 +291,7 @@ class AppLogInitService : AbsOptionalService(), IAppLogInitService {
         val coreDataService = ServiceManager.getService(ICoreDataService::class.java)
         val customParams = getCommonCustomParams(coreDataService)
         for ((key, value) in customParams) {
-            val tmp = value?.toString() ?: ""
-            result[key] = tmp
+            result[key] = value?.toString() ?: ""
         }
         val launchId = coreDataService.getLaunchId()
         result["launch_id"] = launchId
