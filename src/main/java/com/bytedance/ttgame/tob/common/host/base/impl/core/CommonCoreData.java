@@ -22,12 +22,12 @@ import com.bytedance.ttgame.tob.common.host.framework.util.StringUtil;
 import com.bytedance.ttgame.tob.common.host.framework.util.UUIDUtils;
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 
-import gbsdk.common.host.abrq;
-import gbsdk.common.host.abrr;
-import gbsdk.common.host.abrt;
-import gbsdk.common.host.abry;
-import gbsdk.common.host.absa;
-import gbsdk.common.host.absp;
+import gbsdk.common.host.SettingsResponse;
+import gbsdk.common.host.ComponentsInfo;
+import gbsdk.common.host.AppLogSessionObserver;
+import gbsdk.common.host.ApkChannelInfo;
+import gbsdk.common.host.EventSendGuard;
+import gbsdk.common.host.HostSwitchSettings;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,7 +86,7 @@ public class CommonCoreData {
 
     private final Map<String, Object> mExternalParams = Collections.synchronizedMap(new HashMap<String, Object>());
 
-    private abrr componentsInfo;
+    private ComponentsInfo componentsInfo;
 
     private boolean isAppLogPrepared = false;
 
@@ -121,24 +121,24 @@ public class CommonCoreData {
     private CommonCoreData() {
         // The SDK counts as a plugin build only when this BuildConfig class can be loaded. Any
         // exception leaves the flag false.
-        boolean temp = false;
+        boolean pluginSdk = false;
         try {
             Class.forName("com.bytedance.ttgame.tob.packer.common.BuildConfig");
-            temp = true;
+            pluginSdk = true;
         } catch (Exception e) {
             //標記不是插件版本
         }
-        this.isPluginSdk = temp;
+        this.isPluginSdk = pluginSdk;
     }
 
     public void init(Context context) {
         appContext = context.getApplicationContext();
         mConfig = ConfigJsonParser.parse(context, CommonConfig.class);
-        componentsInfo = new abrr(context);
+        componentsInfo = new ComponentsInfo(context);
         appLogDelegate = ServiceManager.getService(HostService.class).getAppLogDelegate();
         // This must run before any sendLog call, since sendLog uses appLogDelegate without a null
         // check. mConfig must be parsed before initUnionMode reads it.
-        appLogDelegate.addSessionHook(new abrt());
+        appLogDelegate.addSessionHook(new AppLogSessionObserver());
         initUnionMode();
     }
 
@@ -306,7 +306,7 @@ public class CommonCoreData {
             // A failure anywhere in this block goes to the catch below. In debug mode it is
             // rethrown as a RuntimeException, otherwise it is only logged and the event is not
             // sent.
-            absa.yU.do__3();
+            EventSendGuard.INSTANCE.checkInitialised();
 
             if (param == null) {
                 param = new JSONObject();
@@ -314,13 +314,13 @@ public class CommonCoreData {
 
             param.put("platform_app_id", "3176");
 
-            String attribution = abry.dw();
+            String attribution = ApkChannelInfo.getApkAttribution();
 
             if (!TextUtils.isEmpty(attribution)) {
                 param.put("attribution", attribution);
             }
 
-            String ticketId = abry.getTicketId();
+            String ticketId = ApkChannelInfo.getTicketId();
             if(!TextUtils.isEmpty(ticketId)) {
                 param.put("ticket_id", ticketId);
             }
@@ -424,7 +424,7 @@ public class CommonCoreData {
 
 
     public String getSettingsResponse() {
-        return abrq.Ak;
+        return SettingsResponse.latest;
     }
 
     public boolean isNeedInitOnPrivacyAgreed() {
@@ -463,8 +463,8 @@ public class CommonCoreData {
     private void initUnionMode() {
         // A cached value of 0 means the previous start used union mode 0. If the config now says
         // 1, the stored privacy agreement is reset to false, so the user must agree again.
-        if (CachedDataUtils.getInt(FIRST_UNION_MODE, -1) == 0) {
-            if (mConfig.unionMode == 1) {
+        if (CachedDataUtils.getInt(FIRST_UNION_MODE, -1) == CommonConfig.UNION_MODE_NORMAL) {
+            if (mConfig.unionMode == CommonConfig.UNION_MODE_LIVE) {
                 //Union模式发生变更，需要删除隐私授权信息
                 setPrivacyAgreed(false);
             }
@@ -473,7 +473,7 @@ public class CommonCoreData {
         int initUnionMode = mConfig.unionMode;
         // 100 means the mode is derived from osdkType. An unknown osdkType maps back to 100, so
         // the stored mode can still be 100.
-        if (initUnionMode == 100) {
+        if (initUnionMode == CommonConfig.UNION_MODE_DEFAULT) {
             initUnionMode = getUnionModeByOsdkType(mConfig.osdkType);
         }
 
@@ -488,15 +488,15 @@ public class CommonCoreData {
 
     private int getUnionModeByOsdkType(String osdkType) {
         if ("Android_Merge".equals(osdkType) || "Android_GameId".equals(osdkType)) {
-            return 1;
+            return CommonConfig.UNION_MODE_LIVE;
         } else if ("Android_Official".equals(osdkType)) {
-            return 2;
+            return CommonConfig.UNION_MODE_CPS;
         } else if ("Omnichannel_DataLink".equals(osdkType)) {
-            return 11;
+            return CommonConfig.UNION_MODE_DATA_LINK;
         } else if ("Omnichannel_ActivityLink".equals(osdkType)) {
-            return 12;
+            return CommonConfig.UNION_MODE_ACTIVITY_LINK;
         }
-        return 100;
+        return CommonConfig.UNION_MODE_DEFAULT;
     }
 
 
@@ -552,9 +552,9 @@ public class CommonCoreData {
     }
 
     public String getEnv() {
-        // An explicit setRunningCloud value decides first. Otherwise "cloud_game" from abry.dv()
-        // is taken, and only then a cloud game info in InitConfig gives "cloud_game_3rd". In all
-        // other cases the result is "osdk".
+        // An explicit setRunningCloud value decides first. Otherwise "cloud_game" from
+        // ApkChannelInfo.getEnvironment() is taken, and only then a cloud game info in InitConfig
+        // gives "cloud_game_3rd". In all other cases the result is "osdk".
         if (runningCloud != null) {
             if (runningCloud) {
                 return "cloud_game";
@@ -566,7 +566,7 @@ public class CommonCoreData {
             }
         }
 
-        String environment = abry.dv();
+        String environment = ApkChannelInfo.getEnvironment();
         if (!TextUtils.isEmpty(environment)) {
             if ("cloud_game".equals(environment)) {
                 return "cloud_game";
@@ -603,7 +603,7 @@ public class CommonCoreData {
         String components = "";
         try {
             StringBuilder sb = new StringBuilder();
-            List<String> componentsList = componentsInfo.dE();
+            List<String> componentsList = componentsInfo.getComponentsList();
             for (int i = 0; i < componentsList.size(); i++) {
                 if (i > 0) {
                     sb.append("_");
@@ -625,7 +625,7 @@ public class CommonCoreData {
             ALogger.e(TAG, "CommonCoreData need init!!!");
             return new ArrayList<>();
         }
-        return componentsInfo.dE();
+        return componentsInfo.getComponentsList();
     }
 
     public boolean needRequestDataLinkSwitch() {
@@ -634,7 +634,8 @@ public class CommonCoreData {
         return getInstance().getConfig() != null &&
                 !getInstance().getConfig().debugMode &&
                 ServiceManager.getService(ICoreDataService.class).isOmnichannel() &&
-                !AppInfoUtil.isLocalTest(appContext) && !getInstance().isRunningCloudBackChannel() && absp.AD.dK().AK;
+                !AppInfoUtil.isLocalTest(appContext) && !getInstance().isRunningCloudBackChannel() &&
+                HostSwitchSettings.INSTANCE.getSwitches().requestDataLinkSwitch;
     }
 
     public InitSwitchData getInitSwitchData() {
