@@ -22,12 +22,12 @@ import com.bytedance.ttgame.tob.common.host.framework.util.StringUtil;
 import com.bytedance.ttgame.tob.common.host.framework.util.UUIDUtils;
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 
-import gbsdk.common.host.SettingsResponse;
-import gbsdk.common.host.ComponentsInfo;
-import gbsdk.common.host.AppLogSessionObserver;
 import gbsdk.common.host.ApkChannelInfo;
+import gbsdk.common.host.AppLogSessionObserver;
+import gbsdk.common.host.ComponentsInfo;
 import gbsdk.common.host.EventSendGuard;
 import gbsdk.common.host.HostSwitchSettings;
+import gbsdk.common.host.SettingsResponse;
 
 import java.util.ArrayList;
 import java.util.Collections;
